@@ -1,0 +1,235 @@
+package com.norrivex.zavosh.sepita.view.activity;
+
+import android.annotation.TargetApi;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.norrivex.zavosh.sepita.R;
+
+import java.util.Date;
+
+import unnamed.DrawerFragment;
+import unnamed.ee;
+import unnamed.ei;
+import unnamed.jp;
+
+/**
+ * Base for drawer screens. It forces RTL layout, makes R.id.toolbar the action bar and attaches a
+ * DrawerFragment tagged "drawer" into R.id.left_drawer.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    protected LinearLayout leftDrawer;
+    public DrawerLayout drawerLayout;
+    private DrawerFragment drawerFragment;
+    public static boolean drawerEnabled;
+    private jp drawerToggle;
+    private CharSequence title;
+    private CharSequence initialTitle;
+    private Toolbar toolbar;
+    private ee fragmentManager;
+
+
+    /**
+     * Checks for null because onStop clears drawerFragment.
+     */
+    public void hideDrawerFragment() {
+        if (drawerFragment != null) {
+            drawerFragment.hide();
+        }
+    }
+
+    void setupDrawerToggle() {
+        drawerToggle = new jp(this, drawerLayout, toolbar, R.string.drawer_open,
+                R.string.drawer_close) {
+            @Override
+            public void a(View drawerView) {
+            }
+
+            @Override
+            public void b(View drawerView) {
+            }
+        };
+        drawerLayout.setDrawerListener(drawerToggle);
+        // Any exception from these action bar calls is ignored, so the toggle setup below still
+        // runs.
+        try {
+            getSupportActionBar().b(false);
+            getSupportActionBar().d(true);
+            getSupportActionBar().setElevation(0);
+            getSupportActionBar().a((CharSequence) null);
+
+        } catch (Exception e) {
+
+        }
+        drawerToggle.a();
+    }
+
+    /**
+     * The title is stored even when no action bar is set yet.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        this.title = title;
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(this.title);
+            getSupportActionBar().a(false);
+            getSupportActionBar().b(true);
+            getSupportActionBar().c(false);
+        }
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Views are looked up here rather than in onCreate, because subclasses call setContentView
+        // only after super.onCreate returns.
+        title = initialTitle = getTitle();
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        leftDrawer = (LinearLayout) findViewById(R.id.left_drawer);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setupDrawerToggle();
+        getSupportActionBar().a((CharSequence) null);
+
+        // onStart runs before onPostCreate, so on a normal launch addDrawerFragment has already
+        // assigned drawerFragment.
+        if (drawerFragment != null) {
+            drawerFragment.setDrawerLayout(drawerLayout);
+            drawerFragment.setLeftDrawer(leftDrawer);
+        }
+        Log.d("BaseActivity", "onPostCreate: " + new Date().getTime());
+    }
+
+    /**
+     * Reuses the fragment already registered under "drawer" if there is one, otherwise creates a
+     * new one.
+     */
+    private void addDrawerFragment() {
+        fragmentManager = getSupportFragmentManager();
+        drawerFragment = (DrawerFragment) fragmentManager.a("drawer");
+        if (drawerFragment == null)
+            drawerFragment = new DrawerFragment();
+
+        //the drawer fragment is committed on a background thread
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Exceptions from the commit are ignored, and nothing reports whether the fragment
+                // was attached.
+                try {
+                    ei fragmentTransaction = fragmentManager.a();
+                    fragmentTransaction.b(R.id.left_drawer, drawerFragment, "drawer");
+                    fragmentTransaction.c();
+                } catch (Exception e) {
+
+                }
+            }
+        });
+        thread.start();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This runs before the subclass has set its content view. onPostCreate looks the toolbar
+        // up again.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setRtlLayoutDirection();
+
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // drawerToggle is created in onPostCreate, so these overrides depend on it having run.
+        if (drawerToggle.a(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.a(newConfig);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Runs on every start. onStop drops the reference, so each restart looks the fragment up
+        // by its tag again.
+        addDrawerFragment();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        drawerFragment = null;
+        System.gc();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d("BaseActivity", "onResume: " + new Date().getTime());
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+        // Dereferenced without a check. This relies on onStart having reassigned drawerFragment
+        // after the last onStop.
+        drawerFragment.hide();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only the task's root activity clears the reference here.
+        if (isTaskRoot())
+            drawerFragment = null;
+    }
+
+    /**
+     * Forces a right-to-left layout direction on API 17 and above.
+     */
+
+    @TargetApi(17)
+    private void setRtlLayoutDirection() {
+        if (Build.VERSION.SDK_INT >= 17)
+            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When this check on leftDrawer passes, back is consumed and the activity stays open.
+        if (drawerLayout.j(leftDrawer)) {
+            drawerLayout.i(leftDrawer);
+        } else {
+            super.onBackPressed();
+        }
+
+    }
+
+}

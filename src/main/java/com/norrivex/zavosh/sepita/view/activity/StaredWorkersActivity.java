@@ -1,0 +1,44 @@
+package com.norrivex.zavosh.sepita.view.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.norrivex.zavosh.sepita.R;
+
+import unnamed.FragmentNavigator;
+import unnamed.StaredWorkersFragment;
+
+/**
+ * Hosts StaredWorkersFragment under the support toolbar.
+ */
+public class StaredWorkersActivity extends BaseActivity {
+
+    Toolbar toolbar5;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_stared_workers);
+
+        toolbar5 = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar5);
+        FragmentNavigator fragmentNavigator = new FragmentNavigator(this, getSupportFragmentManager());
+
+
+        // The fragment is added only when the launching intent carries no extras at all.
+        if (getIntent().getExtras() == null) {
+            fragmentNavigator.replaceFragment(new StaredWorkersFragment(), false);
+
+        } else {
+            if (getIntent().getExtras() != null && !getIntent().getExtras().getBoolean("fromNav", true)) {
+                Bundle bundle = new Bundle();
+                bundle.putString("id", getIntent().getExtras().getString("id"));
+
+            }
+
+        }
+    }
+
+
+}

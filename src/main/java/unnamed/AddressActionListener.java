@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.norrivex.zavosh.sepita.model.AddressNew;
+
+/**
+ * Both callbacks receive the AddressNew object itself rather than a list position.
+ */
+public interface AddressActionListener {
+    void onAddressSelected(AddressNew addressNew);
+
+    void onAddressRemoved(AddressNew addressNew);
+}

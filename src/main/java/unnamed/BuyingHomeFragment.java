@@ -1,0 +1,505 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norrivex.zavosh.sepita.R;
+import com.norrivex.zavosh.sepita.model.Date;
+import com.norrivex.zavosh.sepita.model.GetTokenResult;
+import com.norrivex.zavosh.sepita.model.PostOrderObject;
+import com.norrivex.zavosh.sepita.model.Service;
+import com.norrivex.zavosh.sepita.model.ServiceDetail;
+import com.norrivex.zavosh.sepita.model.ServiceDetails;
+import com.norrivex.zavosh.sepita.model.UserObject;
+import com.norrivex.zavosh.sepita.model.serverResult.DateAndTimeResult.DateAndTimeResult;
+import com.norrivex.zavosh.sepita.utils.IranSansTextView;
+import com.norrivex.zavosh.sepita.utils.IransansButton;
+
+import io.blackbox_vision.wheelview.view.WheelView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener,IndexListener{
+
+    View rootView;
+    ProgressBar progressBar;
+    IranSansTextView dateText,titleText;
+    LinearLayout linearBox,dateLayout;
+    private AlertDialog dialog;
+    List<Date> dates;
+    List<String> dateLabels;
+    List<String>hours;
+    Service service;
+
+    TextView timeText,priceText;
+    private ItemAdapter timeSlotAdapter;
+    private SwipeRefreshLayout refreshLayout;
+    int baseValue=0;
+    int duration=0;
+    int amount=0;
+    boolean loaded=false;
+    String selectedTime=null;
+    int timeIndex=3;
+    List<ServiceDetails> selectedDetails;
+    String selectedDate=null;
+    int dateIndex=3;
+    String selectedDateTime="";
+    PostOrderObject postOrder;
+    LinearLayout submitButton;
+    PostOrderStorage orderRepository;
+    ApiClient serviceApiClient;
+    private ServiceDetailAdapter serviceAdapter;
+    private List<ServiceDetail>serviceDetails;
+    private List<AdapterItem>detailItems;
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The view is cached, so everything below runs once per fragment instance. Later calls
+        // return the same view without reloading dates or rebinding listeners.
+        if (rootView != null) {
+            return rootView;
+        }
+        rootView = inflater.inflate(R.layout.frg_buying_home, container, false);
+        selectedDetails = new ArrayList<>();
+        orderRepository = new PostOrderStorage(j());
+        postOrder = orderRepository.load();
+        // The "service" argument must hold a Service as JSON. Its id is used by every request in
+        // this fragment.
+        service = new JsonParser().fromJson(h().getString("service"), Service.class);
+        Toolbar toolbar = (Toolbar) k().findViewById(R.id.toolbar);
+        serviceApiClient=ApiClient.getInstance(j());
+        // On success this chain reaches loadDetails, which uses views assigned in bindViews. The
+        // response must therefore arrive after bindViews has run.
+        loadDates();
+        k().f().a(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+
+            }
+        });
+        bindViews(rootView);
+
+
+
+        return rootView;
+    }
+
+    private void loadDates() {
+        dateLabels=new ArrayList<>();
+        hours=new ArrayList<>();
+        dates=new ArrayList<>();
+        Log.i("kk",service.getId());
+        serviceApiClient.fetchDates(service.getId(), new ApiCallback() {
+            @Override
+            public void onCompleted(Exception exception, Object response) {
+                ApiResponse<DateAndTimeResult> apiResponse = (ApiResponse<DateAndTimeResult>) response;
+                handleDatesResponse(exception,apiResponse);
+            }
+
+            public void handleDatesResponse(Exception exception, ApiResponse<DateAndTimeResult> response){
+                if (response!=null) {
+                    if (response.getResponse().getCode() == 200) {
+
+                        if (response.getBody().getStatus().getIsSuccess()) {
+                            // dateLabels is filled in the same order as dates, so a wheel index
+                            // picks the matching entry in both lists. Details are requested only
+                            // after a successful dates response, so a failed dates call leaves the
+                            // detail list unloaded.
+                            hours=response.getBody().getResult().getHoures();
+                            dates=response.getBody().getResult().getDates();
+                            for(int i=0;i<response.getBody().getResult().getDates().size();i++)
+                                dateLabels.add(response.getBody().getResult().getDates().get(i).getShowDate());
+                            loadDetails(serviceApiClient,false);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void bindViews(View view) {
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(l().getColor(R.color.app_blue1), PorterDuff.Mode.SRC_ATOP);
+        dateText = (IranSansTextView) view.findViewById(R.id.btn_date);
+        titleText=(IranSansTextView)view.findViewById(R.id.tv_service_title);
+        linearBox=(LinearLayout)view.findViewById(R.id.linearBox);
+        dateLayout=(LinearLayout)view.findViewById(R.id.date_layout);
+        dateLayout.setOnClickListener(this);
+        serviceDetails=new ArrayList<>();
+        ((IranSansTextView)view.findViewById(R.id.header_title)).setText(service.getTitle());
+
+        submitButton=(LinearLayout)view.findViewById(R.id.btn_submit);
+        timeText=(TextView)view.findViewById(R.id.time);
+        priceText=(TextView)view.findViewById(R.id.price);
+        refreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swiperefresh);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(R.color.app_blue1);
+        // Both fields show the baseValue of 0 until the first details response replaces them.
+        timeText.setText(NumberFormatter.formatNumber(String.valueOf(baseValue)));
+        priceText.setText(NumberFormatter.formatNumber(String.valueOf(baseValue)));
+        submitButton.setOnClickListener(this);
+        recyclerView=(RecyclerView) view.findViewById(R.id.recyclerView);
+        layoutManager=new LinearLayoutManager(j());
+        timeSlotAdapter=new ItemAdapter(j());
+
+        // Initialize Service Detail recycler view
+        serviceAdapter=new ServiceDetailAdapter(serviceDetails,k());
+        serviceAdapter.selectionListener=this;
+        recyclerView.setAdapter(serviceAdapter);
+        recyclerView.setLayoutManager(layoutManager);
+
+
+    }
+
+    /**
+     * isUpdate only decides whether the progress bar is shown. In the calls shown it is false, and
+     * loginAndLoad passes it through unchanged.
+     */
+    private void loadDetails(ApiClient serviceApiClient,final boolean isUpdate) {
+        if(!isUpdate)
+            progressBar.setVisibility(View.VISIBLE);
+
+        serviceApiClient.fetchServiceDetails(service.getId(), (exception, response) -> {
+            // All UI work is inside this check. When it fails, the response is dropped and no view
+            // is touched.
+            if (p()) {
+                if (response != null) {
+                    // Both an HTTP 401 and a body status code of 16 mean logging in again and
+                    // repeating the same request with the same isUpdate flag.
+                    if (response.getResponse().getCode() == 401) {
+                        // need to Authorize and reload new request
+                        loginAndLoad(isUpdate);
+                    } else if (response.getResponse().getCode() == 200) {
+
+                        if (response.getBody().getStatus().getStatusCode() == 16) {
+                            // need to Authorize and reload new request
+                            loginAndLoad(isUpdate);
+                        } else if (response.getBody().getStatus().getIsSuccess()) {
+                            loaded = true;
+                            duration = response.getBody().getResult().getBaseDuration();
+                            // amount is the base price plus the price of every selected detail.
+                            // For example, a base of 50000 with one 20000 detail selected gives
+                            // 70000, and deselecting it returns to 50000.
+                            amount = response.getBody().getResult().getBaseAmount();
+                            detailItems = new ArrayList<AdapterItem>();
+                            List<ServiceDetail> details = response.getBody().getResult().getServiceDetails();
+                            timeText.setText(NumberFormatter.formatNumber(String.valueOf(response.getBody().getResult().getBaseDuration())));
+                            priceText.setText(NumberFormatter.formatNumber(String.valueOf(response.getBody().getResult().getBaseAmount())));
+                            titleText.setText(response.getBody().getResult().getServiceTitle());
+                            // The list is cleared and refilled rather than replaced, so
+                            // serviceDetails stays the same object that was handed to
+                            // ServiceDetailAdapter. Every item starts unselected, which matches
+                            // amount being reset to the base amount.
+                            serviceDetails.clear();
+                            for (int i = 0; i < details.size(); i++) {
+                                ServiceDetail item = details.get(i);
+                                item.setSelected(false);
+                                serviceDetails.add(item);
+                            }
+                            serviceAdapter.refresh();
+                            dateLayout.setVisibility(View.VISIBLE);
+
+                            timeSlotAdapter.setItems(detailItems);
+                        } else {
+                            Toast.makeText(j(), response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(j(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(j(), a(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                }
+
+                // Runs for every outcome, so the pull-to-refresh spinner and the progress bar are
+                // always cleared.
+                refreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+                linearBox.setVisibility(View.VISIBLE);
+            }
+
+        });
+    }
+
+    void showDateTimeDialog() {
+
+        LayoutInflater li = (LayoutInflater)k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        @SuppressLint("InflateParams") View promptsView = li.inflate(R.layout.dialog_date_time, null);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+
+        alertDialogBuilder.setView(promptsView);
+
+        alertDialogBuilder.setCancelable(false);
+
+        alertDialogBuilder.create();
+        dialog = alertDialogBuilder.show();
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+
+        WheelView clvDates=(WheelView) promptsView.findViewById(R.id.loop_view);
+        WheelView clvTimes=(WheelView) promptsView.findViewById(R.id.time_loop_view);
+
+        // dateIndex and timeIndex keep their values between dialog openings, so the wheels reopen
+        // at the last position chosen.
+        clvDates.setInitPosition(dateIndex);
+        clvDates.setCanLoop(false);
+        clvDates.setLoopListener(new WheelChangeListener() {
+            @Override
+            public void onWheelChanged(int index) {
+                // dateLabels and dates share indices, so the label and the date sent in the order
+                // always refer to the same day.
+                selectedDate=dateLabels.get(index);
+                dateIndex=index;
+                postOrder.setVisitDate(dates.get(dateIndex).getDate());
+                selectedDateTime=selectedDate+" "+selectedTime;
+
+            }
+        });
+
+        // The wheel gets items only when the list is non-empty.
+        if(dateLabels.size()>0)
+            clvDates.setItems(dateLabels);
+
+        clvTimes.setInitPosition(timeIndex);
+        clvTimes.setCanLoop(false);
+        clvTimes.setLoopListener(new WheelChangeListener() {
+            @Override
+            public void onWheelChanged(int index) {
+                selectedTime = hours.get(index);
+                timeIndex=index;
+                postOrder.setVisitTime(NumberFormatter.formatTime(selectedTime));
+                selectedDateTime=selectedDate+" "+selectedTime;
+
+            }
+        });
+        if(hours.size()>0)
+            clvTimes.setItems(hours);
+
+
+        IransansButton canelBtn=(IransansButton) promptsView.findViewById(R.id.canel_Btn);
+        IransansButton confirmBtn=(IransansButton) promptsView.findViewById(R.id.confirmBtn);
+        canelBtn.setOnClickListener(v -> BuyingHomeFragment.this.dismissDialog(v));
+        confirmBtn.setOnClickListener(v -> BuyingHomeFragment.this.confirmDateTime(v));
+
+
+    }
+
+    private void dismissDialog(View v) {
+        dialog.dismiss();
+    }
+
+    /**
+     * If a wheel was never moved, the entry at the stored index is used. Confirming therefore
+     * always sets both the date and the time.
+     */
+    private void confirmDateTime(View v) {
+        if(selectedDate==null)
+            selectedDate=dates.get(dateIndex).getShowDate();
+        if(selectedTime==null)
+            selectedTime=hours.get(timeIndex);
+        postOrder.setVisitDate(dates.get(dateIndex).getDate());
+        postOrder.setVisitTime(NumberFormatter.formatTime(selectedTime));
+        selectedDateTime=selectedDate+" "+selectedTime;
+        dateText.setText(NumberFormatter.formatNumber(selectedDateTime.toString()));
+        dialog.dismiss();
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_date:
+            case R.id.date_layout:
+                showDateTimeDialog();
+                break;
+            case R.id.btn_submit:
+                if (!NetworkUtils.isNetworkAvailable(j())) {
+                    NoInternetSnackbar.showNoInternetSnackbar(submitButton);
+                } else {
+
+                    if (!hasSelectedDetail()){
+
+                        Toast.makeText(j(),"موردی انتخاب نشده است",Toast.LENGTH_SHORT).show();
+
+                    }
+                    else {
+
+                        // selectedDate and selectedTime stay null until a wheel moves or the
+                        // dialog is confirmed. The date is checked first, so only one message is
+                        // shown.
+                        if (selectedDate == null || selectedTime == null) {
+                            if (selectedDate == null) {
+                                Toast.makeText(j(), "لطفا تاریخ مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
+                            } else if (selectedTime == null) {
+                                Toast.makeText(j(), "لطفا ساعت مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
+
+                            }
+                            return;
+                        }
+                        else if (loaded) {
+                        try {
+
+                            selectedDetails.clear();
+                            for (int i = 0; i < serviceDetails.size(); i++) {
+                                ServiceDetail tempItem = serviceDetails.get(i);
+                                if (tempItem.isSelected()) {
+                                    ServiceDetails tempDetail = new ServiceDetails();
+                                    // Each selected detail is sent with a quantity of "1".
+                                    tempDetail.setQuantity("1");
+                                    tempDetail.setServiceDetailId(tempItem.getId());
+                                    selectedDetails.add(tempDetail);
+                                }
+                            }
+                            postOrder.setServiceDetails(selectedDetails);
+                            postOrder.setDuration(duration);
+                            postOrder.setNetAmount(String.valueOf(amount));
+                            postOrder.setCarwashServiceId("");
+                            // The order is saved before navigating, so the stored order holds the
+                            // details, duration and amount as they were at submit time.
+                            orderRepository.save(postOrder);
+                            FragmentTransaction fragmentTransaction = m().a();
+
+                            // The host activity's simple class name is used both as the fragment
+                            // tag and as the back-stack entry name.
+                            String id = k().getClass().getSimpleName();
+                            AddressFragment addressFragment = new AddressFragment();
+                            Bundle bundle=new Bundle();
+                            // AddressFragment receives the duration, price and service type code
+                            // under these keys.
+                            bundle.putInt("time",duration);
+                            bundle.putInt("price",amount);
+                            bundle.putString("serviceCode",service.getServiceTypeCode());
+                            addressFragment.g(bundle);
+                            fragmentTransaction.b(R.id.fragment_container, addressFragment, id);
+                            fragmentTransaction.a(id);
+                            fragmentTransaction.c();
+                        } catch (Exception e) {
+
+                        }
+                    }
+               }
+
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public void onRefresh() {
+        loadDates();
+    }
+
+    /**
+     * Toggles only the tapped item and adds or subtracts its amount from the running price. An
+     * index outside the list changes nothing but still refreshes the adapter.
+     */
+    @Override
+    public void onIndexChanged(int index) {
+
+        List<ServiceDetail> tempDetail=new ArrayList<>();
+        for(int i=0;i<serviceDetails.size();i++){
+            ServiceDetail tempItem=serviceDetails.get(i);
+            if(index==i) {
+                if (tempItem.isSelected()) {
+                    tempItem.setSelected(false);
+                    amount -= tempItem.getAmount();
+                    priceText.setText(NumberFormatter.formatNumber(String.valueOf(amount)));
+                }
+                else{
+                    tempItem.setSelected(true);
+                    amount+=tempItem.getAmount();
+                    priceText.setText(NumberFormatter.formatNumber(String.valueOf(amount)));
+                }
+            }
+            tempDetail.add(tempItem);
+        }
+        // Refills the same list object instead of replacing it, for the same reason as in
+        // loadDetails.
+        serviceDetails.clear();
+        for(int i=0;i<tempDetail.size();i++){
+            serviceDetails.add(tempDetail.get(i));
+        }
+        tempDetail.clear();
+        serviceAdapter.refresh();
+    }
+    /**
+     * Returns false for an empty list. Submitting needs at least one selected detail.
+     */
+    public boolean hasSelectedDetail(){
+        for(int i=0;i<serviceDetails.size();i++){
+            if(serviceDetails.get(i).isSelected())
+                return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Logs in with the stored phone number and activation code, saves the returned token, then
+     * repeats loadDetails with a client built on that token. The new client is used only for this
+     * retry; the serviceApiClient field keeps the old one.
+     */
+    public void loginAndLoad(final boolean isUpdate) {
+        UserObject user = new JsonParser().fromJson(new AppPreferences().getUserObject(j()), UserObject.class);
+        serviceApiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+            @Override
+            public void onCompleted(Exception exception, Object response) {
+                ApiResponse<GetTokenResult> apiResponse = (ApiResponse<GetTokenResult>) response;
+                handleTokenResponse(exception, apiResponse);
+            }
+
+            public void handleTokenResponse(Exception exception, ApiResponse<GetTokenResult> response) {
+                if (response.getResponse().getCode() == 200) {
+
+                    if (response.getBody().getStatus().getIsSuccess()) {
+                        AppPreferences pref = new AppPreferences();
+                        pref.setLoginToken(k(), response.getBody().getResult().getTokenId());
+                        ApiClient serviceApiClient = ApiClient.getInstance(k(), pref.getLoginToken(k()));
+                        loadDetails(serviceApiClient,isUpdate);
+                        Log.i("kk", "login kard");
+                    } else {
+                        Toast.makeText(k(), response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+
+}

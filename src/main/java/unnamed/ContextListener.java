@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface ContextListener {
+
+    void onContextReady(Context context);
+
+}

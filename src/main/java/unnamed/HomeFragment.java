@@ -1,0 +1,261 @@
+package unnamed;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.norrivex.zavosh.sepita.R;
+import com.norrivex.zavosh.sepita.model.GetTokenResult;
+import com.norrivex.zavosh.sepita.model.PostOrderObject;
+import com.norrivex.zavosh.sepita.model.Service;
+import com.norrivex.zavosh.sepita.model.UserObject;
+import com.norrivex.zavosh.sepita.model.serverResult.HomeServiceResult;
+import com.norrivex.zavosh.sepita.model.serverResult.menuInfoResult.MenuInfoResult;
+import com.norrivex.zavosh.sepita.view.activity.BaseActivity;
+import com.norrivex.zavosh.sepita.view.activity.MapsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ServiceItem.ServiceListener {
+
+    private List<AdapterItem> items;
+    RecyclerView recyclerView;
+    View rootView;
+    private SwipeRefreshLayout swipeRefresh;
+    LinearLayoutManager layoutManager;
+    ProgressBar progressBar;
+
+    ApiClient serviceApi;
+    private ItemAdapter adapter;
+
+    RelativeLayout noInternetLayout;
+
+    /**
+     * This must be assigned before a home load succeeds, because handleMenuInfo calls it without a
+     * null check.
+     */
+    public static ContextListener menuManager;
+
+    boolean hasLoaded=false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Unlike ServiceDetailsFragment, the view is inflated again on every call, so its state is
+        // not kept across back navigation.
+        rootView = inflater.inflate(R.layout.frg_home, container, false);
+
+        serviceApi = ApiClient.getInstance(getContext());
+
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
+                new FragmentManager.OnBackStackChangedListener() {
+                    public void onBackStackChanged() {
+
+                    }
+                });
+
+        initViews(rootView);
+        return rootView;
+    }
+
+    /*
+    * UI
+    */
+    private void initViews(View view) {
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh.setColorSchemeResources(R.color.app_blue2);
+        noInternetLayout=(RelativeLayout)view.findViewById(R.id.layout_no_internet);
+        swipeRefresh.setOnRefreshListener(this);
+
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.app_blue2), PorterDuff.Mode.SRC_ATOP);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        layoutManager = new LinearLayoutManager(getContext());
+        // The services are shown in a two-column grid.
+        GridLayoutManager layout = new GridLayoutManager(getContext(), 2);
+        adapter = new ItemAdapter(getContext());
+
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layout);
+
+    }
+
+    @Override
+    public void onResume() {
+        // The list is reloaded on every resume, including on return from the map screen. The
+        // drawer is enabled only while this fragment is resumed.
+        super.onResume();
+        BaseActivity.drawerEnabled=true;
+        loadHomeServices(serviceApi, false);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BaseActivity.drawerEnabled=false;
+    }
+
+    private void loadHomeServices(ApiClient serviceApi, final boolean refreshing){
+        noInternetLayout.setVisibility(View.GONE);
+        if(!refreshing){
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        serviceApi.getHomeServices(new ApiCallback() {
+            @Override
+            public void onCompleted(Exception e, Object o) {
+                handleHomeResponse(e, (ApiResponse<HomeServiceResult>) o);
+            }
+
+            public void handleHomeResponse(Exception e, ApiResponse<HomeServiceResult> serviceResult){
+                progressBar.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
+                // A fresh list is built for each response. Only a successful response replaces the
+                // adapter's items, so on errors the previous grid stays on screen.
+                items = new ArrayList<>();
+                if(serviceResult != null){
+                    // HTTP 401 and body status code 16 both trigger a re-login, followed by a
+                    // repeated load with the same refreshing flag.
+                    if(serviceResult.getResponse().getCode() == 401){
+                        reLogin(refreshing);
+                    }
+                    else if(serviceResult.getResponse().getCode() == 200){
+                        if(serviceResult.getData().getStatus().getStatusCode() == 16){
+                            reLogin(refreshing);
+                        }
+                        else if(serviceResult.getData().getStatus().getIsSuccess()){
+                            noInternetLayout.setVisibility(View.GONE);
+                            hasLoaded=true;
+                            List<Service> services = serviceResult.getData().getResult();
+                            for(int i = 0; i < services.size(); i++){
+                                ServiceItem serviceItem = new ServiceItem();
+                                serviceItem.setService(services.get(i));
+                                serviceItem.setListener(HomeFragment.this);
+                                items.add(serviceItem);
+                            }
+                            adapter.setItems(items);
+                            adapter.notifyDataSetChanged();
+
+                            // Menu info is requested only after the services load successfully, so
+                            // the stored profile values follow a working session.
+                            loadMenuInfo();
+                        }
+                        else{
+                            Toast.makeText(getContext(), serviceResult.getData().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    else{
+                        Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
+                }
+                else{
+                    Toast.makeText(getContext(), getString(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
+                }
+
+            }
+
+        });
+
+    }
+
+    public void reLogin(final boolean refreshing){
+        String userObject = new AppPreferences().getUserObject(getContext());
+        UserObject user = new JsonParser().fromJson(userObject, UserObject.class);
+
+        serviceApi.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+            @Override
+            public void onCompleted(Exception e, Object result) {
+                handleLoginResponse(e, (ApiResponse<GetTokenResult>) result);
+            }
+
+            public void handleLoginResponse(Exception e, final ApiResponse<GetTokenResult> result){
+                int code = result.getResponse().getCode();
+                if(code == 200) {
+                    if(result.getData().getStatus().getIsSuccess()) {
+                        AppPreferences appPreferences = new AppPreferences();
+                        GetTokenResult gtr = result.getData().getResult();
+                        appPreferences.setLoginToken(getActivity(), gtr.getTokenId());
+                        ApiClient serviceApi = ApiClient.getInstance(getActivity(), appPreferences.getLoginToken(getActivity()));
+                        loadHomeServices(serviceApi, refreshing);
+                        Log.i("kk", "login kard");
+                    } else {
+                        Toast.makeText(getActivity(), result.getData().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+                else{
+                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onServiceClicked(Service service, View view) {
+        if(service.getIsActive()){
+
+            // Each tap on an active service replaces the stored order with a new one holding only
+            // the service id and type code. Taps on inactive services do nothing.
+            PostOrderObject postOrderObject=new PostOrderObject();
+            postOrderObject.setServiceId(service.getId());
+            postOrderObject.setServiceTypeCodeId(service.getServiceTypeCode());
+            PostOrderStorage storage=new PostOrderStorage(getContext());
+            storage.save(postOrderObject);
+
+            Intent intent = new Intent(getContext(), MapsActivity.class);
+            // The service travels as JSON under "service", the same form ServiceDetailsFragment
+            // parses from its argument.
+            intent.putExtra("service", new JsonParser().toJson(service));
+            startActivity(intent);
+            AnalyticsEvents.logServiceSelected(service.getTitle());
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+            loadHomeServices(serviceApi, true);
+    }
+
+    public void loadMenuInfo(){
+        ApiClient.getInstance(getActivity()).getMenuInfo(new ApiCallback() {
+            @Override
+            public void onCompleted(Exception e, Object o) {
+                handleMenuInfo(e,(MenuInfoResult)o);
+            }
+
+            public void handleMenuInfo(Exception e,MenuInfoResult result){
+                // A null result or status means nothing is stored and the menu is not notified.
+                if(result!=null&&result.getStatus()!=null&&result.getStatus().getIsSuccess()){
+
+                    UserPreferences userPreferences = new UserPreferences(getActivity());
+                    userPreferences.setName(result.getResult().getFullname());
+                    userPreferences.setCredit(result.getResult().getUserCredit());
+                    userPreferences.setImage(result.getResult().getImageUrl());
+
+                    menuManager.onContextReady(getActivity());
+
+                }
+            }
+
+        });
+    }
+}
