@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.ActivationResult;
 import com.norrivex.zavosh.sepita.model.UserObject;
@@ -193,12 +195,12 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                 // problem. In every failure case the countdown is cancelled and the resend link
                 // comes back at once, so the user can retry.
                 if(result!=null)
-                    if(result.getResponse().getStatusCode()==200) {
-                        if(result.getBody().getStatus().getIsSuccess()) {
-                            new AppPreferences().setTempLoginToken(getContext(),result.getBody().getResult().getTokenId());
+                    if(result.getHeaders().code()==200) {
+                        if(result.getResult().getStatus().getIsSuccess()) {
+                            new AppPreferences().setTempLoginToken(getContext(),result.getResult().getResult().getTokenId());
 
                         } else {
-                            Toast.makeText(getContext(), result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             if(countDownTimer != null)
                                 countDownTimer.cancel();
                             resendLayout.setVisibility(View.VISIBLE);
@@ -273,26 +275,26 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                     // has been detached.
                     if (isAdded())
                         if (result != null)
-                            if (result.getResponse().getStatusCode() == 200) {
-                                if (result.getBody().getStatus().getIsSuccess()) {
+                            if (result.getHeaders().code() == 200) {
+                                if (result.getResult().getStatus().getIsSuccess()) {
                                     AppPreferences appPreferences = new AppPreferences();
                                     // A successful verification turns the temporary token into the
                                     // login token. The entered code is then written into the
                                     // stored user object JSON.
-                                    appPreferences.setLoginToken(getContext(), result.getBody().getResult().getTokenId());
-                                    UserObject userObject = new JsonParser().fromJson(appPreferences.getUserObject(getContext()), UserObject.class);
+                                    appPreferences.setLoginToken(getContext(), result.getResult().getResult().getTokenId());
+                                    UserObject userObject = new Gson().fromJson(appPreferences.getUserObject(getContext()), UserObject.class);
                                     userObject.setActivationCode(activationCode);
-                                    appPreferences.setUserObject(getContext(), new JsonParser().toJson(userObject));
-                                    appPreferences.setUserObject(getContext(), new JsonParser().toJson(userObject));
+                                    appPreferences.setUserObject(getContext(), new Gson().toJson(userObject));
+                                    appPreferences.setUserObject(getContext(), new Gson().toJson(userObject));
                                     if(countDownTimer != null)
                                         countDownTimer.cancel();
                                     // The host activity is finished after HomeActivity starts, so
                                     // Back does not return to activation.
                                     startActivity(new Intent(getActivity(), HomeActivity.class));
                                     getActivity().finish();
-                                    Toast.makeText(getContext(), result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getContext(), result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();

@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.AddressNew;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -59,7 +61,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
     /**
      * Static, so the choice is shared by every instance of this fragment. It is set by
      * onValueChanged, by loadAddresses when an id matches MapsActivity.selectedAddressId, and
-     * recomputed in u().
+     * recomputed in onResume().
      */
     public static AddressNew selectedAddress;
     /**
@@ -75,11 +77,11 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -88,8 +90,8 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      * is. This relies on addresses having been created in initViews.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         selectedAddress = null;
         // Stops at the first match. onValueChanged keeps at most one entry selected, so normally
         // only one can match.
@@ -103,21 +105,21 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_address, container, false);
         // The order store and API client must exist before initViews, because the click handlers
-        // and the reload in a(View, Bundle) use them.
-        orderManager = new PostOrderStorage(j());
+        // and the reload in onViewCreated use them.
+        orderManager = new PostOrderStorage(getContext());
         postOrder = orderManager.load();
-        addressService = ApiClient.create(j());
+        addressService = ApiClient.getInstance(getContext());
         initViews(view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Loading starts only after initViews has run, because the callback fills addresses and
         // the adapter created there.
         loadAddresses(addressService);
@@ -135,15 +137,15 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
 
         addressList = (RecyclerView) view.findViewById(R.id.recyclerView_address);
         addresses = new ArrayList<>();
-        adapter = new AddressAdapter(addresses, k());
+        adapter = new AddressAdapter(addresses, getActivity());
         adapter.actionListener = this;
         adapter.valueListener = this;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         addressList.setLayoutManager(layoutManager);
         addressList.setAdapter(adapter);
 
         levelImage = (ImageView) view.findViewById(R.id.iv_level);
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A serviceCode entry only swaps the level image. Its value is passed on to
             // PaymentFragment on submit.
@@ -171,22 +173,22 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                     postOrder.getAddress().setNeighborhood(selectedAddress.getNeighborhood());
                     orderManager.save(postOrder);
 
-                    FragmentNavigator navigator = new FragmentNavigator(k(), m());
+                    FragmentNavigator navigator = new FragmentNavigator(getActivity(), getFragmentManager());
 
                     PaymentFragment paymentFragment = new PaymentFragment();
-                    Bundle bundle = h();
+                    Bundle bundle = getArguments();
                     // The serviceCode is forwarded only when present, so PaymentFragment gets no
                     // bundle otherwise.
                     if (bundle != null) {
                         if (bundle.containsKey("serviceCode")) {
                             Bundle b = new Bundle();
                             b.putString("serviceCode", bundle.getString("serviceCode"));
-                            paymentFragment.g(b);
+                            paymentFragment.setArguments(b);
                         }
                     }
                     navigator.replaceFragment(paymentFragment, true);
                 } else {
-                    Toast.makeText(j(), k().getString(R.string.inputAddressPlz), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.inputAddressPlz), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -207,8 +209,8 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      * order so the first empty one picks the toast. Plaque, unit and phone may be left empty.
      */
     private void showAddDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_add_address, null);
         dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.show();
@@ -245,19 +247,19 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                             // The coordinates come from the static MapsActivity.cameraLatLng and
                             // are turned into strings by concatenation. They are whatever that
                             // field holds when the button is pressed.
-                            address.setLat(MapsActivity.cameraLatLng.a + "");
-                            address.setLon(MapsActivity.cameraLatLng.b + "");
+                            address.setLat(MapsActivity.cameraLatLng.latitude + "");
+                            address.setLon(MapsActivity.cameraLatLng.longitude + "");
                             address.setSelected(false);
                             addAddress(addressService, address);
 
                         } else {
-                            Toast.makeText(j(), k().getString(R.string.inputAddressPlz), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getActivity().getString(R.string.inputAddressPlz), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(j(), k().getString(R.string.inputNeighborhoodPlz), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.inputNeighborhoodPlz), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(j(), k().getString(R.string.inputTitlePlz), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.inputTitlePlz), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -270,36 +272,36 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      */
     private void addAddress(final ApiClient apiService, final AddressNew address) {
         dialog.setCancelable(false);
-        apiService.addAddress(address, new alu<apx<AddAddressResult>>() {
+        apiService.addAddress(address, new ApiCallback<ApiResponse<AddAddressResult>>() {
             @Override
-            public void onCompleted(Exception e, apx<AddAddressResult> result) {
+            public void onCompleted(Exception e, ApiResponse<AddAddressResult> result) {
                 dialog.setCancelable(true);
                 if (result != null) {
                     // A 401 code, or status code 16 inside a 200 response, both lead to a token
                     // refresh. The same address is then sent again through loginAndRetry with code
                     // 2.
-                    if (result.d().b() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         loginAndRetry(2, address);
                     } else {
-                        if (result.d().b() == 200) {
-                            if (result.b().getStatus().getStatusCode() == 16) {
+                        if (result.getHeaders().code() == 200) {
+                            if (result.getResult().getStatus().getStatusCode() == 16) {
                                 loginAndRetry(2, address);
-                            } else if (result.b().getStatus().getIsSuccess()) {
+                            } else if (result.getResult().getStatus().getIsSuccess()) {
                                 // The list is emptied before the reload. The dialog closes only on
                                 // success, so the user can correct the input after a failure.
                                 addresses.clear();
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                                 loadAddresses(apiService);
                                 dialog.dismiss();
                             } else {
-                                Toast.makeText(k(), result.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -312,8 +314,8 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
     void hideKeyboard() {
 
         try {
-            InputMethodManager inputManager = (InputMethodManager) k().getSystemService(j().INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(k().getCurrentFocus()
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
                     .getWindowToken(), 0);
         } catch (Exception ex) {
         }
@@ -333,7 +335,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                 item.setSelected(false);
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -342,22 +344,22 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      * no response and shows the network toast.
      */
     public void loadAddresses(final ApiClient apiService) {
-        apiService.getAddresses(new alu<apx<GetAddressResult>>() {
+        apiService.getAddresses(new ApiCallback<ApiResponse<GetAddressResult>>() {
             @Override
-            public void onCompleted(Exception e, apx<GetAddressResult> result) {
+            public void onCompleted(Exception e, ApiResponse<GetAddressResult> result) {
                 if (result != null) {
-                    if (result.d().b() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         loginAndRetry(1, null);
                     } else {
-                        if (result.d().b() == 200) {
+                        if (result.getHeaders().code() == 200) {
                             // Status code 16 is handled the same way as a 401 and retries the load
                             // with code 1. No address is needed for that code.
-                            if (result.b().getStatus().getStatusCode() == 16) {
+                            if (result.getResult().getStatus().getStatusCode() == 16) {
                                 loginAndRetry(1, null);
-                            } else if (result.b().getStatus().getIsSuccess()) {
-                                List<Result> items = result.b().getResult();
+                            } else if (result.getResult().getStatus().getIsSuccess()) {
+                                List<Result> items = result.getResult().getResult();
                                 addresses.clear();
-                                for (int i = 0; i < result.b().getResult().size(); i++) {
+                                for (int i = 0; i < result.getResult().getResult().size(); i++) {
                                     Result res = items.get(i);
                                     AddressNew address = new AddressNew();
                                     address.setPhone(res.getPhone());
@@ -382,16 +384,16 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                                     addresses.add(address);
 
                                 }
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(k(), result.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -404,27 +406,27 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
     public void loginAndRetry(final int code, final AddressNew address) {
         // Credentials are rebuilt from the user object stored in preferences, so a user object
         // must have been saved there before this runs.
-        aic jsonParser = new aic();
+        Gson jsonParser = new Gson();
         AppPreferences preferences = new AppPreferences();
-        UserObject userObject = jsonParser.a(preferences.getUserObject(k()), UserObject.class);
-        addressService.getToken(userObject.getCellNumber(), userObject.getActivationCode(), new alu<apx<GetTokenResult>>() {
+        UserObject userObject = jsonParser.fromJson(preferences.getUserObject(getActivity()), UserObject.class);
+        addressService.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, apx<GetTokenResult> result) {
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
                 if (result == null) {
-                    Toast.makeText(k(), a(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (result.d().b() == 200) {
-                    if (result.b().getStatus().getIsSuccess()) {
+                if (result.getHeaders().code() == 200) {
+                    if (result.getResult().getStatus().getIsSuccess()) {
                         AppPreferences p = new AppPreferences();
                         // The new token is stored before the retry client is built, because
-                        // createWithToken reads it back from preferences.
-                        p.setLoginToken(k(), result.b().getResult().getTokenId());
+                        // getInstance reads it back from preferences.
+                        p.setLoginToken(getActivity(), result.getResult().getResult().getTokenId());
 
                         // Only the retried request uses this new client. The addressService field
                         // is not replaced, so later actions from this screen still use the
                         // original client.
-                        ApiClient service = ApiClient.createWithToken(k(), p.getLoginToken(k()));
+                        ApiClient service = ApiClient.getInstance(getActivity(), p.getLoginToken(getActivity()));
 
                         // Codes outside 1 to 4 only store the token and retry nothing.
                         if (code == 1) {
@@ -440,10 +442,10 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
 
                         Log.i("kk", "login kard");
                     } else {
-                        Toast.makeText(k(), result.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -471,8 +473,8 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      * original id, so the server updates that entry instead of creating a new one.
      */
     private void showEditDialog(final AddressNew addressNew) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_add_address, null);
         dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.show();
@@ -517,13 +519,13 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                             editAddress(addressService, address);
 
                         } else {
-                            Toast.makeText(j(), k().getString(R.string.inputAddressPlz), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getActivity().getString(R.string.inputAddressPlz), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(j(), k().getString(R.string.inputNeighborhoodPlz), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.inputNeighborhoodPlz), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(j(), k().getString(R.string.inputTitlePlz), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.inputTitlePlz), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -531,8 +533,8 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
     }
 
     private void showDeleteDialog(final AddressNew addressNew) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_confirmation, null);
         dialogBuilder.setView(dialogView);
         dialogBuilder.create();
@@ -570,35 +572,35 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      */
     private void deleteAddress(final ApiClient service, final AddressNew addressNew) {
 
-        service.deleteAddress(addressNew.getId(), new alu<apx<DeleteResult>>() {
+        service.deleteAddress(addressNew.getId(), new ApiCallback<ApiResponse<DeleteResult>>() {
             @Override
-            public void onCompleted(Exception e, apx<DeleteResult> result) {
+            public void onCompleted(Exception e, ApiResponse<DeleteResult> result) {
                 if (result != null) {
-                    if (result.d().b() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         loginAndRetry(3, addressNew);
                     } else {
-                        if (result.d().b() == 200) {
+                        if (result.getHeaders().code() == 200) {
                             // login
-                            if (result.b().getStatus().getStatusCode() == 16) {
+                            if (result.getResult().getStatus().getStatusCode() == 16) {
                                 loginAndRetry(3, addressNew);
-                            } else if (result.b().getStatus().getIsSuccess()) {
+                            } else if (result.getResult().getStatus().getIsSuccess()) {
                                 // A successful delete reloads the list from the server instead of
                                 // removing the one row locally.
                                 addresses.clear();
                                 loadAddresses(service);
                                 dialog.dismiss();
-                                Toast.makeText(k(), result.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
 
 
                             } else {
-                                Toast.makeText(k(), result.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -609,33 +611,33 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      * is retried with code 4 and the same edited copy.
      */
     private void editAddress(final ApiClient service, final AddressNew addressNew) {
-        service.editAddress(addressNew, new alu<apx<DeleteResult>>() {
+        service.editAddress(addressNew, new ApiCallback<ApiResponse<DeleteResult>>() {
             @Override
-            public void onCompleted(Exception e, apx<DeleteResult> result) {
+            public void onCompleted(Exception e, ApiResponse<DeleteResult> result) {
                 if (result != null) {
-                    if (result.d().b() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         loginAndRetry(4, addressNew);
                     } else {
-                        if (result.d().b() == 200) {
+                        if (result.getHeaders().code() == 200) {
                             // login
-                            if (result.b().getStatus().getStatusCode() == 16) {
+                            if (result.getResult().getStatus().getStatusCode() == 16) {
                                 loginAndRetry(4, addressNew);
-                            } else if (result.b().getStatus().getIsSuccess()) {
+                            } else if (result.getResult().getStatus().getIsSuccess()) {
                                 addresses.clear();
                                 loadAddresses(service);
                                 dialog.dismiss();
-                                Toast.makeText(k(), result.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
 
 
                             } else {
-                                Toast.makeText(k(), result.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -84,7 +84,7 @@ public class AddressSavedAdapter extends RecyclerView.Adapter {
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addressClickListener.onValueChanged(e());
+                    addressClickListener.onValueChanged(getAdapterPosition());
                 }
             });
         }

@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Date;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -76,8 +78,8 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
     LinearLayoutManager layoutManager;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -90,17 +92,17 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         }
         rootView = inflater.inflate(R.layout.frg_buying_home, container, false);
         selectedDetails = new ArrayList<>();
-        orderRepository = new PostOrderStorage(j());
+        orderRepository = new PostOrderStorage(getContext());
         postOrder = orderRepository.load();
         // The "service" argument must hold a Service as JSON. Its id is used by every request in
         // this fragment.
-        service = new JsonParser().fromJson(h().getString("service"), Service.class);
-        Toolbar toolbar = (Toolbar) k().findViewById(R.id.toolbar);
-        serviceApiClient=ApiClient.getInstance(j());
+        service = new Gson().fromJson(getArguments().getString("service"), Service.class);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        serviceApiClient=ApiClient.getInstance(getContext());
         // On success this chain reaches loadDetails, which uses views assigned in bindViews. The
         // response must therefore arrive after bindViews has run.
         loadDates();
-        k().f().a(new FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -118,7 +120,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         hours=new ArrayList<>();
         dates=new ArrayList<>();
         Log.i("kk",service.getId());
-        serviceApiClient.fetchDates(service.getId(), new ApiCallback() {
+        serviceApiClient.getDateAndTime(service.getId(), new ApiCallback() {
             @Override
             public void onCompleted(Exception exception, Object response) {
                 ApiResponse<DateAndTimeResult> apiResponse = (ApiResponse<DateAndTimeResult>) response;
@@ -127,17 +129,17 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
 
             public void handleDatesResponse(Exception exception, ApiResponse<DateAndTimeResult> response){
                 if (response!=null) {
-                    if (response.getResponse().getCode() == 200) {
+                    if (response.getHeaders().code() == 200) {
 
-                        if (response.getBody().getStatus().getIsSuccess()) {
+                        if (response.getResult().getStatus().getIsSuccess()) {
                             // dateLabels is filled in the same order as dates, so a wheel index
                             // picks the matching entry in both lists. Details are requested only
                             // after a successful dates response, so a failed dates call leaves the
                             // detail list unloaded.
-                            hours=response.getBody().getResult().getHoures();
-                            dates=response.getBody().getResult().getDates();
-                            for(int i=0;i<response.getBody().getResult().getDates().size();i++)
-                                dateLabels.add(response.getBody().getResult().getDates().get(i).getShowDate());
+                            hours=response.getResult().getResult().getHoures();
+                            dates=response.getResult().getResult().getDates();
+                            for(int i=0;i<response.getResult().getResult().getDates().size();i++)
+                                dateLabels.add(response.getResult().getResult().getDates().get(i).getShowDate());
                             loadDetails(serviceApiClient,false);
                         }
                     }
@@ -148,7 +150,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void bindViews(View view) {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        progressBar.getIndeterminateDrawable().setColorFilter(l().getColor(R.color.app_blue1), PorterDuff.Mode.SRC_ATOP);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.app_blue1), PorterDuff.Mode.SRC_ATOP);
         dateText = (IranSansTextView) view.findViewById(R.id.btn_date);
         titleText=(IranSansTextView)view.findViewById(R.id.tv_service_title);
         linearBox=(LinearLayout)view.findViewById(R.id.linearBox);
@@ -164,15 +166,15 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.app_blue1);
         // Both fields show the baseValue of 0 until the first details response replaces them.
-        timeText.setText(NumberFormatter.formatNumber(String.valueOf(baseValue)));
-        priceText.setText(NumberFormatter.formatNumber(String.valueOf(baseValue)));
+        timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(baseValue)));
+        priceText.setText(NumberFormatter.toPersianDigits(String.valueOf(baseValue)));
         submitButton.setOnClickListener(this);
         recyclerView=(RecyclerView) view.findViewById(R.id.recyclerView);
-        layoutManager=new LinearLayoutManager(j());
-        timeSlotAdapter=new ItemAdapter(j());
+        layoutManager=new LinearLayoutManager(getContext());
+        timeSlotAdapter=new ItemAdapter(getContext());
 
         // Initialize Service Detail recycler view
-        serviceAdapter=new ServiceDetailAdapter(serviceDetails,k());
+        serviceAdapter=new ServiceDetailAdapter(serviceDetails,getActivity());
         serviceAdapter.selectionListener=this;
         recyclerView.setAdapter(serviceAdapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -188,33 +190,33 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         if(!isUpdate)
             progressBar.setVisibility(View.VISIBLE);
 
-        serviceApiClient.fetchServiceDetails(service.getId(), (exception, response) -> {
+        serviceApiClient.getServiceDetails(service.getId(), (exception, response) -> {
             // All UI work is inside this check. When it fails, the response is dropped and no view
             // is touched.
-            if (p()) {
+            if (isAdded()) {
                 if (response != null) {
                     // Both an HTTP 401 and a body status code of 16 mean logging in again and
                     // repeating the same request with the same isUpdate flag.
-                    if (response.getResponse().getCode() == 401) {
+                    if (response.getHeaders().code() == 401) {
                         // need to Authorize and reload new request
                         loginAndLoad(isUpdate);
-                    } else if (response.getResponse().getCode() == 200) {
+                    } else if (response.getHeaders().code() == 200) {
 
-                        if (response.getBody().getStatus().getStatusCode() == 16) {
+                        if (response.getResult().getStatus().getStatusCode() == 16) {
                             // need to Authorize and reload new request
                             loginAndLoad(isUpdate);
-                        } else if (response.getBody().getStatus().getIsSuccess()) {
+                        } else if (response.getResult().getStatus().getIsSuccess()) {
                             loaded = true;
-                            duration = response.getBody().getResult().getBaseDuration();
+                            duration = response.getResult().getResult().getBaseDuration();
                             // amount is the base price plus the price of every selected detail.
                             // For example, a base of 50000 with one 20000 detail selected gives
                             // 70000, and deselecting it returns to 50000.
-                            amount = response.getBody().getResult().getBaseAmount();
+                            amount = response.getResult().getResult().getBaseAmount();
                             detailItems = new ArrayList<AdapterItem>();
-                            List<ServiceDetail> details = response.getBody().getResult().getServiceDetails();
-                            timeText.setText(NumberFormatter.formatNumber(String.valueOf(response.getBody().getResult().getBaseDuration())));
-                            priceText.setText(NumberFormatter.formatNumber(String.valueOf(response.getBody().getResult().getBaseAmount())));
-                            titleText.setText(response.getBody().getResult().getServiceTitle());
+                            List<ServiceDetail> details = response.getResult().getResult().getServiceDetails();
+                            timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(response.getResult().getResult().getBaseDuration())));
+                            priceText.setText(NumberFormatter.toPersianDigits(String.valueOf(response.getResult().getResult().getBaseAmount())));
+                            titleText.setText(response.getResult().getResult().getServiceTitle());
                             // The list is cleared and refilled rather than replaced, so
                             // serviceDetails stays the same object that was handed to
                             // ServiceDetailAdapter. Every item starts unselected, which matches
@@ -225,18 +227,18 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                                 item.setSelected(false);
                                 serviceDetails.add(item);
                             }
-                            serviceAdapter.refresh();
+                            serviceAdapter.notifyDataSetChanged();
                             dateLayout.setVisibility(View.VISIBLE);
 
                             timeSlotAdapter.setItems(detailItems);
                         } else {
-                            Toast.makeText(j(), response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(j(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(j(), a(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs for every outcome, so the pull-to-refresh spinner and the progress bar are
@@ -251,9 +253,9 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
 
     void showDateTimeDialog() {
 
-        LayoutInflater li = (LayoutInflater)k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View promptsView = li.inflate(R.layout.dialog_date_time, null);
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder.setView(promptsView);
 
@@ -272,9 +274,9 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         // at the last position chosen.
         clvDates.setInitPosition(dateIndex);
         clvDates.setCanLoop(false);
-        clvDates.setLoopListener(new WheelChangeListener() {
+        clvDates.setLoopListener(new OnLoopListener() {
             @Override
-            public void onWheelChanged(int index) {
+            public void onItemSelect(int index) {
                 // dateLabels and dates share indices, so the label and the date sent in the order
                 // always refer to the same day.
                 selectedDate=dateLabels.get(index);
@@ -291,12 +293,12 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
 
         clvTimes.setInitPosition(timeIndex);
         clvTimes.setCanLoop(false);
-        clvTimes.setLoopListener(new WheelChangeListener() {
+        clvTimes.setLoopListener(new OnLoopListener() {
             @Override
-            public void onWheelChanged(int index) {
+            public void onItemSelect(int index) {
                 selectedTime = hours.get(index);
                 timeIndex=index;
-                postOrder.setVisitTime(NumberFormatter.formatTime(selectedTime));
+                postOrder.setVisitTime(NumberFormatter.toEnglishDigits(selectedTime));
                 selectedDateTime=selectedDate+" "+selectedTime;
 
             }
@@ -327,9 +329,9 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         if(selectedTime==null)
             selectedTime=hours.get(timeIndex);
         postOrder.setVisitDate(dates.get(dateIndex).getDate());
-        postOrder.setVisitTime(NumberFormatter.formatTime(selectedTime));
+        postOrder.setVisitTime(NumberFormatter.toEnglishDigits(selectedTime));
         selectedDateTime=selectedDate+" "+selectedTime;
-        dateText.setText(NumberFormatter.formatNumber(selectedDateTime.toString()));
+        dateText.setText(NumberFormatter.toPersianDigits(selectedDateTime.toString()));
         dialog.dismiss();
     }
 
@@ -343,13 +345,13 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                 showDateTimeDialog();
                 break;
             case R.id.btn_submit:
-                if (!NetworkUtils.isNetworkAvailable(j())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     NoInternetSnackbar.showNoInternetSnackbar(submitButton);
                 } else {
 
                     if (!hasSelectedDetail()){
 
-                        Toast.makeText(j(),"موردی انتخاب نشده است",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),"موردی انتخاب نشده است",Toast.LENGTH_SHORT).show();
 
                     }
                     else {
@@ -359,9 +361,9 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                         // shown.
                         if (selectedDate == null || selectedTime == null) {
                             if (selectedDate == null) {
-                                Toast.makeText(j(), "لطفا تاریخ مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "لطفا تاریخ مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
                             } else if (selectedTime == null) {
-                                Toast.makeText(j(), "لطفا ساعت مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "لطفا ساعت مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
 
                             }
                             return;
@@ -387,11 +389,11 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                             // The order is saved before navigating, so the stored order holds the
                             // details, duration and amount as they were at submit time.
                             orderRepository.save(postOrder);
-                            FragmentTransaction fragmentTransaction = m().a();
+                            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
                             // The host activity's simple class name is used both as the fragment
                             // tag and as the back-stack entry name.
-                            String id = k().getClass().getSimpleName();
+                            String id = getActivity().getClass().getSimpleName();
                             AddressFragment addressFragment = new AddressFragment();
                             Bundle bundle=new Bundle();
                             // AddressFragment receives the duration, price and service type code
@@ -399,10 +401,10 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                             bundle.putInt("time",duration);
                             bundle.putInt("price",amount);
                             bundle.putString("serviceCode",service.getServiceTypeCode());
-                            addressFragment.g(bundle);
-                            fragmentTransaction.b(R.id.fragment_container, addressFragment, id);
-                            fragmentTransaction.a(id);
-                            fragmentTransaction.c();
+                            addressFragment.setArguments(bundle);
+                            fragmentTransaction.replace(R.id.fragment_container, addressFragment, id);
+                            fragmentTransaction.addToBackStack(id);
+                            fragmentTransaction.commit();
                         } catch (Exception e) {
 
                         }
@@ -437,12 +439,12 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                 if (tempItem.isSelected()) {
                     tempItem.setSelected(false);
                     amount -= tempItem.getAmount();
-                    priceText.setText(NumberFormatter.formatNumber(String.valueOf(amount)));
+                    priceText.setText(NumberFormatter.toPersianDigits(String.valueOf(amount)));
                 }
                 else{
                     tempItem.setSelected(true);
                     amount+=tempItem.getAmount();
-                    priceText.setText(NumberFormatter.formatNumber(String.valueOf(amount)));
+                    priceText.setText(NumberFormatter.toPersianDigits(String.valueOf(amount)));
                 }
             }
             tempDetail.add(tempItem);
@@ -454,7 +456,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
             serviceDetails.add(tempDetail.get(i));
         }
         tempDetail.clear();
-        serviceAdapter.refresh();
+        serviceAdapter.notifyDataSetChanged();
     }
     /**
      * Returns false for an empty list. Submitting needs at least one selected detail.
@@ -474,7 +476,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
      * retry; the serviceApiClient field keeps the old one.
      */
     public void loginAndLoad(final boolean isUpdate) {
-        UserObject user = new JsonParser().fromJson(new AppPreferences().getUserObject(j()), UserObject.class);
+        UserObject user = new Gson().fromJson(new AppPreferences().getUserObject(getContext()), UserObject.class);
         serviceApiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
             @Override
             public void onCompleted(Exception exception, Object response) {
@@ -483,19 +485,19 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             public void handleTokenResponse(Exception exception, ApiResponse<GetTokenResult> response) {
-                if (response.getResponse().getCode() == 200) {
+                if (response.getHeaders().code() == 200) {
 
-                    if (response.getBody().getStatus().getIsSuccess()) {
+                    if (response.getResult().getStatus().getIsSuccess()) {
                         AppPreferences pref = new AppPreferences();
-                        pref.setLoginToken(k(), response.getBody().getResult().getTokenId());
-                        ApiClient serviceApiClient = ApiClient.getInstance(k(), pref.getLoginToken(k()));
+                        pref.setLoginToken(getActivity(), response.getResult().getResult().getTokenId());
+                        ApiClient serviceApiClient = ApiClient.getInstance(getActivity(), pref.getLoginToken(getActivity()));
                         loadDetails(serviceApiClient,isUpdate);
                         Log.i("kk", "login kard");
                     } else {
-                        Toast.makeText(k(), response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         });

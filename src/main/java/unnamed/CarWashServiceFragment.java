@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Date;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -47,7 +49,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
     private List<TypeCarWash> carWashTypes;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private CarWashAdapter adapter;
+    private TypeCarWashAdapter adapter;
     private TypeCarWash selectedService = null;
     private LinearLayout dateLayout;
     private IranSansTextView dateButton;
@@ -117,7 +119,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CarWashAdapter(carWashTypes,getActivity());
+        adapter = new TypeCarWashAdapter(carWashTypes,getActivity());
         adapter.selectionListener=this;
         recyclerView.setAdapter(adapter);
 
@@ -151,22 +153,22 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
                 loader.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 if (response != null) {
-                    switch (response.getHttpResponse().getCode()) {
+                    switch (response.getHeaders().code()) {
 
                         case 200:
 
                             // status code 16: log in again and reload
-                            if (response.getBody().getStatus().getStatusCode() == 16) {
+                            if (response.getResult().getStatus().getStatusCode() == 16) {
 
                                 // After a successful login, loadCarWashServices runs again with a
                                 // client carrying the new token.
                                 login();
                             } else {
-                                if (response.getBody().getStatus().getIsSuccess()) {
+                                if (response.getResult().getStatus().getIsSuccess()) {
                                     servicesLoaded=true;
                                     carWashTypes.clear();
-                                    for (int i = 0; i < response.getBody().getResult().getCarwashServices().size(); i++) {
-                                        CarwashService carwashService = response.getBody().getResult().getCarwashServices().get(i);
+                                    for (int i = 0; i < response.getResult().getResult().getCarwashServices().size(); i++) {
+                                        CarwashService carwashService = response.getResult().getResult().getCarwashServices().get(i);
                                         TypeCarWash service = new TypeCarWash();
 
 
@@ -188,9 +190,9 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
                                     adapter.notifyDataSetChanged();
                                     dateLayout.setVisibility(View.VISIBLE);
-                                    priceItems=response.getBody().getResult().getPriceItems();
+                                    priceItems=response.getResult().getResult().getPriceItems();
                                 } else {
-                                    Toast.makeText(getActivity(), response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 }
@@ -287,7 +289,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         Log.i("kk", carWashId);
         // Dates and hours load first; the service list is requested only after a 200 here. Any
         // other code, or a null response, leaves the services unloaded and the spinner showing.
-        apiClient.fetchDateAndTimes(carWashId, new ApiCallback() {
+        apiClient.getDateAndTime(carWashId, new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object response) {
                 handleDateResponse(e, (ApiResponse<DateAndTimeResult>) response);
@@ -296,20 +298,20 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
             public void handleDateResponse(Exception e, ApiResponse<DateAndTimeResult> response) {
                 if (response != null) {
 
-                    switch (response.getHttpResponse().getCode()) {
+                    switch (response.getHeaders().code()) {
 
                         case 200:
 
 
-                            hours = response.getBody().getResult().getHoures();
-                            dates = response.getBody().getResult().getDates();
-                            for (int i = 0; i < response.getBody().getResult().getDates().size(); i++) {
+                            hours = response.getResult().getResult().getHoures();
+                            dates = response.getResult().getResult().getDates();
+                            for (int i = 0; i < response.getResult().getResult().getDates().size(); i++) {
 
-                                dateLabels.add(response.getBody().getResult().getDates().get(i).getShowDate());
+                                dateLabels.add(response.getResult().getResult().getDates().get(i).getShowDate());
                                 // Assigned inside the loop, so an empty date list keeps the
                                 // defaults of 10 and an empty message.
-                                maxHourAvailable = response.getBody().getResult().getMaxHourAvailable();
-                                maxHourMessage = response.getBody().getResult().getMaxHourMessageText();
+                                maxHourAvailable = response.getResult().getResult().getMaxHourAvailable();
+                                maxHourMessage = response.getResult().getResult().getMaxHourMessageText();
 
                             }
                             // Reuses the client captured above, so the service list is fetched
@@ -391,9 +393,9 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         loopView.setInitPosition(selectedDateIndex);
 
         loopView.setCanLoop(false);
-        loopView.setLoopListener(new WheelChangeListener() {
+        loopView.setLoopListener(new OnLoopListener() {
             @Override
-            public void onChanged(int l) {
+            public void onItemSelect(int l) {
 
                 selectedDate = dateLabels.get(l);
                 selectedDateIndex = l;
@@ -411,9 +413,9 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         timeLoopView.setInitPosition(selectedTimeIndex);
 
         timeLoopView.setCanLoop(false);
-        timeLoopView.setLoopListener(new WheelChangeListener() {
+        timeLoopView.setLoopListener(new OnLoopListener() {
             @Override
-            public void onChanged(int l) {
+            public void onItemSelect(int l) {
 
                 selectedTime = hours.get(l);
                 selectedTimeIndex = l;
@@ -489,7 +491,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
     public void login() {
         AppPreferences appPrefs = new AppPreferences();
         // Credentials come from the user object saved as JSON in preferences.
-        UserObject user = new JsonParser().fromJson(appPrefs.getUserObject(getActivity()), UserObject.class);
+        UserObject user = new Gson().fromJson(appPrefs.getUserObject(getActivity()), UserObject.class);
         apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object response) {
@@ -502,10 +504,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
                     Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (response.getHttpResponse().getCode() == 200) {
-                    if (response.getBody().getStatus().getIsSuccess()) {
+                if (response.getHeaders().code() == 200) {
+                    if (response.getResult().getStatus().getIsSuccess()) {
                         AppPreferences appPrefs = new AppPreferences();
-                        appPrefs.setLoginToken(getActivity(), response.getBody().getResult().getTokenId());
+                        appPrefs.setLoginToken(getActivity(), response.getResult().getResult().getTokenId());
                         // Builds a client with the freshly stored token, so the retry is not sent
                         // with the old one.
                         ApiClient apiClient = ApiClient.getInstance(getActivity(), appPrefs.getLoginToken(getActivity()));
@@ -513,7 +515,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
                         Log.i("kk", "login kard");
 
                     } else {
-                        Toast.makeText(getActivity(), response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.norrivex.zavosh.sepita.R;
-import com.norrivex.zavosh.sepita.view.activity.DetailsActivity;
 
 /**
  * List screen with swipe-to-refresh. The inflated view is kept for the fragment's lifetime.
@@ -35,14 +34,13 @@ public class DetailsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reusing the cached view skips re-inflating and runs addDrawerFragment and view setup
-        // only once per fragment instance.
+        // Reusing the cached view skips re-inflating and runs view setup only once per fragment
+        // instance.
         if (rootView != null) {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.frg_home, container, false);
-        ((DetailsActivity)getActivity()).addDrawerFragment();
-        apiClient = ApiClient.create(getContext());
+        apiClient = ApiClient.getInstance(getContext());
 
         // The root must be focusable and focused to receive key events at all.
         rootView.setFocusableInTouchMode(true);

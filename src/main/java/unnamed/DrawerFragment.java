@@ -22,6 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.DrawerItem;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -76,6 +79,14 @@ public class DrawerFragment extends Fragment implements ContextListener {
         this.drawerContainer = drawerContainer;
     }
 
+    /**
+     * Closes the drawer, if the host has handed it over.
+     */
+    public void hide() {
+        if (drawerLayout != null && drawerContainer != null)
+            drawerLayout.closeDrawer(drawerContainer);
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,Bundle savedInstanceState) {
         // Registers this instance in static fields so HomeFragment and SupportActivity can reach
@@ -111,8 +122,8 @@ public class DrawerFragment extends Fragment implements ContextListener {
         userPreferences = new UserPreferences(getActivity());
         nameText.setText(userPreferences.getName());
         creditText.setText(userPreferences.getCredit());
-        ImageLoader
-                .get(getContext())
+        Picasso
+                .with(getContext())
                 .load(userPreferences.getImage())
                 .into(profileImage);
         try {
@@ -189,9 +200,9 @@ public class DrawerFragment extends Fragment implements ContextListener {
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         // The details entry shows as selected only when the host is DetailsActivity and the
-        // fragment container holds a HomeFragment2. Any other fragment in DetailsActivity leaves
+        // fragment container holds a DetailsFragment. Any other fragment in DetailsActivity leaves
         // it unselected.
-        if(getActivity() instanceof DetailsActivity && fragment instanceof HomeFragment2){
+        if(getActivity() instanceof DetailsActivity && fragment instanceof DetailsFragment){
             adapter.add(new DrawerItem(getString(R.string.title_activity_details),R.drawable.requests_icon),false);
             DrawerItem drawerItem = (DrawerItem)adapter.getItem(1);
             drawerItem.setId(1);
@@ -267,8 +278,8 @@ public class DrawerFragment extends Fragment implements ContextListener {
         nameText.setText(userPreferences.getName());
         creditText.setText(userPreferences.getCredit());
         if(userPreferences.getImage() != null) {
-            ImageLoader
-                    .get(context)
+            Picasso
+                    .with(context)
                     .load(userPreferences.getImage())
                     .into(profileImage);
         }
@@ -345,9 +356,9 @@ public class DrawerFragment extends Fragment implements ContextListener {
 
         if (item.getTitle().equals(getString(R.string.title_activity_details))) {
             // Picking details while already in DetailsActivity opens HistoryActivity, unless
-            // HomeFragment2 is showing, in which case nothing happens.
+            // DetailsFragment is showing, in which case nothing happens.
             if(getActivity() instanceof DetailsActivity) {
-                if(!(fragment instanceof HomeFragment2)){
+                if(!(fragment instanceof DetailsFragment)){
                     startActivity(new Intent(getActivity(), HistoryActivity.class));
                 }
             }
@@ -379,15 +390,15 @@ public class DrawerFragment extends Fragment implements ContextListener {
                 if (response != null){
                     // An HTTP 401, or status code 16 inside a 200 body, refreshes the token.
                     // retryLogin(2) then calls shareApp again, so each retry is a new request.
-                    if (response.getResponse().getCode() == 401) {
+                    if (response.getHeaders().code() == 401) {
                         retryLogin(2);
                     }
-                    else if(response.getResponse().getCode() == 200){
-                        if (response.getBody().getStatus().getStatusCode() == 16){
+                    else if(response.getHeaders().code() == 200){
+                        if (response.getResult().getStatus().getStatusCode() == 16){
                             retryLogin(2);
                         }
-                        else if(response.getBody().getStatus().getIsSuccess() == true){
-                            String shareText = response.getBody().getResult();
+                        else if(response.getResult().getStatus().getIsSuccess() == true){
+                            String shareText = response.getResult().getResult();
 
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -396,7 +407,7 @@ public class DrawerFragment extends Fragment implements ContextListener {
                             startActivity(sendIntent);
                         }
                         else{
-                            Toast.makeText(getActivity(), response.getBody().getStatus().getMessage(),
+                            Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -457,14 +468,14 @@ public class DrawerFragment extends Fragment implements ContextListener {
 
                               public void handleLogoutResponse(Exception exception, ApiResponse<ShareTextResult> response) {
                                   if (response != null) {
-                                      if (response.getResponse().getCode() == 401) {
+                                      if (response.getHeaders().code() == 401) {
                                           retryLogin(1);
-                                      } else if(response.getResponse().getCode() == 200){
-                                          if (response.getBody().getStatus().getStatusCode() == 16){
+                                      } else if(response.getHeaders().code() == 200){
+                                          if (response.getResult().getStatus().getStatusCode() == 16){
                                               retryLogin(1);
                                           }
-                                          else if (response.getBody().getStatus().getIsSuccess() == true) {
-                                              Toast.makeText(getContext(), response.getBody().getStatus().getMessage(),
+                                          else if (response.getResult().getStatus().getIsSuccess() == true) {
+                                              Toast.makeText(getContext(), response.getResult().getStatus().getMessage(),
                                                       Toast.LENGTH_SHORT).show();
                                               AppPreferences preferences = new AppPreferences();
                                               // Preferences are cleared only on a successful
@@ -478,7 +489,7 @@ public class DrawerFragment extends Fragment implements ContextListener {
                                               i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                               startActivity(i);
                                           } else {
-                                              Toast.makeText(getContext(), response.getBody().getStatus().getMessage(),
+                                              Toast.makeText(getContext(), response.getResult().getStatus().getMessage(),
                                                       Toast.LENGTH_SHORT).show();
                                           }
                                       }
@@ -502,10 +513,10 @@ public class DrawerFragment extends Fragment implements ContextListener {
      */
     public void retryLogin(int type) {
 
-        UserObject userObject = new JsonParser().fromJson(new AppPreferences()
+        UserObject userObject = new Gson().fromJson(new AppPreferences()
                 .getUserObject(getContext()), UserObject.class);
 
-        apiClient.requestToken(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback() {
+        apiClient.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object response) {
                 handleLoginResponse(e, (ApiResponse<GetTokenResult>) response);
@@ -513,10 +524,10 @@ public class DrawerFragment extends Fragment implements ContextListener {
             }
 
             public void handleLoginResponse(final Exception exception , final ApiResponse<GetTokenResult> response){
-                if(response.getResponse().getCode() == 200){
-                    if (response.getBody().getStatus().getIsSuccess() == true) {
+                if(response.getHeaders().code() == 200){
+                    if (response.getResult().getStatus().getIsSuccess() == true) {
                         AppPreferences appPreferences = new AppPreferences();
-                        appPreferences.setLoginToken(getActivity(),response.getBody().getResult().getTokenId());
+                        appPreferences.setLoginToken(getActivity(),response.getResult().getResult().getTokenId());
                         // The client is built with the new token and passed to logout, which is
                         // why logout takes the client as a parameter. shareApp instead fetches its
                         // own instance.
@@ -530,7 +541,7 @@ public class DrawerFragment extends Fragment implements ContextListener {
                         Log.i("kk","login kard");
                     }
                     else{
-                        Toast.makeText(getActivity(), response.getBody().getStatus().getMessage(),
+                        Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }

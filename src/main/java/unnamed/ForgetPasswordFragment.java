@@ -153,14 +153,14 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
                 // A null result is reported as a connection problem and a non-200 status as a
                 // generic error. A 200 response with isSuccess false shows the server's message.
                 if (result != null) {
-                    if (result.getResponse().getStatusCode() == 200) {
-                        if (result.getBody().getStatus().getIsSuccess()) {
+                    if (result.getHeaders().code() == 200) {
+                        if (result.getResult().getStatus().getIsSuccess()) {
                             fragmentNavigator.replaceFragment(new LoginFragment(), true);
                             // Logs the number exactly as the user typed it, without digit
                             // conversion.
                             AnalyticsEvents.logForgotPassword(phoneNumber);
                         } else
-                            Toast.makeText(getContext(),result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(),result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } else

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.norrivex.zavosh.sepita.R;
 
@@ -24,31 +26,31 @@ public class FragmentNavigator {
         // Any exception during the transaction is swallowed, and the current fragment then stays
         // in place.
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The simple class name is both the fragment tag and the back-stack entry name, so two
             // instances of one class share a tag.
             String tag = fragment.getClass().getSimpleName();
-            fragmentTransaction.b(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
             if (addToBackStack)
-                fragmentTransaction.a(tag);
-            fragmentTransaction.c();
+                fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
         } catch (Exception e) {
         }
     }
 
     public void replaceFragmentWithArguments(Fragment fragment, boolean addToBackStack, Bundle arguments) {
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             String tag = fragment.getClass().getSimpleName();
 
             // Arguments are attached only when non-null, and always before the fragment is added.
             if (arguments != null)
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
 
-            fragmentTransaction.b(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
             if (addToBackStack)
-                fragmentTransaction.a(tag);
-            fragmentTransaction.c();
+                fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
         } catch (Exception e) {
         }
     }

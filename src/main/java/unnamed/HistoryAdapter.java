@@ -172,7 +172,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(activity, OrderDetailsActivity.class);
                     // The value from e() is reduced by one, the same header offset that
                     // onBindViewHolder applies.
-                    Item_history item_history = items.get(e() - 1);
+                    Item_history item_history = items.get(getAdapterPosition() - 1);
                     // These extra keys must match the names OrderDetailsActivity reads, and "from"
                     // is always "history" here.
                     intent.putExtra("status", item_history.getStatusCode());

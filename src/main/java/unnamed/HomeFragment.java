@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
@@ -136,17 +138,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if(serviceResult != null){
                     // HTTP 401 and body status code 16 both trigger a re-login, followed by a
                     // repeated load with the same refreshing flag.
-                    if(serviceResult.getResponse().getCode() == 401){
+                    if(serviceResult.getHeaders().code() == 401){
                         reLogin(refreshing);
                     }
-                    else if(serviceResult.getResponse().getCode() == 200){
-                        if(serviceResult.getData().getStatus().getStatusCode() == 16){
+                    else if(serviceResult.getHeaders().code() == 200){
+                        if(serviceResult.getResult().getStatus().getStatusCode() == 16){
                             reLogin(refreshing);
                         }
-                        else if(serviceResult.getData().getStatus().getIsSuccess()){
+                        else if(serviceResult.getResult().getStatus().getIsSuccess()){
                             noInternetLayout.setVisibility(View.GONE);
                             hasLoaded=true;
-                            List<Service> services = serviceResult.getData().getResult();
+                            List<Service> services = serviceResult.getResult().getResult();
                             for(int i = 0; i < services.size(); i++){
                                 ServiceItem serviceItem = new ServiceItem();
                                 serviceItem.setService(services.get(i));
@@ -161,7 +163,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             loadMenuInfo();
                         }
                         else{
-                            Toast.makeText(getContext(), serviceResult.getData().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), serviceResult.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     else{
@@ -180,7 +182,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public void reLogin(final boolean refreshing){
         String userObject = new AppPreferences().getUserObject(getContext());
-        UserObject user = new JsonParser().fromJson(userObject, UserObject.class);
+        UserObject user = new Gson().fromJson(userObject, UserObject.class);
 
         serviceApi.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
             @Override
@@ -189,17 +191,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             public void handleLoginResponse(Exception e, final ApiResponse<GetTokenResult> result){
-                int code = result.getResponse().getCode();
+                int code = result.getHeaders().code();
                 if(code == 200) {
-                    if(result.getData().getStatus().getIsSuccess()) {
+                    if(result.getResult().getStatus().getIsSuccess()) {
                         AppPreferences appPreferences = new AppPreferences();
-                        GetTokenResult gtr = result.getData().getResult();
+                        GetTokenResult gtr = result.getResult().getResult();
                         appPreferences.setLoginToken(getActivity(), gtr.getTokenId());
                         ApiClient serviceApi = ApiClient.getInstance(getActivity(), appPreferences.getLoginToken(getActivity()));
                         loadHomeServices(serviceApi, refreshing);
                         Log.i("kk", "login kard");
                     } else {
-                        Toast.makeText(getActivity(), result.getData().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{
@@ -224,7 +226,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             Intent intent = new Intent(getContext(), MapsActivity.class);
             // The service travels as JSON under "service", the same form ServiceDetailsFragment
             // parses from its argument.
-            intent.putExtra("service", new JsonParser().toJson(service));
+            intent.putExtra("service", new Gson().toJson(service));
             startActivity(intent);
             AnalyticsEvents.logServiceSelected(service.getTitle());
         }

@@ -14,9 +14,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.UserObject;
-import com.norrivex.zavosh.sepita.model.serverResult.loginResult.LoginResult;
+import com.norrivex.zavosh.sepita.model.GetTokenResult;
 import com.norrivex.zavosh.sepita.utils.IranSansTextView;
 import com.norrivex.zavosh.sepita.utils.IransansButton;
 import com.norrivex.zavosh.sepita.utils.IransansEditText;
@@ -166,17 +168,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         registerText.setEnabled(true);
 
         if (apx != null) {
-            if (((LoginResult) apx.getBody()).getStatus().getIsSuccess()) {
+            if (((GetTokenResult) apx.getResult()).getStatus().getIsSuccess()) {
 
                 AppPreferences appPreferences = new AppPreferences();
                 // The token is saved before HomeActivity starts, so the new screen can read it.
-                appPreferences.setLoginToken(getContext(), ((LoginResult) apx.getBody()).getResult().getTokenId());
+                appPreferences.setLoginToken(getContext(), ((GetTokenResult) apx.getResult()).getResult().getTokenId());
                 startActivity(new Intent(getActivity(), HomeActivity.class));
                 UserObject userObject = new UserObject();
                 userObject.setActivationCode(activationCode);
                 // The stored number is the formatted one, the same value sent to login.
                 userObject.setCellNumber(NumberFormatter.formatPhoneNumber(phoneNumber));
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 appPreferences.setUserObject(getContext(), jsonParser.toJson(userObject));
                 // Finishing the host activity keeps the back button from returning to this screen
                 // after login.
@@ -185,7 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 AnalyticsEvents.logSignIn(phoneNumber);
 
             } else
-                Toast.makeText(getContext(), ((LoginResult) apx.getBody()).getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), ((GetTokenResult) apx.getResult()).getStatus().getMessage(), Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(getContext(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
 

@@ -16,10 +16,10 @@ public class NoInternetSnackbar {
 
     public static void showNoInternetSnackbar(View view) {
 
-        TSnackbar TSnackbar = com.androidadvance.topsnackbar.TSnackbar.a(view, "", 0);
-        TSnackbar.a(-1);
-        TSnackbar.a(R.drawable.icondelete, 48.0F);
-        View snackbarView = TSnackbar.a();
+        TSnackbar TSnackbar = com.androidadvance.topsnackbar.TSnackbar.make(view, "", 0);
+        TSnackbar.setDuration(-1);
+        TSnackbar.setIconLeft(R.drawable.icondelete, 48.0F);
+        View snackbarView = TSnackbar.getView();
         int mainTextColor = Color.parseColor("#29bdbe");
         snackbarView.setBackgroundColor(mainTextColor);
         TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
@@ -42,7 +42,7 @@ public class NoInternetSnackbar {
             snackbarView.setLayoutParams(params);
         } catch (Exception e) {
         }
-        TSnackbar.b();
+        TSnackbar.show();
 
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.serverResult.orderDetailResult.ServiceDetail;
 import com.norrivex.zavosh.sepita.utils.IranSansTextView;
@@ -53,7 +55,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
         // would select setText(int), which looks up a string resource id.
         orderDetailHolder.quantityView.setText(""+carWash.getQuantity());
 
-        ImageLoader.with(activity)
+        Picasso.with(activity)
                 .load(carWash.getIconUrl())
                 .into(orderDetailHolder.iconView);
 

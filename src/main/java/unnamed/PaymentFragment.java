@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.DiscountResultWithStatus;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -42,7 +44,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     LinearLayout mainLayout, loginButton;
     Button submitButton;
     ApiClient apiClient;
-    OrderManager orderBuilder;
+    PostOrderStorage orderBuilder;
     PostOrderObject orderObject;
     ProgressBar postProgress;
     RelativeLayout priceLayout, discountLayout;
@@ -65,12 +67,12 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         // layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         View view = inflater.inflate(R.layout.frg_payment, container, false);
-        orderBuilder = new OrderManager(getContext());
+        orderBuilder = new PostOrderStorage(getContext());
         orderObject = orderBuilder.load();
         // Reset on every view creation, before bindViews reads the order.
         orderObject.setIsUseCredit("false");
-        apiClient = ApiClient.createWithToken(getContext(), new SessionPreferences().getToken(getActivity()));
-        getActivity().f().a(() -> doNothing());
+        apiClient = ApiClient.getInstance(getContext(), new AppPreferences().getLoginToken(getActivity()));
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(() -> doNothing());
         bindViews(view);
         return view;
     }
@@ -81,7 +83,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
      */
     private void bindViews(View view) {
         priceText = (IranSansTextView) view.findViewById(R.id.TV_price);
-        priceText.setText(DateUtils.localizeDigits(orderObject.getNetAmount() + " تومان "));
+        priceText.setText(NumberFormatter.toPersianDigits(orderObject.getNetAmount() + " تومان "));
         // Final starts equal to net. An order posted without an accepted discount code therefore
         // carries no reduction.
         orderObject.setFinalAmunt(orderObject.getNetAmount());
@@ -96,14 +98,14 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
         creditText = (IranSansTextView) view.findViewById(R.id.txt_credit);
         descriptionInput = (IransansEditText) view.findViewById(R.id.ET_description);
-        priceText.setText(DateUtils.localizeDigits(priceText.getText().toString()));
+        priceText.setText(NumberFormatter.toPersianDigits(priceText.getText().toString()));
         discountText = (IranSansTextView) view.findViewById(R.id.takhfif);
         priceLayout = (RelativeLayout) view.findViewById(R.id.layout_payment_price);
         discountLayout = (RelativeLayout) view.findViewById(R.id.layout_discount);
-        discountText.setText(DateUtils.localizeDigits((String.valueOf(0) + " تومان ")));
-        creditText.setText(DateUtils.localizeDigits((new SessionPreferences().getCredit(getContext()) + " تومان ")));
+        discountText.setText(NumberFormatter.toPersianDigits((String.valueOf(0) + " تومان ")));
+        creditText.setText(NumberFormatter.toPersianDigits((new UserPreferences(getContext()).getCredit() + " تومان ")));
         finalPriceText = (IranSansTextView) view.findViewById(R.id.finalprice);
-        finalPriceText.setText(DateUtils.localizeDigits((orderObject.getFinalAmunt() + " تومان ")));
+        finalPriceText.setText(NumberFormatter.toPersianDigits((orderObject.getFinalAmunt() + " تومان ")));
 
         mainLayout.setOnClickListener(this);
         submitButton = (Button) view.findViewById(R.id.btn_submit);
@@ -152,7 +154,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     }
 
     private void sendOrder(ApiClient apiClient, final PostOrderNew pon) {
-        apiClient.postOrder(new JsonConverter().toJson(pon),
+        apiClient.postOrder(new Gson().toJson(pon),
                 new ApiCallback() {
                     public void onCompleted(Exception e, Object object) {
                         handleResult(e, (ApiResponse<PostOrderResultNew>) object);
@@ -167,9 +169,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                         if (res != null) {
                             // Two signals mean the session expired: a 401 header, or status code
                             // 16 inside a 200 body. Both re-login and resend with retry type 1.
-                            if (res.getHeaders().getCode() == 401) {
+                            if (res.getHeaders().code() == 401) {
                                 loginThenRetry(1, pon, null);
-                            } else if (res.getHeaders().getCode() == 200) {
+                            } else if (res.getHeaders().code() == 200) {
                                 if (res.getResult().getStatus().getStatusCode() == 16)
                                     loginThenRetry(1, pon, null);
                                 else if (res.getResult().getStatus().getIsSuccess()) {
@@ -179,7 +181,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                                     getActivity().startActivity(i);
                                     // The number is recorded only after the server reports
                                     // success.
-                                    PhoneHistory.addNumber("" + pon.getNumber());
+                                    AnalyticsEvents.logNewOrder("" + pon.getNumber());
                                 } else
                                     Toast.makeText(getContext(), res.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             } else
@@ -191,7 +193,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Copies the order into the request model. Address id is read from OrderSummaryFragment's
+     * Copies the order into the request model. Address id is read from AddressFragment's
      * static selection, not from the order object.
      */
     private PostOrderNew buildPostOrder(PostOrderObject orderObject) {
@@ -225,8 +227,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         Log.i("json", "DiscountCodeId  " + pon.getDiscountCodeId());
         pon.setDescription(orderObject.getDescription());
         Log.i("json", pon.getDescription());
-        pon.setAddressId(OrderSummaryFragment.selectedAddress.getId());
-        Log.i("json", OrderSummaryFragment.selectedAddress.getId());
+        pon.setAddressId(AddressFragment.selectedAddress.getId());
+        Log.i("json", AddressFragment.selectedAddress.getId());
         pon.setServiceTypeCodeId(orderObject.getServiceTypeCodeId());
         Log.i("json", pon.getServiceTypeCodeId());
         pon.setCarwashServiceId(orderObject.getCarwashServiceId());
@@ -236,7 +238,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     private void applyDiscount(ApiClient apiClient) {
         // Digits are normalized before the empty check and before sending, so localized digits
         // typed by the user reach the server in one form.
-        discountCode = DateUtils.normalizeDigits(discountCodeInput.getMyText());
+        discountCode = NumberFormatter.toEnglishDigits(discountCodeInput.getMyText());
         if (discountCode.length() == 0) {
             Toast.makeText(getContext(), "لطفا کد تخفیف خود را وارد کنید", Toast.LENGTH_SHORT).show();
         } else {
@@ -267,9 +269,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                         discountMessage.setVisibility(View.VISIBLE);
                         submitButton.setEnabled(true);
                         if (res != null) {
-                            if (res.getHeaders().getCode() == 401) {
+                            if (res.getHeaders().code() == 401) {
                                 loginThenRetry(2, null, discount);
-                            } else if (res.getHeaders().getCode() == 200) {
+                            } else if (res.getHeaders().code() == 200) {
                                 if (res.getResult().getStatus().getStatusCode() == 16)
                                     loginThenRetry(2, null, discount);
                                 else if (res.getResult().getStatus().getIsSuccess()) {
@@ -278,20 +280,20 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                                     discountDialog.dismiss();
                                     hideKeyboard();
                                     discountMessage.setText(res.getResult().getStatus().getMessage());
-                                    discountText.setText(DateUtils.localizeDigits((res.getResult().getResult().getAmount() + " تومان ")));
+                                    discountText.setText(NumberFormatter.toPersianDigits((res.getResult().getResult().getAmount() + " تومان ")));
                                     // Computed from net, not the current final, so a second
                                     // accepted code replaces the first rather than stacking.
                                     // Example: net "50000", amount 5000 gives 45000.
                                     // Integer.valueOf throws if net is not plain digits.
                                     Integer finalprice = Integer.valueOf(orderObject.getNetAmount()) - res.getResult().getResult().getAmount();
-                                    finalPriceText.setText(DateUtils.localizeDigits((finalprice + " تومان ")));
+                                    finalPriceText.setText(NumberFormatter.toPersianDigits((finalprice + " تومان ")));
                                     discountLayout.setVisibility(View.VISIBLE);
                                     priceLayout.setVisibility(View.VISIBLE);
                                     orderObject.setDiscountCodeId(res.getResult().getResult().getDiscountCodeId());
                                     // Stored with plain digits for the request; the localized form
                                     // is only for display.
-                                    orderObject.setFinalAmunt(DateUtils.normalizeDigits(String.valueOf(finalprice)));
-                                    PhoneHistory.addDiscountCodeId(res.getResult().getResult().getDiscountCodeId());
+                                    orderObject.setFinalAmunt(NumberFormatter.toEnglishDigits(String.valueOf(finalprice)));
+                                    AnalyticsEvents.logDiscount(res.getResult().getResult().getDiscountCodeId());
                                 } else
                                     Toast.makeText(getContext(), res.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             } else
@@ -345,9 +347,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
      * value only saves the new token.
      */
     public void loginThenRetry(final int retryType, final PostOrderNew pon, final String discount) {
-        // Credentials come from the user JSON saved in the session preferences.
-        UserObject user = new JsonConverter().fromJson(new SessionPreferences().getUserJson(getActivity()), UserObject.class);
-        apiClient.requestToken(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+        // Credentials come from the user JSON saved in the preferences.
+        UserObject user = new Gson().fromJson(new AppPreferences().getUserObject(getActivity()), UserObject.class);
+        apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
                     @Override
                     public void onCompleted(Exception e, Object object) {
                         handleResult(e, (ApiResponse<GetTokenResult>) object);
@@ -360,13 +362,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                         }
                         // Only a 200 with success stores the token and retries. Every other result
                         // just shows a message, and the original request is not repeated.
-                        if (res.getHeaders().getCode() == 200) {
+                        if (res.getHeaders().code() == 200) {
                             if (res.getResult().getStatus().getIsSuccess()) {
-                                SessionPreferences sessionPreferences = new SessionPreferences();
-                                sessionPreferences.saveToken(getActivity(), res.getResult().getResult().getTokenId());
+                                AppPreferences sessionPreferences = new AppPreferences();
+                                sessionPreferences.setLoginToken(getActivity(), res.getResult().getResult().getTokenId());
                                 // The retried request uses a client built with the token just
                                 // saved.
-                                ApiClient apiclient = ApiClient.createWithToken(getActivity(), sessionPreferences.getToken(getActivity()));
+                                ApiClient apiclient = ApiClient.getInstance(getActivity(), sessionPreferences.getLoginToken(getActivity()));
                                 if (retryType == 1) {
                                     sendOrder(apiclient, pon);
                                 }

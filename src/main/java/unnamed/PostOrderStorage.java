@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
 
 import java.io.BufferedReader;
@@ -47,7 +50,7 @@ public class PostOrderStorage {
 
         Gson gson = new Gson();
 
-        String postOrderKey = gson.a(postOrderObject);
+        String postOrderKey = gson.toJson(postOrderObject);
         try {
             // FileOutputStream truncates the existing file. Write failures are only printed and
             // are not reported to the caller.
@@ -78,9 +81,9 @@ public class PostOrderStorage {
             // get gson reader
             Gson gson = new Gson();
             JsonReader jsonReader = new JsonReader(new StringReader(stringBuilder.toString().trim()));
-            jsonReader.a(true);
+            jsonReader.setLenient(true);
             // return PostOrderObject from json string
-            return (PostOrderObject) gson.a(jsonReader, PostOrderObject.class);
+            return (PostOrderObject) gson.fromJson(jsonReader, PostOrderObject.class);
         } catch (EOFException e) {
             // just catch the EOFException and let it return null
             return null;

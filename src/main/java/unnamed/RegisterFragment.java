@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.UserObject;
 import com.norrivex.zavosh.sepita.model.serverResult.registerResult.RegisterResult;
@@ -149,8 +151,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     // A null response shows the connection message, a non-200 status the generic
                     // error, and a 200 with a failed status the server's message.
                     if (apx != null) {
-                        if (apx.getHttpResponse().getStatusCode() == 200) {
-                            if (apx.getBody().getStatus().getIsSuccess()) {
+                        if (apx.getHeaders().code() == 200) {
+                            if (apx.getResult().getStatus().getIsSuccess()) {
 
                                 AppPreferences appPreferences = new AppPreferences();
 
@@ -158,24 +160,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                 userObject.setFullName(fullName);
                                 userObject.setCellNumber(NumberFormatter.formatPhoneNumber(phoneNumber));
 
-                                JsonParser jsonParser = new JsonParser();
+                                Gson jsonParser = new Gson();
                                 appPreferences.setUserObject(getContext(), jsonParser.toJson(userObject));
-                                // This saves the register token. The login token is set only by
-                                // LoginFragment.
-                                appPreferences.setRegisterToken(getContext(), apx.getBody().getResult().getTokenId());
+                                // This saves the temporary token that ActivationFragment verifies.
+                                appPreferences.setTempLoginToken(getContext(), apx.getResult().getResult().getTokenId());
 
                                 Bundle bundle = new Bundle();
                                 // The concatenation turns the user code into a string under the
                                 // key "activationCode" for ActivationFragment.
-                                bundle.putString("activationCode", apx.getBody().getResult().getUserCode() + "");
+                                bundle.putString("activationCode", apx.getResult().getResult().getUserCode() + "");
 
-                                Toast.makeText(getContext(), apx.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), apx.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
 
                                 fragmentNavigator.replaceFragmentWithArguments(new ActivationFragment(), true, bundle);
                                 AnalyticsEvents.logSignUp(phoneNumber);
 
                             } else
-                                Toast.makeText(getActivity(), apx.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), apx.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         } else
                             Toast.makeText(getContext(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
 

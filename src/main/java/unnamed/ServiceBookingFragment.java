@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Date;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -48,7 +50,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
     List<String> hours;
     PostOrderObject postOrder;
     // local cache
-    OrderManager orderManager;
+    PostOrderStorage orderManager;
     private AlertDialog dialog;
     private ApiClient serviceApi;
     private int extraHourPrice;
@@ -100,10 +102,10 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
     private String helpText = "";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // init
-        serviceApi = ApiClient.create(k());
+        serviceApi = ApiClient.getInstance(getActivity());
         loadDates(serviceApi);
     }
 
@@ -113,7 +115,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         dates = new ArrayList<>();
         // Inside this callback, serviceApi is this method's parameter, not the field. After a
         // token retry, loadPrice reuses the client that carries the new token.
-        serviceApi.getDateAndTime(h().getString("id"), new ApiCallback<ApiResponse<DateAndTimeResult>>() {
+        serviceApi.getDateAndTime(getArguments().getString("id"), new ApiCallback<ApiResponse<DateAndTimeResult>>() {
             @Override
             public void onCompleted(Exception e, final ApiResponse<DateAndTimeResult> response) {
                 if (response != null) {
@@ -144,7 +146,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                             // Service type "4" takes price and duration from the server for the
                             // chosen service details. Other types keep the values read from the
                             // arguments in onCreateView.
-                            if (h().getString("serviceTypeCode").equals("4")) {
+                            if (getArguments().getString("serviceTypeCode").equals("4")) {
                                 loadPrice(serviceApi);
                             } else {
                                 // Worker count is the ceiling of duration over maxHourPerWorker.
@@ -165,13 +167,13 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                             }
 
                         } else {
-                            Toast.makeText(k(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -199,7 +201,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                         } else if (response.getResult().getStatus().getIsSuccess()) {
                             price = Integer.parseInt(response.getResult().getResult().getPrice());
                             duration = Integer.parseInt(response.getResult().getResult().getDuration());
-                            priceText.setText(UserInfo.formatNumber("" + price));
+                            priceText.setText(UserPreferences.formatNumber("" + price));
                             timeText.setText("" + duration);
                             Log.i("servisList", (price + "         " + duration) + "");
                             Log.i("servisList", (response.getResult().getResult().getPrice() + "         " + response.getResult().getResult().getDuration()) + "");
@@ -219,13 +221,13 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                             dateLayout.setVisibility(View.VISIBLE);
                             progressLayout.setVisibility(View.GONE);
                         } else {
-                            Toast.makeText(k(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(k(), a(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -240,19 +242,19 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.frg_details_second, container, false);
         // Order state is loaded and reset only on first inflation. A reused rootView keeps the
         // user's edits in postOrder.
-        orderManager = new OrderManager(j());
+        orderManager = new PostOrderStorage(getContext());
         postOrder = orderManager.load();
         postOrder.setEmployeeGender("notimportant");
         postOrder.setIsVip("false");
         // workerCount is still 1 here. The count actually saved is written on submit from the
         // displayed text.
         postOrder.setNumber(workerCount);
-        if (h() != null) {
-            initialPrice = h().getInt("price", 0);
-            initialTime = h().getInt("time", 0);
-            title = h().getString("title", "");
-            String serviceString = h().getString("service");
-            service = new JsonConverter().fromJson(serviceString, Service.class);
+        if (getArguments() != null) {
+            initialPrice = getArguments().getInt("price", 0);
+            initialTime = getArguments().getInt("time", 0);
+            title = getArguments().getString("title", "");
+            String serviceString = getArguments().getString("service");
+            service = new Gson().fromJson(serviceString, Service.class);
             duration = initialTime;
             price = initialPrice;
             basePrice = initialPrice;
@@ -280,8 +282,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         maleLayout = (LinearLayout) v.findViewById(R.id.layout_male);
         maleFemaleLayout = (LinearLayout) v.findViewById(R.id.layout_male_female);
         loadingBar = (ProgressBar) v.findViewById(R.id.loadDate);
-        loadingBar.getIndeterminateDrawable().setColorFilter(l().getColor(R.color.app_blue2), PorterDuff.Mode.SRC_ATOP);
-        workerCountText.setText(DateUtils.formatForDisplay(String.valueOf(workerCount)));
+        loadingBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.app_blue2), PorterDuff.Mode.SRC_ATOP);
+        workerCountText.setText(NumberFormatter.toPersianDigits(String.valueOf(workerCount)));
         maleFemaleLayout.setOnClickListener(this);
         maleLayout.setOnClickListener(this);
         femaleLayout.setOnClickListener(this);
@@ -301,7 +303,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         // the server.
         if (service.getServiceTypeCode().equals("1")) {
             timeText.setText("" + duration);
-            priceText.setText(UserInfo.formatNumber("" + price));
+            priceText.setText(UserPreferences.formatNumber("" + price));
         }
         submitLayout.setOnClickListener(this);
         durationText = (IranSansTextView) v.findViewById(R.id.first);
@@ -310,14 +312,14 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         plusOneLayout.setOnClickListener(this);
         minusOneLayout.setOnClickListener(this);
         helpLayout.setOnClickListener(this);
-        durationText.setText(DateUtils.formatForDisplay(String.valueOf(duration)));
+        durationText.setText(NumberFormatter.toPersianDigits(String.valueOf(duration)));
         titleText.setText(service.getTitle());
     }
 
     void showDateTimeDialog() {
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_date_time, null);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogView);
         // The dialog is not cancelable, so it closes only through its buttons.
         dialogBuilder.setCancelable(false);
@@ -331,7 +333,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         dateWheelView.setCanLoop(false);
         dateWheelView.setLoopListener(new OnLoopListener() {
             @Override
-            public void onLoop(int i) {
+            public void onItemSelect(int i) {
                 selectedDate = showDates.get(i);
                 dateIndex = i;
                 postOrder.setVisitDate(dates.get(dateIndex).getDate());
@@ -349,10 +351,10 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         timeWheelView.setCanLoop(false);
         timeWheelView.setLoopListener(new OnLoopListener() {
             @Override
-            public void onLoop(int i) {
+            public void onItemSelect(int i) {
                 selectedTime = hours.get(i);
                 timeIndex = i;
-                postOrder.setVisitTime(DateUtils.normalize(selectedTime));
+                postOrder.setVisitTime(NumberFormatter.toEnglishDigits(selectedTime));
                 dateTimeText = selectedDate + " " + selectedTime;
             }
         });
@@ -381,9 +383,9 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
             selectedTime = hours.get(timeIndex);
         }
         postOrder.setVisitDate(dates.get(dateIndex).getDate());
-        postOrder.setVisitTime(DateUtils.normalize(selectedTime));
+        postOrder.setVisitTime(NumberFormatter.toEnglishDigits(selectedTime));
         dateTimeText = selectedDate + " " + selectedTime;
-        dateButton.setText(DateUtils.formatForDisplay(dateTimeText.toString()));
+        dateButton.setText(NumberFormatter.toPersianDigits(dateTimeText.toString()));
         dialog.dismiss();
     }
 
@@ -399,23 +401,23 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 if (selectedDate == null || selectedTime == null) {
 
                     if (selectedDate == null) {
-                        Toast.makeText(j(), k().getString(R.string.selectDate), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.selectDate), Toast.LENGTH_SHORT).show();
                     } else if (selectedTime == null) {
-                        Toast.makeText(j(), "لطفا ساعت مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "لطفا ساعت مورد نظر خود را مشخص کنید", Toast.LENGTH_SHORT).show();
 
                     }
 
                 } else {
 
-                    postOrder.setNetAmount(DateUtils.normalize(String.valueOf(price)));
-                    postOrder.setDuration((Integer.valueOf(DateUtils.normalize(String.valueOf(duration)))));
+                    postOrder.setNetAmount(NumberFormatter.toEnglishDigits(String.valueOf(price)));
+                    postOrder.setDuration((Integer.valueOf(NumberFormatter.toEnglishDigits(String.valueOf(duration)))));
                     // The saved worker count is read from the displayed text, which every count
                     // change keeps current.
                     postOrder.setNumber(Integer.parseInt(workerCountText.getText().toString()));
                     Log.i("kk", workerCountText.getText().toString());
                     orderManager.save(postOrder);
-                    FragmentNavigator fn = new FragmentNavigator(k(), m());
-                    fn.replaceFragment(new OrderSummaryFragment(), true);
+                    FragmentNavigator fn = new FragmentNavigator(getActivity(), getFragmentManager());
+                    fn.replaceFragment(new AddressFragment(), true);
                 }
                 break;
             case R.id.date_layout:
@@ -424,7 +426,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
             case R.id.plus_one:
                 duration += 1;
                 price += extraHourPrice;
-                timeText.setText(DateUtils.formatForDisplay(String.valueOf(duration)));
+                timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(duration)));
                 int s = duration / maxHourPerWorker;
                 if (duration % maxHourPerWorker > 0) {
                     s++;
@@ -445,7 +447,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                     }
                 }
                 workerCountText.setText("" + s);
-                priceText.setText(UserInfo.formatNumber("" + price));
+                priceText.setText(UserPreferences.formatNumber("" + price));
                 break;
             case R.id.minus_one:
                 // Duration never drops below minDuration, which is the starting or server-given
@@ -454,7 +456,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                     return;
                 }
                 duration -= 1;
-                timeText.setText(DateUtils.formatForDisplay(String.valueOf(duration)));
+                timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(duration)));
                 price -= extraHourPrice;
                 int s2 = duration / maxHourPerWorker;
                 if (duration % maxHourPerWorker > 0) {
@@ -469,15 +471,15 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                     }
                 }
                 workerCountText.setText("" + s2);
-                priceText.setText(UserInfo.formatNumber("" + price));
+                priceText.setText(UserPreferences.formatNumber("" + price));
                 break;
             case R.id.layout_male:
                 maleIcon.setImageResource(R.drawable.male_icon_blue);
-                maleLabel.setTextColor(l().getColor(R.color.app_blue1));
+                maleLabel.setTextColor(getResources().getColor(R.color.app_blue1));
                 femaleIcon.setImageResource(R.drawable.female);
-                femaleLabel.setTextColor(l().getColor(R.color.text_color));
+                femaleLabel.setTextColor(getResources().getColor(R.color.text_color));
                 maleFemaleIcon.setImageResource(R.drawable.female_male);
-                maleFemaleLabel.setTextColor(l().getColor(R.color.text_color));
+                maleFemaleLabel.setTextColor(getResources().getColor(R.color.text_color));
                 isFemale = false;
                 if (employeeGender.equals("female")) {
                     // The surcharge is per worker, so leaving female with 3 workers and
@@ -488,15 +490,15 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 }
                 employeeGender = "male";
                 postOrder.setEmployeeGender(employeeGender);
-                priceText.setText(UserInfo.formatNumber("" + price));
+                priceText.setText(UserPreferences.formatNumber("" + price));
                 break;
             case R.id.layout_female:
                 femaleIcon.setImageResource(R.drawable.female_blue);
-                femaleLabel.setTextColor(l().getColor(R.color.app_blue1));
+                femaleLabel.setTextColor(getResources().getColor(R.color.app_blue1));
                 maleIcon.setImageResource(R.drawable.male_icon);
-                maleLabel.setTextColor(l().getColor(R.color.text_color));
+                maleLabel.setTextColor(getResources().getColor(R.color.text_color));
                 maleFemaleIcon.setImageResource(R.drawable.female_male);
-                maleFemaleLabel.setTextColor(l().getColor(R.color.text_color));
+                maleFemaleLabel.setTextColor(getResources().getColor(R.color.text_color));
                 isFemale = true;
                 // The guard keeps repeated taps on female from adding the per-worker surcharge
                 // again.
@@ -506,15 +508,15 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 }
                 employeeGender = "female";
                 postOrder.setEmployeeGender(employeeGender);
-                priceText.setText(UserInfo.formatNumber("" + price));
+                priceText.setText(UserPreferences.formatNumber("" + price));
                 break;
             case R.id.layout_male_female:
                 maleFemaleIcon.setImageResource(R.drawable.female_male_blue);
-                maleFemaleLabel.setTextColor(l().getColor(R.color.app_blue1));
+                maleFemaleLabel.setTextColor(getResources().getColor(R.color.app_blue1));
                 femaleIcon.setImageResource(R.drawable.female);
-                femaleLabel.setTextColor(l().getColor(R.color.text_color));
+                femaleLabel.setTextColor(getResources().getColor(R.color.text_color));
                 maleIcon.setImageResource(R.drawable.male_icon);
-                maleLabel.setTextColor(l().getColor(R.color.text_color));
+                maleLabel.setTextColor(getResources().getColor(R.color.text_color));
                 isFemale = false;
                 if (employeeGender.equals("female")) {
                     int p = Integer.parseInt(workerCountText.getText().toString());
@@ -522,7 +524,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 }
                 employeeGender = "notimportant";
                 postOrder.setEmployeeGender(employeeGender);
-                priceText.setText(UserInfo.formatNumber("" + price));
+                priceText.setText(UserPreferences.formatNumber("" + price));
                 break;
             case R.id.help:
                 showHelpDialog(helpText);
@@ -532,9 +534,9 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
 
     private void showHelpDialog(String message) {
         // help layout
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_help, null);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
         dialogBuilder.create();
@@ -561,26 +563,26 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
      */
     public void fetchTokenAndRetry(int mode) {
         try {
-            SessionPreferences sp = new SessionPreferences();
-            String user = sp.getUserObject(k());
-            JsonConverter jsonConverter = new JsonConverter();
+            AppPreferences sp = new AppPreferences();
+            String user = sp.getUserObject(getActivity());
+            Gson jsonConverter = new Gson();
             final UserObject userObject = jsonConverter.fromJson(user, UserObject.class);
-            serviceApi.getToken(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
+            serviceApi.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
 
 
                 @Override
                 public void onCompleted(Exception e, final ApiResponse<GetTokenResult> response) {
                     if (response == null) {
-                        Toast.makeText(k(), a(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (response.getHeaders().code() == 200) {
                         if (response.getResult().getStatus().getIsSuccess()) {
-                            SessionPreferences sp = new SessionPreferences();
-                            sp.setLoginToken(k(), response.getResult().getResult().getTokenId());
+                            AppPreferences sp = new AppPreferences();
+                            sp.setLoginToken(getActivity(), response.getResult().getResult().getTokenId());
                             // The retry runs on a new client built from the saved token; the
                             // serviceApi field is not replaced.
-                            ApiClient apiClient = ApiClient.createWithToken(k(), sp.getLoginToken(k()));
+                            ApiClient apiClient = ApiClient.getInstance(getActivity(), sp.getLoginToken(getActivity()));
                             switch (mode) {
                                 case 1:
                                     loadDates(apiClient);
@@ -591,10 +593,10 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                             }
                         } else {
 
-                            Toast.makeText(k(), response.getResult().getStatus().getMessage() + "get Token", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.getResult().getStatus().getMessage() + "get Token", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(k(), a(R.string.error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.squareup.picasso.Picasso;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.ServiceDetail;
 import com.norrivex.zavosh.sepita.utils.IranSansTextView;
@@ -57,7 +59,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter {
 
         serviceDetailHolder.titleView.setText(serviceDetail.getTitle());
 
-        ImageLoader.with(activity)
+        Picasso.with(activity)
                 .load(serviceDetail.getIconUrl())
                 .into(serviceDetailHolder.iconView);
 
@@ -102,7 +104,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter {
             containerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.onIndexChanged(e());
+                    selectionListener.onIndexChanged(getAdapterPosition());
                 }
             });
         }

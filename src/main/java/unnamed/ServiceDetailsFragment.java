@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
@@ -82,7 +84,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
         // The "service" argument is a JSON-serialized Service. The raw string is kept so it can be
         // forwarded as-is on submit.
         serviceId = getArguments().getString("service");
-        service = new JsonParser().fromJson(serviceId, Service.class);
+        service = new Gson().fromJson(serviceId, Service.class);
 
         LinearLayout linearPrice = (LinearLayout) rootView.findViewById(R.id.linear_price);
 
@@ -126,8 +128,8 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
         swipeRefresh.setColorSchemeResources(R.color.app_blue1);
 
         // Both labels show 0 until the first details response arrives.
-        timeText.setText(NumberFormatter.format((String.valueOf(initialValue))));
-        priceText.setText(NumberFormatter.format(String.valueOf(initialValue)));
+        timeText.setText(NumberFormatter.toPersianDigits((String.valueOf(initialValue))));
+        priceText.setText(NumberFormatter.toPersianDigits(String.valueOf(initialValue)));
         submitButton.setOnClickListener(this);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -169,26 +171,26 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                     if(serviceDetailsResult != null){
                         // HTTP 401 and body status code 16 are handled the same way: log in again,
                         // then repeat this load with the same refreshing flag.
-                        if(serviceDetailsResult.getResponse().getCode() == 401){
+                        if(serviceDetailsResult.getHeaders().code() == 401){
                             reLogin(refreshing);
                         }
-                        else if(serviceDetailsResult.getResponse().getCode() == 200){
-                            if (serviceDetailsResult.getData().getStatus().getStatusCode() == 16) {
+                        else if(serviceDetailsResult.getHeaders().code() == 200){
+                            if (serviceDetailsResult.getResult().getStatus().getStatusCode() == 16) {
                                 reLogin(refreshing);
-                            } else if (serviceDetailsResult.getData().getStatus().getIsSuccess()) {
+                            } else if (serviceDetailsResult.getResult().getStatus().getIsSuccess()) {
                                 // The base values are kept apart from duration and amount because
                                 // minus steps may never go below them. Resetting duration and
                                 // amount to base means a reload throws away earlier plus and minus
                                 // changes.
-                                baseDuration=serviceDetailsResult.getData().getResult().getBaseDuration();
-                                baseAmount=serviceDetailsResult.getData().getResult().getBaseAmount();
+                                baseDuration=serviceDetailsResult.getResult().getResult().getBaseDuration();
+                                baseAmount=serviceDetailsResult.getResult().getResult().getBaseAmount();
                                 hasDetails = true;
-                                duration = serviceDetailsResult.getData().getResult().getBaseDuration();
-                                amount = serviceDetailsResult.getData().getResult().getBaseAmount();
+                                duration = serviceDetailsResult.getResult().getResult().getBaseDuration();
+                                amount = serviceDetailsResult.getResult().getResult().getBaseAmount();
                                 adapterItems = new ArrayList<>();
-                                List<ServiceDetail> details = serviceDetailsResult.getData().getResult().getServiceDetails();
-                                timeText.setText(NumberFormatter.format(String.valueOf(serviceDetailsResult.getData().getResult().getBaseDuration())));
-                                priceText.setText(UserPreferences.formatNumber(NumberFormatter.format(String.valueOf(serviceDetailsResult.getData().getResult().getBaseAmount()))));
+                                List<ServiceDetail> details = serviceDetailsResult.getResult().getResult().getServiceDetails();
+                                timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(serviceDetailsResult.getResult().getResult().getBaseDuration())));
+                                priceText.setText(UserPreferences.formatNumber(NumberFormatter.toPersianDigits(String.valueOf(serviceDetailsResult.getResult().getResult().getBaseAmount()))));
                                 // The list is rebuilt with one entry per detail, in server order.
                                 // Each quantity starts at the detail's seed value, so a detail
                                 // seeded at 1 already counts toward the submit total.
@@ -207,7 +209,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                                 adapter.setItems(adapterItems);
                                 loading = false;
                             } else {
-                                Toast.makeText(getContext(), serviceDetailsResult.getData().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), serviceDetailsResult.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                                 loading = false;
                             }
                         }
@@ -315,7 +317,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                     if (unitValue == item.getTotal()) {
                         duration = item.getDuration();
                         amount = item.getAmount();
-                        timeText.setText(NumberFormatter.format(String.valueOf(duration)));
+                        timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(duration)));
                         priceText.setText(UserPreferences.formatNumber(amount+""));
 
                         for(int j = 0; j < serviceDetails.size(); j++) {
@@ -345,7 +347,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                     if (unitValue == item.getTotal()) {
                         duration = item.getDuration();
                         amount = item.getAmount();
-                        timeText.setText(NumberFormatter.format(String.valueOf(duration)));
+                        timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(duration)));
                         priceText.setText(UserPreferences.formatNumber(amount+""));
                         for(int j = 0; j < serviceDetails.size(); j++) {
                             if (serviceDetails.get(j).getServiceDetailId() == detailModel.getId()) {
@@ -389,7 +391,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
      */
     public void reLogin(final boolean refreshing){
         String userObject = new AppPreferences().getUserObject(getActivity());
-        UserObject user = new JsonParser().fromJson(userObject, UserObject.class);
+        UserObject user = new Gson().fromJson(userObject, UserObject.class);
 
         serviceApi.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
             @Override
@@ -398,17 +400,17 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
             }
 
             public void handleLoginResponse(Exception e, final ApiResponse<GetTokenResult> result){
-                int code = result.getResponse().getCode();
+                int code = result.getHeaders().code();
                 if(code == 200) {
-                    if(result.getData().getStatus().getIsSuccess()) {
+                    if(result.getResult().getStatus().getIsSuccess()) {
                         AppPreferences appPreferences = new AppPreferences();
-                        GetTokenResult gtr = result.getData().getResult();
+                        GetTokenResult gtr = result.getResult().getResult();
                         appPreferences.setLoginToken(getActivity(), gtr.getTokenId());
                         ApiClient serviceApi = ApiClient.getInstance(getActivity(), appPreferences.getLoginToken(getActivity()));
                         loadServiceDetails(refreshing, serviceApi);
                         Log.i("kk", "login kard");
                     } else {
-                        Toast.makeText(getActivity(), result.getData().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{

@@ -93,7 +93,7 @@ public class TypeCarWashAdapter extends RecyclerView.Adapter {
             backgroundLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.onIndexChanged(e());
+                    selectionListener.onIndexChanged(getAdapterPosition());
                 }
             });
         }

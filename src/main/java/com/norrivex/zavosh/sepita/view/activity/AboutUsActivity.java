@@ -95,18 +95,18 @@ public class AboutUsActivity extends AppCompatActivity{
                 // inspected.
                 if (response != null) {
                     // A 401 here only shows the generic error; this screen does not log in again.
-                    if (response.getHttpResponse().getCode() == 401) {
+                    if (response.getHeaders().code() == 401) {
                         Toast.makeText(AboutUsActivity.this, getString(R.string.error), Toast.LENGTH_SHORT)
                                 .show();
-                    } else if (response.getHttpResponse().getCode() == 200) {
+                    } else if (response.getHeaders().code() == 200) {
                         // An HTTP 200 can still carry a failed status, and the server's message is
                         // then shown.
-                        if (response.getBody().getStatus().getIsSuccess()) {
-                            aboutText.setText(response.getBody().getResult().getAbout());
-                            phoneText.setText(response.getBody().getResult().getContact());
+                        if (response.getResult().getStatus().getIsSuccess()) {
+                            aboutText.setText(response.getResult().getResult().getAbout());
+                            phoneText.setText(response.getResult().getResult().getContact());
                             boxLayout.setVisibility(View.VISIBLE);
                         } else {
-                            Toast.makeText(AboutUsActivity.this, response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AboutUsActivity.this, response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(AboutUsActivity.this, getString(R.string.error), Toast.LENGTH_SHORT)

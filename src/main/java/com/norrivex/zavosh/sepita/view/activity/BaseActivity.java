@@ -4,7 +4,10 @@ import android.annotation.TargetApi;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -18,9 +21,6 @@ import com.norrivex.zavosh.sepita.R;
 import java.util.Date;
 
 import unnamed.DrawerFragment;
-import unnamed.ee;
-import unnamed.ei;
-import unnamed.jp;
 
 /**
  * Base for drawer screens. It forces RTL layout, makes R.id.toolbar the action bar and attaches a
@@ -32,11 +32,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public DrawerLayout drawerLayout;
     private DrawerFragment drawerFragment;
     public static boolean drawerEnabled;
-    private jp drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private CharSequence title;
     private CharSequence initialTitle;
     private Toolbar toolbar;
-    private ee fragmentManager;
+    private FragmentManager fragmentManager;
 
 
     /**
@@ -49,29 +49,29 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     void setupDrawerToggle() {
-        drawerToggle = new jp(this, drawerLayout, toolbar, R.string.drawer_open,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
         // Any exception from these action bar calls is ignored, so the toggle setup below still
         // runs.
         try {
-            getSupportActionBar().b(false);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setElevation(0);
-            getSupportActionBar().a((CharSequence) null);
+            getSupportActionBar().setTitle((CharSequence) null);
 
         } catch (Exception e) {
 
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -81,10 +81,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setTitle(CharSequence title) {
         this.title = title;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(this.title);
-            getSupportActionBar().a(false);
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setTitle(this.title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
     }
 
@@ -99,13 +99,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupDrawerToggle();
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         // onStart runs before onPostCreate, so on a normal launch addDrawerFragment has already
         // assigned drawerFragment.
         if (drawerFragment != null) {
             drawerFragment.setDrawerLayout(drawerLayout);
-            drawerFragment.setLeftDrawer(leftDrawer);
+            drawerFragment.setDrawerContainer(leftDrawer);
         }
         Log.d("BaseActivity", "onPostCreate: " + new Date().getTime());
     }
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void addDrawerFragment() {
         fragmentManager = getSupportFragmentManager();
-        drawerFragment = (DrawerFragment) fragmentManager.a("drawer");
+        drawerFragment = (DrawerFragment) fragmentManager.findFragmentByTag("drawer");
         if (drawerFragment == null)
             drawerFragment = new DrawerFragment();
 
@@ -127,9 +127,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Exceptions from the commit are ignored, and nothing reports whether the fragment
                 // was attached.
                 try {
-                    ei fragmentTransaction = fragmentManager.a();
-                    fragmentTransaction.b(R.id.left_drawer, drawerFragment, "drawer");
-                    fragmentTransaction.c();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.left_drawer, drawerFragment, "drawer");
+                    fragmentTransaction.commit();
                 } catch (Exception e) {
 
                 }
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // drawerToggle is created in onPostCreate, so these overrides depend on it having run.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -224,8 +224,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When this check on leftDrawer passes, back is consumed and the activity stays open.
-        if (drawerLayout.j(leftDrawer)) {
-            drawerLayout.i(leftDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
         } else {
             super.onBackPressed();
         }

@@ -6,12 +6,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Service;
 
 import unnamed.BuyingHomeFragment;
 import unnamed.FragmentNavigator;
-import unnamed.JsonParser;
 import unnamed.ServiceDetailsFragment;
 import unnamed.WorkersFragment;
 
@@ -61,7 +61,7 @@ public class DetailsActivity extends BaseActivity {
 
     //picks the details fragment by the service type code
     private void showServiceFragment() {
-        service = new JsonParser().fromJson(serviceData, Service.class);
+        service = new Gson().fromJson(serviceData, Service.class);
         FragmentNavigator navigator = new FragmentNavigator(DetailsActivity.this, getSupportFragmentManager());
 
         Bundle bundle = new Bundle();

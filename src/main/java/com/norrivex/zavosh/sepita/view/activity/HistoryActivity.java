@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
 import com.norrivex.zavosh.sepita.model.Item_history;
@@ -27,7 +28,6 @@ import unnamed.ApiClient;
 import unnamed.ApiResponse;
 import unnamed.AppPreferences;
 import unnamed.HistoryAdapter;
-import unnamed.JsonParser;
 
 /**
  * Order history list. It loads on every resume and on pull-to-refresh. On HTTP 401, or status code
@@ -114,17 +114,17 @@ public class HistoryActivity extends AppCompatActivity {
                 // Cleared as soon as any response arrives, before its outcome is known.
                 historyItems.clear();
                 if (response != null) {
-                    if (response.getHttpResponse().getCode() == 401) {
+                    if (response.getHeaders().code() == 401) {
                         // loading stays true through the re-login. loginUser's callback or the
                         // reloaded list clears it.
                         loginUser();
-                    } else if (response.getHttpResponse().getCode() == 200) {
+                    } else if (response.getHeaders().code() == 200) {
                         // Status code 16 inside an HTTP 200 is handled like a 401.
-                        if (response.getBody().getStatus().getStatusCode() == 16) {
+                        if (response.getResult().getStatus().getStatusCode() == 16) {
                             loginUser();
 
-                        } else if (response.getBody().getStatus().getIsSuccess()) {
-                            List<Result> result = response.getBody().getResult();
+                        } else if (response.getResult().getStatus().getIsSuccess()) {
+                            List<Result> result = response.getResult().getResult();
                             for (int i = 0; i < result.size(); i++) {
                                 Result orderResult = result.get(i);
                                 Item_history item = new Item_history();
@@ -150,7 +150,7 @@ public class HistoryActivity extends AppCompatActivity {
                             refreshLayout.setRefreshing(false);
                             loading = false;
                         } else {
-                            Toast.makeText(HistoryActivity.this, response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(HistoryActivity.this, response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             loader.setVisibility(View.INVISIBLE);
                             refreshLayout.setRefreshing(false);
                             loading = false;
@@ -180,7 +180,7 @@ public class HistoryActivity extends AppCompatActivity {
         //in this method we do the login operation with the stored user
 
         String userObject = new AppPreferences().getUserObject(HistoryActivity.this);
-        UserObject userObject1 = new JsonParser().fromJson(userObject, UserObject.class);
+        UserObject userObject1 = new Gson().fromJson(userObject, UserObject.class);
 
         /**
          * login
@@ -194,13 +194,13 @@ public class HistoryActivity extends AppCompatActivity {
                             loader.setVisibility(View.INVISIBLE);
                             refreshLayout.setRefreshing(false);
                             loading = false;
-                        } else if (response.getHttpResponse().getCode() == 200) {
-                            if (response.getBody().getStatus().getIsSuccess()) {
+                        } else if (response.getHeaders().code() == 200) {
+                            if (response.getResult().getStatus().getIsSuccess()) {
                                 //login succeeded, store the new token and load the orders again
                                 AppPreferences appPrefrences = new AppPreferences();
                                 // The token is saved before the client is built, because
                                 // getInstance reads it back from preferences.
-                                appPrefrences.setLoginToken(HistoryActivity.this, response.getBody().getResult().getTokenId());
+                                appPrefrences.setLoginToken(HistoryActivity.this, response.getResult().getResult().getTokenId());
                                 ApiClient server2 = ApiClient.getInstance(HistoryActivity.this, appPrefrences.getLoginToken(HistoryActivity.this));
                                 // If this load also ends in 401 or code 16, loginUser runs again.
                                 // Nothing limits the number of rounds.
@@ -208,7 +208,7 @@ public class HistoryActivity extends AppCompatActivity {
                                 Log.i("kk", "login kard");
                             } else {
                                 //if error occur alert the error
-                                Toast.makeText(HistoryActivity.this, response.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(HistoryActivity.this, response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                                 loader.setVisibility(View.INVISIBLE);
                                 refreshLayout.setRefreshing(false);
                                 loading = false;

@@ -5,6 +5,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.koushikdutta.ion.Ion;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.GetRateResult;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -31,17 +35,13 @@ import com.norrivex.zavosh.sepita.utils.IransansEditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApiCallback;
 import unnamed.ApiClient;
+import unnamed.ApiResponse;
 import unnamed.AppPreferences;
 import unnamed.HomeFragment;
 import unnamed.IndexListener;
 import unnamed.RateTextAdapter;
-import unnamed.aic;
-import unnamed.alu;
-import unnamed.apj;
-import unnamed.apx;
-import unnamed.ee;
-import unnamed.eh;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener, IndexListener {
     private ApiClient client;
@@ -67,17 +67,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_home);
         // The token is read once here. A token saved later by retryWithToken does not reach this
         // field.
-        client = ApiClient.create(this,new AppPreferences().getLoginToken(this));
+        client = ApiClient.getInstance(this,new AppPreferences().getLoginToken(this));
         pager=(ViewPager)findViewById(R.id.pager);
         commentRequest=new PostOrderCommentRequst();
         toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar3);
-        g().a((CharSequence) null);
+        setSupportActionBar(toolbar3);
+        getSupportActionBar().setTitle((CharSequence) null);
         toolbarBack = (LinearLayout) findViewById(R.id.toolbar_back);
         addDrawerFragment();
         HomeFragment home = new HomeFragment();
         fragments.add(home);
-        pagerAdapter = new RatePagerAdapter(f());
+        pagerAdapter = new RatePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
         rateTexts = new ArrayList<RateText>();
@@ -100,21 +100,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void onResume(){
         super.onResume();
-        ApiClient client=ApiClient.create(getApplicationContext(),new AppPreferences().getLoginToken(getApplicationContext()));
-        client.getRate(new alu() {
+        ApiClient client=ApiClient.getInstance(getApplicationContext(),new AppPreferences().getLoginToken(getApplicationContext()));
+        client.getRate(new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object o) {
-                onRateLoaded(e,(apx<GetRateResult>)o);
+                onRateLoaded(e,(ApiResponse<GetRateResult>)o);
             }
-            public void onRateLoaded(Exception e, final apx<GetRateResult> rateResponse){
+            public void onRateLoaded(Exception e, final ApiResponse<GetRateResult> rateResponse){
 
                 // The dialog is shown only when the response exists, the code is 200, the status
                 // reports success and a result is present. Any other case is dropped without a
                 // message.
                 if (rateResponse!=null) {
-                    if (rateResponse.d().b() == 200) {
-                        if (rateResponse.b().getStatus().getIsSuccess()){
-                            if (rateResponse.b().getResult()!=null){
+                    if (rateResponse.getHeaders().code() == 200) {
+                        if (rateResponse.getResult().getStatus().getIsSuccess()){
+                            if (rateResponse.getResult().getResult()!=null){
                                 showRateDialog(rateResponse);
                             }
                         }
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
     }
-    private void showRateDialog(final apx<GetRateResult> rateResponse) {
+    private void showRateDialog(final ApiResponse<GetRateResult> rateResponse) {
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_set_rate, null);
@@ -136,8 +136,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Color 0 is fully transparent, so only the inflated layout draws the dialog's background.
         rateDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(0));
-        final List<Reason> badReasons = rateResponse.b().getResult().getBadReason();
-        final List<Reason> goodReason = rateResponse.b().getResult().getGoodReason();
+        final List<Reason> badReasons = rateResponse.getResult().getResult().getBadReason();
+        final List<Reason> goodReason = rateResponse.getResult().getResult().getGoodReason();
         // The list is filled before the adapter is created so the first display matches the
         // default star "1", which uses the bad reasons.
         loadReasons(badReasons);
@@ -169,19 +169,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         final ProgressBar progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.app_blue2), PorterDuff.Mode.SRC_ATOP);
 
-        fullName.setText(rateResponse.b().getResult().getEmployeeName());
-        numberOrder.setText(rateResponse.b().getResult().getOrderCode() + "");
-        title.setText(rateResponse.b().getResult().getServiceType());
+        fullName.setText(rateResponse.getResult().getResult().getEmployeeName());
+        numberOrder.setText(rateResponse.getResult().getResult().getOrderCode() + "");
+        title.setText(rateResponse.getResult().getResult().getServiceType());
 
 
 
         // The null check comes first so the length and equals calls never run on null. A null or
         // empty URL shows the bundled placeholder.
-        if (rateResponse.b().getResult().getEmployeeImageUrl() != null && rateResponse.b().getResult().getEmployeeImageUrl().length() != 0 && !rateResponse.b().getResult().getEmployeeImageUrl().equals("")) {
+        if (rateResponse.getResult().getResult().getEmployeeImageUrl() != null && rateResponse.getResult().getResult().getEmployeeImageUrl().length() != 0 && !rateResponse.getResult().getResult().getEmployeeImageUrl().equals("")) {
 
-            apj.a(HomeActivity.this)
-                    .d(rateResponse.b().getResult().getEmployeeImageUrl())
-                    .b(userPic);
+            Ion.with(HomeActivity.this)
+                    .load(rateResponse.getResult().getResult().getEmployeeImageUrl())
+                    .intoImageView(userPic);
         } else {
             userPic.setImageResource(R.drawable.user);
         }
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 textThree.setTextColor(getResources().getColor(R.color.text_color));
                 textFour.setTextColor(getResources().getColor(R.color.text_color));
                 textFive.setTextColor(getResources().getColor(R.color.text_color));
-                rateAdapter.e();
+                rateAdapter.notifyDataSetChanged();
             }
         });
         textTwo.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 textThree.setTextColor(getResources().getColor(R.color.text_color));
                 textFour.setTextColor(getResources().getColor(R.color.text_color));
                 textFive.setTextColor(getResources().getColor(R.color.text_color));
-                rateAdapter.e();
+                rateAdapter.notifyDataSetChanged();
             }
         });
         textThree.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 textThree.setTextColor(getResources().getColor(R.color.white));
                 textFour.setTextColor(getResources().getColor(R.color.text_color));
                 textFive.setTextColor(getResources().getColor(R.color.text_color));
-                rateAdapter.e();
+                rateAdapter.notifyDataSetChanged();
             }
         });
         textFour.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 textThree.setTextColor(getResources().getColor(R.color.white));
                 textFour.setTextColor(getResources().getColor(R.color.white));
                 textFive.setTextColor(getResources().getColor(R.color.text_color));
-                rateAdapter.e();
+                rateAdapter.notifyDataSetChanged();
             }
         });
         textFive.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 textThree.setTextColor(getResources().getColor(R.color.white));
                 textFour.setTextColor(getResources().getColor(R.color.white));
                 textFive.setTextColor(getResources().getColor(R.color.white));
-                rateAdapter.e();
+                rateAdapter.notifyDataSetChanged();
             }
         });
         btn_send.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 btn_send.setVisibility(View.GONE);
                 PostOrderCommentRequst post = new PostOrderCommentRequst();
                 post.setCommentDesc(ev_description.getMyText());
-                String orderNumber = rateResponse.b().getResult().getOrderCode() + "";
+                String orderNumber = rateResponse.getResult().getResult().getOrderCode() + "";
                 post.setOrderCode(orderNumber);
                 // starNumber holds "1" to "5" as a string. It keeps its last value across dialogs
                 // because it is a field.
@@ -345,17 +345,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             rate.setSelected(true);
         }
 
-        rateAdapter.e();
+        rateAdapter.notifyDataSetChanged();
     }
-    public class RatePagerAdapter extends eh {
+    public class RatePagerAdapter extends FragmentPagerAdapter {
 
-        public RatePagerAdapter(ee fm) {
+        public RatePagerAdapter(FragmentManager fm) {
             super(fm);
 
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             // i must be a valid index into fragments, which holds only the home fragment added in
             // onCreate.
             return fragments.get(i);
@@ -363,46 +363,46 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
         @Override
-        public int b() {
+        public int getCount() {
             // Always reports 1, regardless of how many fragments the list holds.
             return 1;
         }
 
         // POSITION_NONE: pages are always recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
 
     }
     public void postComment(final ApiClient client, final PostOrderCommentRequst request){
-        client.postOrderComment(request, new alu() {
+        client.postOrderComment(request, new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object result) {
-                onCommentPosted(e,(apx<ShareTextResult>)result);
+                onCommentPosted(e,(ApiResponse<ShareTextResult>)result);
 
             }
 
-            public void onCommentPosted(Exception e,apx<ShareTextResult>result){
+            public void onCommentPosted(Exception e,ApiResponse<ShareTextResult>result){
                 // A null result leads to the connection message. Any code other than 401 or 200
                 // leads to the generic error.
                 if (result!=null){
-                    if (result.d().b()==401){
+                    if (result.getHeaders().code()==401){
                         // Each retry posts the same request object with a freshly built client, so
                         // another 401 or status 16 leads to another token fetch and another post.
                         retryWithToken(request);
-                    }else if (result.d().b()==200){
+                    }else if (result.getHeaders().code()==200){
                         // 16: token expired
-                        if (result.b().getStatus().getStatusCode()==16){
+                        if (result.getResult().getStatus().getStatusCode()==16){
                             retryWithToken(request);
-                        }else  if (result.b().getStatus().getIsSuccess()){
-                            Toast.makeText(HomeActivity.this,result.b().getStatus().getMessage(),Toast.LENGTH_LONG).show();
+                        }else  if (result.getResult().getStatus().getIsSuccess()){
+                            Toast.makeText(HomeActivity.this,result.getResult().getStatus().getMessage(),Toast.LENGTH_LONG).show();
                             // Only a successful post closes the dialog. A failure message leaves
                             // it open so the user can send again.
                             rateDialog.dismiss();
                         }else {
-                            Toast.makeText(HomeActivity.this,result.b().getStatus().getMessage(),Toast.LENGTH_LONG).show();
+                            Toast.makeText(HomeActivity.this,result.getResult().getStatus().getMessage(),Toast.LENGTH_LONG).show();
 
                         }
                         }else {
@@ -421,30 +421,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * was created with.
      */
     public void retryWithToken(final PostOrderCommentRequst request){
-        UserObject user=new aic().a(new AppPreferences().getUserObject(this),UserObject.class);
-        client.getToken(user.getCellNumber(), user.getActivationCode(),new alu() {
+        UserObject user=new Gson().fromJson(new AppPreferences().getUserObject(this),UserObject.class);
+        client.login(user.getCellNumber(), user.getActivationCode(),new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object result) {
-                onTokenLoaded(e,(apx<GetTokenResult>)result);
+                onTokenLoaded(e,(ApiResponse<GetTokenResult>)result);
 
             }
-            public void onTokenLoaded(Exception e,apx<GetTokenResult>tokenResult){
+            public void onTokenLoaded(Exception e,ApiResponse<GetTokenResult>tokenResult){
                 if (tokenResult==null){
                     Toast.makeText(HomeActivity.this,getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (tokenResult.d().b()==200){
-                    if (tokenResult.b().getStatus().getIsSuccess()){
+                if (tokenResult.getHeaders().code()==200){
+                    if (tokenResult.getResult().getStatus().getIsSuccess()){
                         AppPreferences preferences=new AppPreferences();
                         // The token is saved before the client is built, so this client and any
                         // client later created from preferences, such as the one in onResume,
                         // carry it. The field client is not replaced.
-                        preferences.setLoginToken(HomeActivity.this,tokenResult.b().getResult().getTokenId());
-                        ApiClient client= ApiClient.create(HomeActivity.this,preferences.getLoginToken(HomeActivity.this));
+                        preferences.setLoginToken(HomeActivity.this,tokenResult.getResult().getResult().getTokenId());
+                        ApiClient client= ApiClient.getInstance(HomeActivity.this,preferences.getLoginToken(HomeActivity.this));
                         postComment(client,request);
 
                     }else {
-                        Toast.makeText(HomeActivity.this,tokenResult.b().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(HomeActivity.this,tokenResult.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Toast.makeText(HomeActivity.this,getString(R.string.error), Toast.LENGTH_SHORT).show();

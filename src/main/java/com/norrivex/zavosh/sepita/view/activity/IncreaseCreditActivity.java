@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Bank;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
@@ -31,7 +32,6 @@ import unnamed.ApiResponse;
 import unnamed.AppPreferences;
 import unnamed.BankAdapter;
 import unnamed.IndexListener;
-import unnamed.JsonParser;
 import unnamed.UserPreferences;
 
 /**
@@ -97,7 +97,7 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
 
     private void initViews() {
 
-        creditService = ApiClient.create(this);
+        creditService = ApiClient.getInstance(this);
         // Keeps the soft keyboard closed when the screen opens, even though the amount field is
         // present.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -108,7 +108,7 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
         RecyclerView recyclerViewBank = findViewById(R.id.recyclerView_bank);
         recyclerViewBank.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         bankAdapter = new BankAdapter(banks, this);
-        bankAdapter.activity = this;
+        bankAdapter.listener = this;
         recyclerViewBank.setAdapter(bankAdapter);
 
         backLayout = findViewById(R.id.linearLayout_back);
@@ -369,7 +369,7 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
         }
 
         // The flags were changed in place, so the adapter must be told to redraw.
-        bankAdapter.refresh();
+        bankAdapter.notifyDataSetChanged();
     }
 
     //========================================================
@@ -389,16 +389,16 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
                 if (result != null) {
 
                     // HTTP 401 or status code 16: log in again, then reload
-                    if (result.getResponse().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         authenticate();
-                    } else if (result.getResponse().getCode() == 200) {
+                    } else if (result.getHeaders().code() == 200) {
 
                         // A 200 reply can still carry status code 16 in its body. That is handled
                         // the same way as HTTP 401.
-                        if (result.getBody().getStatus().getStatusCode() == 16) {
+                        if (result.getResult().getStatus().getStatusCode() == 16) {
                             authenticate();
                         } else {
-                            if (result.getBody().getStatus().getIsSuccess()) {
+                            if (result.getResult().getStatus().getIsSuccess()) {
 
                                 // The loader is hidden and the box shown only on success. On any
                                 // failure the loader stays visible and only a toast is shown.
@@ -408,7 +408,7 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
                                 // The five price buttons are bound to indexes 0 to 4, so this
                                 // reply must hold at least five credits. Extra entries are kept in
                                 // the list but never shown.
-                                credits = result.getBody().getResult().getCredit();
+                                credits = result.getResult().getResult().getCredit();
                                 priceText0.setText(UserPreferences.formatNumber(credits.get(0).getAmount()));
                                 priceText1.setText(UserPreferences.formatNumber(credits.get(1).getAmount()));
                                 priceText2.setText(UserPreferences.formatNumber(credits.get(2).getAmount()));
@@ -420,8 +420,8 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
                                 // reply has no banks, selectedBank keeps whatever value it had
                                 // before.
                                 banks.clear();
-                                for (int i = 0; i < result.getBody().getResult().getBanks().size(); i++) {
-                                    Bank bank = result.getBody().getResult().getBanks().get(i);
+                                for (int i = 0; i < result.getResult().getResult().getBanks().size(); i++) {
+                                    Bank bank = result.getResult().getResult().getBanks().get(i);
                                     if (i == 0) {
                                         selectedBank = bank;
                                         bank.setSelected(true);
@@ -429,15 +429,15 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
 
                                     banks.add(bank);
                                 }
-                                bankAdapter.refresh();
+                                bankAdapter.notifyDataSetChanged();
 
                                 // Remaining credit is shown in the same number format used for the
                                 // prices.
-                                remainingCreditText.setText(UserPreferences.formatNumber(result.getBody().getResult().getRemainAmount()));
-                                paymentUrl = result.getBody().getResult().getUrl();
+                                remainingCreditText.setText(UserPreferences.formatNumber(result.getResult().getResult().getRemainAmount()));
+                                paymentUrl = result.getResult().getResult().getUrl();
 
                             } else {
-                                Toast.makeText(IncreaseCreditActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(IncreaseCreditActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -460,7 +460,7 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
         // Expects a saved user object that parses to a non-null UserObject, because its fields are
         // read straight away.
         String userString = new AppPreferences().getUserObject(IncreaseCreditActivity.this);
-        UserObject user = new JsonParser().fromJson(userString, UserObject.class);
+        UserObject user = new Gson().fromJson(userString, UserObject.class);
 
         creditService.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
             @Override
@@ -470,19 +470,19 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
 
                 if (result == null) {
                     Toast.makeText(IncreaseCreditActivity.this, getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
-                } else if (result.getResponse().getCode() == 200) {
-                    if (result.getBody().getStatus().getIsSuccess()) {
+                } else if (result.getHeaders().code() == 200) {
+                    if (result.getResult().getStatus().getIsSuccess()) {
 
                         AppPreferences preferences = new AppPreferences();
-                        preferences.setLoginToken(IncreaseCreditActivity.this, result.getBody().getResult().getTokenId());
+                        preferences.setLoginToken(IncreaseCreditActivity.this, result.getResult().getResult().getTokenId());
                         // The new client carries the fresh token, but only this reload uses it.
                         // The creditService field is not replaced, so the next onResume still goes
                         // through the client made in initViews.
-                        ApiClient service = ApiClient.create(IncreaseCreditActivity.this, preferences.getLoginToken(IncreaseCreditActivity.this));
+                        ApiClient service = ApiClient.getInstance(IncreaseCreditActivity.this, preferences.getLoginToken(IncreaseCreditActivity.this));
                         loadCredits(service);
 
                     } else {
-                        Toast.makeText(IncreaseCreditActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(IncreaseCreditActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(IncreaseCreditActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();

@@ -10,6 +10,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,6 +26,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Address;
 import com.norrivex.zavosh.sepita.model.AddressSaved;
@@ -37,18 +41,14 @@ import com.norrivex.zavosh.sepita.utils.IransansButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityPermissions;
 import unnamed.AddressClickListener;
 import unnamed.AddressSavedAdapter;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiResponse;
-import unnamed.AppDialog;
 import unnamed.AppPreferences;
 import unnamed.CameraUpdateRequest;
 import unnamed.CameraUpdateRequests;
-import unnamed.ContextPermissions;
-import unnamed.JsonConverter;
 import unnamed.LocationApi;
 import unnamed.LocationClient;
 import unnamed.MapController;
@@ -130,7 +130,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
 
         addressRecyclerView.setAdapter(addressAdapter);
 
-        addressLoader = ApiClient.create(this);
+        addressLoader = ApiClient.getInstance(this);
         loadSavedAddresses(addressLoader);
 
 
@@ -151,10 +151,10 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
         // Without either location permission the method returns here. The camera stays at the
         // map's own start position and neither move listener is attached. No later path attaches
         // them either.
-        if (ActivityPermissions.checkSelfPermission(this,
+        if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityPermissions.checkSelfPermission(this,
+                && ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -220,10 +220,10 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
 
     public void moveToCurrentLocation(final MapController mapController) {
 
-        if (ActivityPermissions.checkSelfPermission(this,
+        if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityPermissions.checkSelfPermission(this,
+                && ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -288,8 +288,8 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                 // Without fine permission: if a rationale is due, the permission is requested.
                 // Otherwise the GPS check runs anyway, and moveToCurrentLocation returns early
                 // without permission.
-                if (ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         setRtlLayoutDirection();
                     } else {
                         LocationManager lm2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -307,11 +307,11 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                         moveToCurrentLocation(mapController);
                     } else {
 
-                        final AppDialog.AppDialogBuilder dialogBuilder = new AppDialog.AppDialogBuilder(this);
+                        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                         View view2 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_confirmation, null);
                         dialogBuilder.setView(view2);
                         dialogBuilder.create();
-                        final AppDialog dialog = dialogBuilder.show();
+                        final AlertDialog dialog = dialogBuilder.show();
                         // The transparent window background lets the dialog layout's own shape
                         // show.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -346,17 +346,17 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
     }
 
     public boolean setRtlLayoutDirection() {
-        if (ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 locationPermissionGranted = false;
                 // Request code 99 must match the case in onRequestPermissionsResult. Both branches
                 // send the same request. The method returns true only when fine location is
                 // already granted and nothing is requested.
-                ActivityPermissions.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             } else {
-                ActivityPermissions.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -376,13 +376,13 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                 // comes before the index.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mapController.setOnCameraIdleListener(this);
                         cameraLatLng = mapController.getCameraPosition().target;
-                        if (ActivityPermissions.checkSelfPermission(this,
+                        if (ActivityCompat.checkSelfPermission(this,
                                 Manifest.permission.ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED
-                                && ActivityPermissions.checkSelfPermission(this,
+                                && ActivityCompat.checkSelfPermission(this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             return;
@@ -444,9 +444,9 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                     // A 401 header or a 200 with status code 16 starts reLogin without clearing
                     // loading. Back and submit stay blocked until the token request and the reload
                     // that follows have finished.
-                    if (response.getHeaders().getCode() == 401) {
+                    if (response.getHeaders().code() == 401) {
                         reLogin();
-                    } else if (response.getHeaders().getCode() == 200) {
+                    } else if (response.getHeaders().code() == 200) {
                         // Status code 16 also asks for a new login
                         if(response.getResult().getStatus().getStatusCode() == 16) {
                             reLogin();
@@ -494,8 +494,8 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
     public void reLogin() {
         // The stored user JSON must hold the cell number and activation code used to request a new
         // token.
-        UserObject userObject = (new JsonConverter().fromJson(new AppPreferences().getUserObject(this), UserObject.class));
-        addressLoader.getToken(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback() {
+        UserObject userObject = (new Gson().fromJson(new AppPreferences().getUserObject(this), UserObject.class));
+        addressLoader.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object o) {
                 onTokenLoaded(e, (ApiResponse<GetTokenResult>) o);
@@ -505,7 +505,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                 if (response == null) {
                     Toast.makeText(MapsActivity.this, getString(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
                     loading = false;
-                } else if (response.getHeaders().getCode() == 200) {
+                } else if (response.getHeaders().code() == 200) {
                     if (response.getResult().getStatus().getIsSuccess()) {
                         AppPreferences preferences = new AppPreferences();
                         // The token is saved before the new client reads it back from preferences.
@@ -513,7 +513,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                         // The reload uses a new client built with the fresh token. The
                         // addressLoader field keeps its original client, so a later reLogin still
                         // calls getToken through that one.
-                        ApiClient apiClient = ApiClient.create(MapsActivity.this, preferences.getLoginToken(MapsActivity.this));
+                        ApiClient apiClient = ApiClient.getInstance(MapsActivity.this, preferences.getLoginToken(MapsActivity.this));
                         loadSavedAddresses(apiClient);
                         Log.i("kk", "login kard");
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Bank;
 import com.norrivex.zavosh.sepita.model.CancelResultNew;
@@ -31,22 +33,20 @@ import com.norrivex.zavosh.sepita.model.serverResult.orderDetailResult.ServiceDe
 import com.norrivex.zavosh.sepita.utils.IranSansTextView;
 import com.norrivex.zavosh.sepita.utils.IransansButton;
 import com.norrivex.zavosh.sepita.utils.RtlGridLayoutManager;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppDialog;
 import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.ApiClient;
 import unnamed.AppPreferences;
 import unnamed.BankAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestFactory;
 import unnamed.IndexListener;
-import unnamed.JsonParser;
 import unnamed.OrderDetailAdapter;
 import unnamed.StartupHelper;
 
@@ -82,7 +82,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
     private BankAdapter bankAdapter;
     private Bank selectedBank;
     private List<PaymentType> paymentTypes;
-    private AppDialog dialog;
+    private AlertDialog dialog;
     private LinearLayout payLayout , cashLayout , creditLayout , onlineLayout;
     private IranSansTextView cashText, creditText, onlineText, deductedCreditText, paymentPriceText;
     private Handler handler;
@@ -300,12 +300,12 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
     }
 
     private void showEditTimeDialog() {
-        final AppDialog.AppDialogBuilder dialogBuilder = new AppDialog.AppDialogBuilder(this);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_edit_time, null);
         dialogBuilder.setView(dialogView);
-        dialogBuilder.applyDefaults();
         dialog = dialogBuilder.create();
+        dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(false);
 
@@ -353,7 +353,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
     }
 
     private void updateOrderTime(String orderId, String duration) {
-        apiClient.updateOrder(orderId, duration, new ApiCallback<UpdateResult>() {
+        apiClient.updateOrder(orderId, duration, new ApiCallback<ApiResponse<UpdateResult>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<UpdateResult> result) {
                 yesButton.setEnabled(true);
@@ -362,20 +362,20 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                 if (result != null) {
                     // HTTP 401, and a 200 response with status code 16, both count as an expired
                     // session, and both go through retryAfterLogin before any other handling.
-                    if (result.getHttp().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         retryAfterLogin(3, orderId, duration);
-                    } else if (result.getHttp().getCode() == 200) {
-                        if (result.getBody().getStatus().getStatusCode() == 16) {
+                    } else if (result.getHeaders().code() == 200) {
+                        if (result.getResult().getStatus().getStatusCode() == 16) {
                             retryAfterLogin(3, orderId, duration);
-                        } else if (result.getBody().getStatus().getIsSuccess()) {
+                        } else if (result.getResult().getStatus().getIsSuccess()) {
                             hourText.setText("" + hourCount);
-                            priceText.setText(formatPrice("" + result.getBody().getResult().getFinalAmount()));
+                            priceText.setText(formatPrice("" + result.getResult().getResult().getFinalAmount()));
                             // hourCount goes back to 0 after success. The next dialog reads it
                             // again from hourText.
                             hourCount = 0;
-                            Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(OrderDetailsActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -389,12 +389,12 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
 
     private void showCancelDialog() {
-        final AppDialog.AppDialogBuilder dialogBuilder = new AppDialog.AppDialogBuilder(this);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_confirmation, null);
         dialogBuilder.setView(dialogView);
-        dialogBuilder.applyDefaults();
-        final AppDialog dialog = dialogBuilder.create();
+        final AlertDialog dialog = dialogBuilder.create();
+        dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         IransansButton yesButton = (IransansButton) dialogView.findViewById(R.id.yesBtn);
         IransansButton noButton = (IransansButton) dialogView.findViewById(R.id.noBtn);
@@ -421,8 +421,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
 
     private void loadImage(ImageView imageView, String url) {
-        ImageLoader imageLoader = ImageLoader.getInstance(this);
-        ImageRequestFactory.ImageRequestBuilder.ImageTargetRequest imageRequest = (ImageRequestFactory.ImageRequestBuilder.ImageTargetRequest) imageLoader.load(url);
+        Picasso imageLoader = Picasso.with(this);
+        RequestCreator imageRequest = imageLoader.load(url);
         imageRequest.into(imageView);
     }
 
@@ -433,16 +433,16 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
     private void handleCancelResult(Exception e, ApiResponse<CancelResultNew> result) {
         if (result != null) {
-            if (result.getHttp().getCode() == 401) {
+            if (result.getHeaders().code() == 401) {
                 retryAfterLogin(5, null, null);
-            } else if (result.getHttp().getCode() == 200) {
-                if (result.getBody().getStatus().getStatusCode() == 16) {
+            } else if (result.getHeaders().code() == 200) {
+                if (result.getResult().getStatus().getStatusCode() == 16) {
                     retryAfterLogin(5, null, null);
-                } else if (result.getBody().getStatus().getIsSuccess()) {
+                } else if (result.getResult().getStatus().getIsSuccess()) {
                     onBackPressed();
-                    Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(OrderDetailsActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -464,11 +464,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
     private void showPaymentDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final AppDialog.AppDialogBuilder dialogBuilder = new AppDialog.AppDialogBuilder(this);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View dialogView = inflater.inflate(R.layout.dialog_payment_type, null);
         dialogBuilder.setView(dialogView);
-        dialogBuilder.applyDefaults();
         dialog = dialogBuilder.create();
+        dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         ProgressBar loader = (ProgressBar) dialogView.findViewById(R.id.loader);
         loader.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.accent), android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -604,25 +604,25 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
     private void submitPayment(ApiClient apiClient , String orderCode , String paymentTypeID)
     {
-        apiClient.submitPayment(paymentTypeID, orderCode, new ApiCallback<PostTypeResult>() {
+        apiClient.submitPayment(paymentTypeID, orderCode, new ApiCallback<ApiResponse<PostTypeResult>>() {
 
 
             @Override
             public void onCompleted(Exception e, ApiResponse<PostTypeResult> result) {
                 if (result != null) {
-                    if (result.getHttp().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         retryAfterLogin(6, orderCode, paymentTypeID);
-                    } else if (result.getHttp().getCode() == 200) {
-                        if (result.getBody().getStatus().getStatusCode() == 16) {
+                    } else if (result.getHeaders().code() == 200) {
+                        if (result.getResult().getStatus().getStatusCode() == 16) {
                             retryAfterLogin(6, orderCode, paymentTypeID);
-                        } else if (result.getBody().getStatus().getIsSuccess()) {
+                        } else if (result.getResult().getStatus().getIsSuccess()) {
                             // After a successful payment the details are reloaded so the paid
                             // state and payment title are refreshed.
-                            Toast.makeText(OrderDetailsActivity.this, result.getBody().getResult(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(OrderDetailsActivity.this, result.getResult().getResult(), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                             loadOrderDetails(apiClient , orderId);
                         } else {
-                            Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(OrderDetailsActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -688,17 +688,17 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
      */
     public void retryAfterLogin(int type, String value, String extra) {
 
-        UserObject user = new JsonParser().fromJson(new AppPreferences().getUserObject(this), UserObject.class);
+        UserObject user = new Gson().fromJson(new AppPreferences().getUserObject(this), UserObject.class);
 
-        apiClient.getToken(user.getCellNumber(), user.getActivationCode(), new ApiCallback<GetTokenResult>() {
+        apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
 
-                if (result != null && result.getHttp().getCode() == 200) {
-                    if (result.getBody().getStatus().getIsSuccess()) {
+                if (result != null && result.getHeaders().code() == 200) {
+                    if (result.getResult().getStatus().getIsSuccess()) {
 
                         AppPreferences sp = new AppPreferences();
-                        sp.setLoginToken(OrderDetailsActivity.this, result.getBody().getResult().getTokenId());
+                        sp.setLoginToken(OrderDetailsActivity.this, result.getResult().getResult().getTokenId());
                         ApiClient apiClient1 = ApiClient.getInstance(OrderDetailsActivity.this, sp.getLoginToken(OrderDetailsActivity.this));
 
                         if (type == 1) {
@@ -718,7 +718,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
                         Log.i("kk", "login kard");
                     } else {
-                        Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         // A failed token request clears loading here, because the original call
                         // left it set when it handed off to this retry.
                         loading = false;
@@ -735,28 +735,28 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
         loading = true;
 
-        apiClient.getPaymentTypes(new ApiCallback<PaymentTypeResult>() {
+        apiClient.getPaymentTypes(new ApiCallback<ApiResponse<PaymentTypeResult>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<PaymentTypeResult> result) {
 
                 if (result != null) {
-                    if (result.getHttp().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         retryAfterLogin(2, null, null);
-                    } else if (result.getHttp().getCode() == 200) {
-                        if (result.getBody().getStatus().getStatusCode() == 16) {
+                    } else if (result.getHeaders().code() == 200) {
+                        if (result.getResult().getStatus().getStatusCode() == 16) {
                             retryAfterLogin(2, null, null);
-                        } else if (result.getBody().getStatus().getIsSuccess()) {
+                        } else if (result.getResult().getStatus().getIsSuccess()) {
 
                             // The remaining credit is kept as an int for the credit check on the
                             // pay button.
-                            paymentPriceText.setText(formatPrice(result.getBody().getResult().getRemainAmount()));
-                            remainCredit = Integer.parseInt(result.getBody().getResult().getRemainAmount());
+                            paymentPriceText.setText(formatPrice(result.getResult().getResult().getRemainAmount()));
+                            remainCredit = Integer.parseInt(result.getResult().getResult().getRemainAmount());
 
 
                             // The deduction message needs remaining credit strictly above
                             // finalAmount. An equal or smaller balance shows the not-enough text
                             // instead.
-                            if (Integer.parseInt(result.getBody().getResult().getRemainAmount()) > finalAmount)
+                            if (Integer.parseInt(result.getResult().getResult().getRemainAmount()) > finalAmount)
                                 deductedCreditText.setText(getString(R.string.price) + " " + priceText.getText().toString() + " " + getString(R.string.deductedCredit));
                             else
                                 deductedCreditText.setText(R.string.notEnough);
@@ -766,8 +766,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                                 // refilled, and the first bank is preselected. With an empty bank
                                 // list, selectedBank keeps whatever it held before.
                                 banks.clear();
-                            for (int i = 0; i < result.getBody().getResult().getBanks().size(); i++) {
-                                Bank bank = result.getBody().getResult().getBanks().get(i);
+                            for (int i = 0; i < result.getResult().getResult().getBanks().size(); i++) {
+                                Bank bank = result.getResult().getResult().getBanks().get(i);
                                 if (i == 0) {
                                     selectedBank = bank;
                                     bank.setSelected(true);
@@ -775,9 +775,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                                 banks.add(bank);
                             }
 
-                            paymentTypes = result.getBody().getResult().getPaymentType();
-                            for (int i = 0; i < result.getBody().getResult().getPaymentType().size(); i++) {
-                                PaymentType paymentType = result.getBody().getResult().getPaymentType().get(i);
+                            paymentTypes = result.getResult().getResult().getPaymentType();
+                            for (int i = 0; i < result.getResult().getResult().getPaymentType().size(); i++) {
+                                PaymentType paymentType = result.getResult().getResult().getPaymentType().get(i);
 
                                 // Only these three titles are recognised. The strings must match
                                 // the server titles exactly, since findPaymentTypeId matches on
@@ -803,14 +803,14 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                                         break;
                                 }
                             }
-                            paymentUrl = result.getBody().getResult().getUrl();
+                            paymentUrl = result.getResult().getResult().getUrl();
                             // The payment options appear only after a successful load. Every
                             // failure branch below dismisses the dialog instead.
                             payLayout.setVisibility(View.VISIBLE);
                             bankAdapter.notifyDataSetChanged();
                             loading = false;
                         } else {
-                            Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                             loading = false;
                         }
@@ -830,21 +830,21 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
     }
 
     private void checkOrderStatus(ApiClient apiClient, String orderCode) {
-        apiClient.checkOrder(orderCode, new ApiCallback<CheckOrder>() {
+        apiClient.checkOrder(orderCode, new ApiCallback<ApiResponse<CheckOrder>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<CheckOrder> result) {
                 if (result != null) {
-                    if (result.getHttp().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         retryAfterLogin(4, orderId, null);
-                    } else if (result.getHttp().getCode() == 200) {
-                        if (result.getBody().getStatus().getStatusCode() == 16) {
+                    } else if (result.getHeaders().code() == 200) {
+                        if (result.getResult().getStatus().getStatusCode() == 16) {
                             retryAfterLogin(4, orderId, null);
-                        } else if (result.getBody().getStatus().getIsSuccess()) {
-                            if (result.getBody().getResult().getHasEmploye()) {
+                        } else if (result.getResult().getStatus().getIsSuccess()) {
+                            if (result.getResult().getResult().getHasEmploye()) {
                                 handler.removeCallbacksAndMessages(null);
                                 acceptedLayout.setVisibility(View.VISIBLE);
                                 waitToAcceptLayout.setVisibility(View.GONE);
-                                nameText.setText(result.getBody().getResult().getName());
+                                nameText.setText(result.getResult().getResult().getName());
 
                                 // Once an employee is assigned, the order is treated as status
                                 // "2", so the call button starts dialing. Because the status was
@@ -853,13 +853,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
                                 if (orderStatus.equals("2") || orderStatus.equals("3")) {
                                     phoneText.setVisibility(View.VISIBLE);
-                                    phoneText.setText(result.getBody().getResult().getCellNumber());
+                                    phoneText.setText(result.getResult().getResult().getCellNumber());
                                 } else {
                                     phoneText.setVisibility(View.GONE);
                                 }
 
-                                if (result.getBody().getResult().getImageUrl()!=null && result.getBody().getResult().getImageUrl().length() > 0) {
-                                    loadImage(profileImage, result.getBody().getResult().getImageUrl());
+                                if (result.getResult().getResult().getImageUrl()!=null && result.getResult().getResult().getImageUrl().length() > 0) {
+                                    loadImage(profileImage, result.getResult().getResult().getImageUrl());
                                 } else {
                                     profileImage.setImageResource(R.drawable.user);
                                 }
@@ -876,17 +876,17 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
         loading = true;
 
-        apiClient.getOrderDetails(oId, new ApiCallback<OrderDetailResultNew>() {
+        apiClient.getOrderDetails(oId, new ApiCallback<ApiResponse<OrderDetailResultNew>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<OrderDetailResultNew> result) {
 
                 if (result != null) {
-                    if (result.getHttp().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         retryAfterLogin(1, oId, null);
-                    } else if (result.getHttp().getCode() == 200) {
-                        if (result.getBody().getStatus().getStatusCode() == 16) {
+                    } else if (result.getHeaders().code() == 200) {
+                        if (result.getResult().getStatus().getStatusCode() == 16) {
                             retryAfterLogin(1, oId, null);
-                        } else if (result.getBody().getStatus().getIsSuccess()) {
+                        } else if (result.getResult().getStatus().getIsSuccess()) {
 
                             loading = false;
                             loader.setVisibility(View.GONE);
@@ -904,26 +904,26 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                                     @Override
                                     public void run() {
                                         Log.i("kk" , "check");
-                                        checkOrderStatus(apiClient, result.getBody().getResult().getOrderCode());
+                                        checkOrderStatus(apiClient, result.getResult().getResult().getOrderCode());
                                         handler.postDelayed(this, 15000);
                                     }
                                 }, 15000);
                             }
 
 
-                            String serviceType = result.getBody().getResult().getServiceTypeCode();
+                            String serviceType = result.getResult().getResult().getServiceTypeCode();
 
                             if (orderStatus.equals("3") && (serviceType.equals("1") || serviceType.equals("4")))
                                 editTimeLayout.setVisibility(View.VISIBLE);
 
                             // paymentAmount is the text form of the final amount and goes into the
                             // online payment URL.
-                            paymentAmount = ""+result.getBody().getResult().getFinalAmount();
-                            orderCode = result.getBody().getResult().getOrderCode();
+                            paymentAmount = ""+result.getResult().getResult().getFinalAmount();
+                            orderCode = result.getResult().getResult().getOrderCode();
 
-                            paymentStatusText.setText(result.getBody().getResult().getPaymentTypeTitle());
+                            paymentStatusText.setText(result.getResult().getResult().getPaymentTypeTitle());
 
-                            if (result.getBody().getResult().getIsPaid()) {
+                            if (result.getResult().getResult().getIsPaid()) {
                                 paymentTypeLayout.setBackgroundResource(R.drawable.bg_button_silver);
                                 // setOnClickListener had already made this layout clickable, so
                                 // disabling it here only holds because loads start from onResume,
@@ -937,20 +937,20 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                                 paymentStatusText.setTextColor(getResources().getColor(R.color.white));
                             }
 
-                            titleText.setText(result.getBody().getResult().getServiceTitle());
-                            orderNumberText.setText(result.getBody().getResult().getOrderCode());
-                            nameText.setText(""+result.getBody().getResult().getEmployeeTitle());
+                            titleText.setText(result.getResult().getResult().getServiceTitle());
+                            orderNumberText.setText(result.getResult().getResult().getOrderCode());
+                            nameText.setText(""+result.getResult().getResult().getEmployeeTitle());
 
                             // The employee phone is filled only for statuses "2" and "3", which
                             // are also the only ones the call button dials.
                             if (orderStatus.equals("2") || orderStatus.equals("3")) {
-                                phoneText.setText(""+result.getBody().getResult().getEmployeePhone());
+                                phoneText.setText(""+result.getResult().getResult().getEmployeePhone());
                             } else {
                                 phoneText.setVisibility(View.GONE);
                             }
 
 
-                            List<ServiceDetail> autoServiceDetails = result.getBody().getResult().getServiceDetails();
+                            List<ServiceDetail> autoServiceDetails = result.getResult().getResult().getServiceDetails();
                             // The adapter holds this exact list instance, so the list is refilled
                             // in place rather than replaced.
                             serviceDetails.clear();
@@ -959,17 +959,17 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                             serviceAdapter.notifyDataSetChanged();
 
 
-                            if (result.getBody().getResult().getEmployeeImageUrl()!=null && result.getBody().getResult().getEmployeeImageUrl().length() > 0) {
-                                loadImage(profileImage, result.getBody().getResult().getEmployeeImageUrl());
+                            if (result.getResult().getResult().getEmployeeImageUrl()!=null && result.getResult().getResult().getEmployeeImageUrl().length() > 0) {
+                                loadImage(profileImage, result.getResult().getResult().getEmployeeImageUrl());
                             } else {
                                 profileImage.setImageResource(R.drawable.user);
                             }
 
-                            dateText.setText(result.getBody().getResult().getVisitDateTime());
-                            finalAmount = result.getBody().getResult().getFinalAmount();
-                            priceText.setText(formatPrice("" + result.getBody().getResult().getFinalAmount()));
-                            descriptionText.setText(result.getBody().getResult().getDescription());
-                            cityText.setText(result.getBody().getResult().getCityArea());
+                            dateText.setText(result.getResult().getResult().getVisitDateTime());
+                            finalAmount = result.getResult().getResult().getFinalAmount();
+                            priceText.setText(formatPrice("" + result.getResult().getResult().getFinalAmount()));
+                            descriptionText.setText(result.getResult().getResult().getDescription());
+                            cityText.setText(result.getResult().getResult().getCityArea());
 
                             // Types "1" and "4" show number, duration and preferred gender. Type
                             // "2" shows the wash type. Any other type leaves both layouts as they
@@ -978,12 +978,12 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                                 case "1":
                                     durationTypeLayout.setVisibility(View.VISIBLE);
                                     washTypeLayout.setVisibility(View.GONE);
-                                    numberText.setText("" + result.getBody().getResult().getNumber());
-                                    hourText.setText("" + result.getBody().getResult().getDuration());
+                                    numberText.setText("" + result.getResult().getResult().getNumber());
+                                    hourText.setText("" + result.getResult().getResult().getDuration());
 
                                     // An unlisted gender value leaves the previous icon and text
                                     // in place.
-                                    switch(result.getBody().getResult().getEmployeeGender())
+                                    switch(result.getResult().getResult().getEmployeeGender())
                                     {
                                         case "آقا":
                                             sexIcon.setImageResource(R.drawable.male_icon);
@@ -1002,15 +1002,15 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                                 case "2":
                                     durationTypeLayout.setVisibility(View.GONE);
                                     washTypeLayout.setVisibility(View.VISIBLE);
-                                    washTypeText.setText(result.getBody().getResult().getWashType());
+                                    washTypeText.setText(result.getResult().getResult().getWashType());
                                     break;
                                 case "4":
                                     durationTypeLayout.setVisibility(View.VISIBLE);
                                     washTypeLayout.setVisibility(View.GONE);
-                                    numberText.setText("" + result.getBody().getResult().getNumber());
-                                    hourText.setText("" + result.getBody().getResult().getDuration());
+                                    numberText.setText("" + result.getResult().getResult().getNumber());
+                                    hourText.setText("" + result.getResult().getResult().getDuration());
 
-                                    switch(result.getBody().getResult().getEmployeeGender())
+                                    switch(result.getResult().getResult().getEmployeeGender())
                                     {
                                         case "آقا":
                                             sexIcon.setImageResource(R.drawable.male_icon);
@@ -1031,7 +1031,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                         } else {
                             loader.setVisibility(View.GONE);
                             retryText.setVisibility(View.VISIBLE);
-                            Toast.makeText(OrderDetailsActivity.this, result.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(OrderDetailsActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             loading = false;
                         }
                     } else {
@@ -1058,14 +1058,14 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
      * only closes the dialog.
      */
     public void showIncreaseCreditDialog() {
-        final AppDialog.AppDialogBuilder dialogBuilder = new AppDialog.AppDialogBuilder(this);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
         final View dialogView = (View) inflater.inflate(R.layout.dialog_confirmation, null);
         dialogBuilder.setView(dialogView);
-        dialogBuilder.applyDefaults();
 
 
-        final AppDialog dialog1 = dialogBuilder.create();
+        final AlertDialog dialog1 = dialogBuilder.create();
+        dialog1.show();
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         IransansButton yesButton = (IransansButton) dialogView.findViewById(R.id.yesBtn);

@@ -13,7 +13,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -30,6 +33,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.koushikdutta.ion.Ion;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
@@ -51,16 +56,11 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiResponse;
-import unnamed.AppDialog;
-import unnamed.DateUtils;
-import unnamed.ImageBuilders;
-import unnamed.ImageLoaderHelper;
-import unnamed.JsonConverter;
+import unnamed.AnalyticsEvents;
+import unnamed.AppPreferences;
+import unnamed.NumberFormatter;
 import unnamed.OnLoopListener;
-import unnamed.OrderManager;
-import unnamed.PermissionHelper;
-import unnamed.ProfileUpdateNotifier;
-import unnamed.SessionPreferences;
+import unnamed.PostOrderStorage;
 
 /**
  * Screen for viewing and editing the user's profile. It loads the profile from the server, lets
@@ -76,7 +76,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     IransansEditText nameInput, phoneInput, emailInput;
     TextView dayText, monthText, yearText, firstSlashText, secondSlashText;
     PostOrderObject postOrder;
-    OrderManager orderProvider;
+    PostOrderStorage orderProvider;
     ApiClient apiClient;
     String gender = "not selected";
     int yearIndex = 0, monthIndex = 0, dayIndex = 0;
@@ -99,11 +99,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        orderProvider = new OrderManager(this);
+        orderProvider = new PostOrderStorage(this);
         // The client is built with the token stored at creation time and is reused for every later
         // fetch and save.
-        apiClient = ApiClient.create(getApplicationContext(),
-                new SessionPreferences().getToken(this));
+        apiClient = ApiClient.getInstance(getApplicationContext(),
+                new AppPreferences().getLoginToken(this));
         postOrder = orderProvider.load();
         initViews();
     }
@@ -172,7 +172,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         genderSpinner.setPrompt(getResources().getString(R.string.gender));
         genderSpinner.setAdapter(adapter);
-        currentUser = new JsonConverter().fromJson(new SessionPreferences().getUserJson(getApplicationContext()), UserObject.class);
+        currentUser = new Gson().fromJson(new AppPreferences().getUserObject(getApplicationContext()), UserObject.class);
         // The gender field is set together with the spinner selection so the value sent matches
         // what is shown before the user touches the spinner.
         if (currentUser != null && currentUser.getGender() != null) {
@@ -201,7 +201,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         });
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        UserObject currentUser = new JsonConverter().fromJson(new SessionPreferences().getUserJson(this), UserObject.class);
+        UserObject currentUser = new Gson().fromJson(new AppPreferences().getUserObject(this), UserObject.class);
         saveButton = (LinearLayout) findViewById(R.id.btn_save);
         nameInput = (IransansEditText) findViewById(R.id.ET_input_name);
         phoneInput = (IransansEditText) findViewById(R.id.et_PhoneNumber);
@@ -209,7 +209,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         infoBox = (LinearLayout) findViewById(R.id.linearBox);
         saveButton.setOnClickListener(this);
         nameInput.setText(currentUser.getFullName());
-        phoneInput.setText(DateUtils.formatNumber(currentUser.getCellNumber()));
+        phoneInput.setText(NumberFormatter.toPersianDigits(currentUser.getCellNumber()));
         if (currentUser.getEmail() != null) {
             emailInput.setText(currentUser.getEmail());
         }
@@ -293,11 +293,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            int hasReadPermission = PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
                 // Request code 2 must match the case in onRequestPermissionsResult, which launches
                 // the picker once access is granted.
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
             } else {
                 startActivityForResult(intent, pickRequestCode);
             }
@@ -360,12 +360,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showDatePicker() {
-        AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater dialogInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = dialogInflater.inflate(R.layout.dialog_select_date, null);
         builder.setView(view);
         builder.create();
-        final AppDialog dialog = builder.show();
+        final AlertDialog dialog = builder.show();
         // A transparent window background lets only the inflated layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         final WheelView dayLoop, monthLoop, yearLoop;
@@ -493,9 +493,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 // null result.
                 refreshLayout.setRefreshing(false);
                 if (result != null) {
-                    if (result.getHeaders().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         loginThenRetry(1, null);
-                    } else if (result.getHeaders().getCode() == 200) {
+                    } else if (result.getHeaders().code() == 200) {
                         // Status code 16 inside a 200 response is handled like a 401: the token is
                         // renewed and the fetch repeated.
                         if (result.getResult().getStatus().getStatusCode() == 16) {
@@ -506,7 +506,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             infoBox.setVisibility(View.VISIBLE);
                             loaderBar.setVisibility(View.INVISIBLE);
                             nameInput.setText(result.getResult().getProfileResult().getFullName());
-                            phoneInput.setText(DateUtils.formatNumber(result.getResult().getProfileResult().getCellNum()));
+                            phoneInput.setText(NumberFormatter.toPersianDigits(result.getResult().getProfileResult().getCellNum()));
                             emailInput.setText(result.getResult().getProfileResult().getEmail());
                             if (result.getResult().getProfileResult().getBirthDate() != null) {
                                 showBirthDate(result.getResult().getProfileResult().getBirthDate());
@@ -529,22 +529,22 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             }
                             if (result.getResult().getProfileResult().getImageUrl() != null
                                     && result.getResult().getProfileResult().getImageUrl().length() != 0) {
-                                ((ImageBuilders.ViewBuilder.Loader) ImageLoaderHelper.with(ProfileActivity.this)
-                                        .load(result.getResult().getProfileResult().getImageUrl()))
+                                Ion.with(ProfileActivity.this)
+                                        .load(result.getResult().getProfileResult().getImageUrl())
                                         .intoImageView(profileImage);
                             } else {
                                 profileImage.setImageResource(R.drawable.user);
                             }
                             // The stored user JSON is read, updated with the server values and
                             // written back. Fields not set here keep their stored values.
-                            UserObject user = new JsonConverter()
-                                    .fromJson(new SessionPreferences().getUserJson(getApplicationContext()), UserObject.class);
+                            UserObject user = new Gson()
+                                    .fromJson(new AppPreferences().getUserObject(getApplicationContext()), UserObject.class);
                             user.setFullName(result.getResult().getProfileResult().getFullName());
                             user.setCellNumber(result.getResult().getProfileResult().getCellNum());
                             user.setEmail(result.getResult().getProfileResult().getEmail());
                             user.setGender(result.getResult().getProfileResult().getGender());
                             user.setBirthDate(result.getResult().getProfileResult().getBirthDate());
-                            new SessionPreferences().saveUserJson(getApplicationContext(), new JsonConverter().toJson(user));
+                            new AppPreferences().setUserObject(getApplicationContext(), new Gson().toJson(user));
                         } else {
                             Toast.makeText(ProfileActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -560,22 +560,22 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     // gets a new token, then repeats the profile fetch (mode 1) or the profile update
     public void loginThenRetry(final int mode, final ProfileRequest request) {
-        JsonConverter jsonConverte = new JsonConverter();
-        SessionPreferences preferences = new SessionPreferences();
+        Gson jsonConverte = new Gson();
+        AppPreferences preferences = new AppPreferences();
         UserObject user;
-        user = jsonConverte.fromJson(preferences.getUserJson(ProfileActivity.this), UserObject.class);
-        apiClient.requestToken(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
+        user = jsonConverte.fromJson(preferences.getUserObject(ProfileActivity.this), UserObject.class);
+        apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
                 if (result == null) {
                     Toast.makeText(ProfileActivity.this, getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
-                } else if (result.getHeaders().getCode() == 200) {
+                } else if (result.getHeaders().code() == 200) {
                     if (result.getResult().getStatus().getIsSuccess()) {
-                        SessionPreferences tokenPreferences = new SessionPreferences();
-                        tokenPreferences.saveToken(ProfileActivity.this, result.getResult().getResult().getTokenId());
+                        AppPreferences tokenPreferences = new AppPreferences();
+                        tokenPreferences.setLoginToken(ProfileActivity.this, result.getResult().getResult().getTokenId());
                         // Only the repeated call uses the client built from the freshly saved
                         // token. The apiClient field keeps the client made in onCreate.
-                        ApiClient retryClient = ApiClient.create(ProfileActivity.this, tokenPreferences.getToken(ProfileActivity.this));
+                        ApiClient retryClient = ApiClient.getInstance(ProfileActivity.this, tokenPreferences.getLoginToken(ProfileActivity.this));
                         if (mode == 1) {
                             fetchProfile(retryClient);
                         } else {
@@ -600,9 +600,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (result != null) {
                     // On the retry paths the save button stays hidden and the loader visible. The
                     // repeated call's own callback restores them.
-                    if (result.getHeaders().getCode() == 401) {
+                    if (result.getHeaders().code() == 401) {
                         loginThenRetry(2, request);
-                    } else if (result.getHeaders().getCode() == 200) {
+                    } else if (result.getHeaders().code() == 200) {
                         // Status code 16 is handled like a 401: the token is renewed and the same
                         // request object is sent again.
                         if (result.getResult().getStatus().getStatusCode() == 16) {
@@ -613,7 +613,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             senderLoader.setVisibility(View.GONE);
                             // imageChanged is true once any crop result has been received in this
                             // activity, not only for this save.
-                            ProfileUpdateNotifier.notifyProfileUpdated(imageChanged);
+                            AnalyticsEvents.logUpdateProfile(imageChanged);
                         } else {
                             Toast.makeText(ProfileActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             saveButton.setVisibility(View.VISIBLE);

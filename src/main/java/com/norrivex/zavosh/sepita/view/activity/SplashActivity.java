@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.norrivex.zavosh.sepita.utils.IranSansTextView;
 import com.norrivex.zavosh.sepita.utils.IransansButton;
 import com.norrivex.zavosh.sepita.utils.MutedVideoView;
 
-import unnamed.AppDialog;
 import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.ApiClient;
@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bootstrap.a(this, new BootstrapConfig());
+        Bootstrap.with(this, new BootstrapConfig());
         setContentView(R.layout.activity_splash);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -158,19 +158,19 @@ public class SplashActivity extends AppCompatActivity {
                 // A null response is treated as a connection problem, whatever the exception
                 // holds.
                 if (o != null) {
-                    if (o.getHttpResponse().getCode() == 200) {
-                        if (o.getBody().getStatus().getIsSuccess()) {
+                    if (o.getHeaders().code() == 200) {
+                        if (o.getResult().getStatus().getIsSuccess()) {
                             // Plain string equality, so any difference from the server's version
                             // prompts an update, not only an older install.
-                            if (!versionName.equals(o.getBody().getResult().getVersionNumber())){
-                                showUpdateDialog(o.getBody().getResult().getLink(),o.getBody().getResult().getIsNeccessary());
+                            if (!versionName.equals(o.getResult().getResult().getVersionNumber())){
+                                showUpdateDialog(o.getResult().getResult().getLink(),o.getResult().getResult().getIsNeccessary());
                             }
                             else{
                                 startMainActivity();
                             }
 
                         } else {
-                            Toast.makeText(SplashActivity.this, o.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SplashActivity.this, o.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -189,12 +189,11 @@ public class SplashActivity extends AppCompatActivity {
      * isNecessary decides the secondary button: "exit" for a required update, "later" otherwise.
      */
     private void showUpdateDialog(String link,boolean isNecessary) {
-        AppDialog.AppDialogBuilder dialogBuilder = new AppDialog.AppDialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.dialog_confirmation, null);
         dialogBuilder.setView(dialogLayout);
-        dialogBuilder.setDefaults();
-        final AppDialog alertDialog = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final IransansButton yesBtn = (IransansButton) dialogLayout.findViewById(R.id.yesBtn);
         final IranSansTextView textTV = (IranSansTextView) dialogLayout.findViewById(R.id.text);
@@ -210,12 +209,13 @@ public class SplashActivity extends AppCompatActivity {
 
         yesBtn.setOnClickListener((view) -> onUpdateInstallClick(alertDialog,link, view));
         noBtn.setOnClickListener((view) -> onUpdateSecondaryClick(alertDialog,isNecessary, view));
+        alertDialog.show();
     }
 
     /**
      * Opens the link in whichever app handles ACTION_VIEW, then closes the splash.
      */
-    private void onUpdateInstallClick(AppDialog alertDialog,String link, View view) {
+    private void onUpdateInstallClick(AlertDialog alertDialog,String link, View view) {
         alertDialog.dismiss();
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(link)));
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity {
      * Declining a required update leaves through onBackPressed. Declining an optional one
      * continues to MainActivity.
      */
-    private void onUpdateSecondaryClick(AppDialog alertDialog ,boolean isNecessary, View view) {
+    private void onUpdateSecondaryClick(AlertDialog alertDialog ,boolean isNecessary, View view) {
         alertDialog.dismiss();
         if (isNecessary){
             onBackPressed();
@@ -241,12 +241,11 @@ public class SplashActivity extends AppCompatActivity {
      * set here; the no button keeps its layout text.
      */
     private void showRetryDialog() {
-        AppDialog.AppDialogBuilder dialogBuilder = new AppDialog.AppDialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.dialog_confirmation, null);
         dialogBuilder.setView(dialogLayout);
-        dialogBuilder.setDefaults();
-        final AppDialog alertDialog = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         final IransansButton yesBtn = (IransansButton) dialogLayout.findViewById(R.id.yesBtn);
@@ -257,13 +256,14 @@ public class SplashActivity extends AppCompatActivity {
 
         yesBtn.setOnClickListener((view) -> onRetryClick(alertDialog, view));
         noBtn.setOnClickListener((view) -> onDismissClick(alertDialog, view));
+        alertDialog.show();
     }
 
     /**
      * When online, this opens MainActivity directly without repeating the version check. When
      * still offline, a new retry dialog is shown.
      */
-    private void onRetryClick(AppDialog alertDialog, View view) {
+    private void onRetryClick(AlertDialog alertDialog, View view) {
         alertDialog.dismiss();
         if (isNetworkAvailable()) {
             startActivity(new Intent(this, MainActivity.class));
@@ -276,7 +276,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Only closes the dialog. Nothing further starts automatically from the splash.
      */
-    private static void onDismissClick(AppDialog alertDialog, View view) {
+    private static void onDismissClick(AlertDialog alertDialog, View view) {
         alertDialog.dismiss();
     }
 }

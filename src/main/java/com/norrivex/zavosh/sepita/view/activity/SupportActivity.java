@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.GetTokenResult;
 import com.norrivex.zavosh.sepita.model.PostMessageObject;
@@ -18,7 +19,6 @@ import com.norrivex.zavosh.sepita.model.UserObject;
 import com.norrivex.zavosh.sepita.utils.IransansButton;
 import com.norrivex.zavosh.sepita.utils.IransansEditText;
 
-import unnamed.JsonParser;
 import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.ApiClient;
@@ -112,7 +112,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
             PostMessageObject postMessageObject = new PostMessageObject();
             postMessageObject.setSubject(titleEditText.getText().toString());
             postMessageObject.setBody(bodyEditText.getText().toString());
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json = jsonParser.toJson(postMessageObject);
             apiService.sendMessage(json, new ApiCallback<ApiResponse<ShareTextResult>>() {
 
@@ -129,19 +129,19 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                     if (o != null) {
                         // Both an HTTP 401 and body status code 16 lead to reLogin, which gets a
                         // new token and resends the message.
-                        if (o.getHttpResponse().getCode() == 401) {
+                        if (o.getHeaders().code() == 401) {
                             reLogin();
-                        } else if (o.getHttpResponse().getCode() == 200) {
-                            if (o.getBody().getStatus().getStatusCode() == 16) {
+                        } else if (o.getHeaders().code() == 200) {
+                            if (o.getResult().getStatus().getStatusCode() == 16) {
                                 reLogin();
-                            } else if (o.getBody().getStatus().getIsSuccess()) {
+                            } else if (o.getResult().getStatus().getIsSuccess()) {
 
-                                Toast.makeText(SupportActivity.this, o.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SupportActivity.this, o.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                                 // On success the screen closes.
                                 finish();
                                 //if succeeded close this Activity
                             } else {
-                                Toast.makeText(SupportActivity.this, o.getBody().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SupportActivity.this, o.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(SupportActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -191,8 +191,8 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void reLogin() {
         final AppPreferences appPreferences=new AppPreferences();
-        final UserObject userObject2=new JsonParser().fromJson(appPreferences.getUserObject(SupportActivity.this),UserObject.class);
-        apiService.getToken(userObject2.getCellNumber(),userObject2.getActivationCode(),new ApiCallback< ApiResponse<GetTokenResult>>(){
+        final UserObject userObject2=new Gson().fromJson(appPreferences.getUserObject(SupportActivity.this),UserObject.class);
+        apiService.login(userObject2.getCellNumber(),userObject2.getActivationCode(),new ApiCallback< ApiResponse<GetTokenResult>>(){
             @Override
             public void onCompleted(Exception e, ApiResponse<GetTokenResult> response) {
                 handleResponse(e,response);
@@ -203,10 +203,10 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(SupportActivity.this,getString(R.string.checkConnection),Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (o.getHttpResponse().getCode()==200){
-                    if (o.getBody().getStatus().getIsSuccess()) {
+                if (o.getHeaders().code()==200){
+                    if (o.getResult().getStatus().getIsSuccess()) {
                         AppPreferences appPreferences=new AppPreferences();
-                        appPreferences.setLoginToken(SupportActivity.this,o.getBody().getResult().getTokenId());
+                        appPreferences.setLoginToken(SupportActivity.this,o.getResult().getResult().getTokenId());
                         // The token is read back from preferences right after it is stored, so the
                         // new client uses the saved value.
                         ApiClient tokenApiService=ApiClient.getInstance(SupportActivity.this,appPreferences.getLoginToken(SupportActivity.this));
@@ -214,7 +214,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                         Log.i("kk","login kard");
                     }
                     else{
-                        Toast.makeText(SupportActivity.this,o.getBody().getStatus().getMessage(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SupportActivity.this,o.getResult().getStatus().getMessage(),Toast.LENGTH_SHORT).show();
                     }
 
                 }

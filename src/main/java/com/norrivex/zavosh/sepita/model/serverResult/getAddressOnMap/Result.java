@@ -1,0 +1,28 @@
+package com.norrivex.zavosh.sepita.model.serverResult.getAddressOnMap;
+
+/**
+ * A saved place shown on the map.
+ */
+public class Result {
+
+    private String id;
+    private String title;
+    private String lat;
+    private String longitude;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLong() {
+        return longitude;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play services' IObjectWrapper: an opaque handle to an object
+// (see ObjectWrapperHelper).
+package unnamed;
+
+public interface IObjectWrapper {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' UiSettings: which map controls are shown.
+package unnamed;
+
+public final class UiSettings {
+
+    private boolean myLocationButtonEnabled = true;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+}
