@@ -1,11 +1,14 @@
 package com.norrivex.zavosh.sepita.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The order's address: the map point and the chosen address's details.
  */
 public class Address {
 
     private String lat;
+    @SerializedName("long")
     private String longitude;
     private String city;
     private String neighborhood;

@@ -1,5 +1,7 @@
 package com.norrivex.zavosh.sepita.model.serverResult.getAddressOnMap;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A saved place shown on the map.
  */
@@ -8,6 +10,7 @@ public class Result {
     private String id;
     private String title;
     private String lat;
+    @SerializedName("long")
     private String longitude;
 
     public String getId() {
