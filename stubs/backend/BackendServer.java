@@ -991,6 +991,15 @@ public final class BackendServer {
         return baseUrl;
     }
 
+    /** Publishes a new version of the app, required or optional, with its download link. */
+    public static synchronized void publishVersion(String versionNumber, String link, boolean necessary) {
+        JsonObject version = new JsonObject();
+        version.addProperty("versionNumber", versionNumber);
+        version.addProperty("link", link);
+        version.addProperty("isNeccessary", necessary);
+        data.add("version", version);
+    }
+
     /** The last activation code "sent by SMS" to this phone (any accepted form), or null. */
     public static synchronized String lastCode(String cellNumber) {
         return outbox.get(phone(cellNumber));
