@@ -706,6 +706,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                         } else if (type == 2) {
                             loadPaymentOptions(apiClient1);
                         } else if (type == 3) {
+                            apiClient = apiClient1; // updateOrderTime sends with the field, which still has the old token
                             updateOrderTime(value, extra);
                         } else if (type == 4) {
                             checkOrderStatus(apiClient1, value);
