@@ -212,6 +212,7 @@ public final class BackendServer {
                 case "POST activation/resend": return resend(obj(body));
                 case "POST password/forgot": return forgot(obj(body));
                 case "POST token": return login(obj(body));
+                case "GET dates": return dates();   // free days and hours are public: CarWash and BuyingHome never log in for them
                 default: break;
             }
             User u = auth(token);
@@ -236,7 +237,6 @@ public final class BackendServer {
                 case "GET services/details": return serviceDetails(q.get("serviceId"));
                 case "GET carwash":
                     return ok(OK, o("carwashServices", data.get("carwashServices"), "priceItems", data.get("priceItems")));
-                case "GET dates": return dates();
                 case "POST price": return price(obj(body));
                 case "POST discount": return discount(obj(body));
                 case "POST orders": return postOrder(u, obj(body));
