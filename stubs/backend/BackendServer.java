@@ -212,6 +212,8 @@ public final class BackendServer {
                 case "POST activation/resend": return resend(obj(body));
                 case "POST password/forgot": return forgot(obj(body));
                 case "POST token": return login(obj(body));
+                // public, like the version: the about screen has no re-login of its own
+                case "GET about": return ok(OK, o("about", data.get("about"), "contact", data.get("contact")));
                 default: break;
             }
             User u = auth(token);
@@ -251,7 +253,6 @@ public final class BackendServer {
                 case "GET profile": return getProfile(u);
                 case "POST profile": return editProfile(u, obj(body));
                 case "POST messages": return message(u, obj(body));
-                case "GET about": return ok(OK, o("about", data.get("about"), "contact", data.get("contact")));
                 default: return json(404, status(false, 404, "آدرس یافت نشد"), null, null);
             }
         } catch (Refused r) {

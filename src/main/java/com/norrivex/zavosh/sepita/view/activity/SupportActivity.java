@@ -109,6 +109,9 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
         } else if (bodyEditText.getText().toString().length() < 2) {
             Toast.makeText(SupportActivity.this, "لطفا متن پیام را وارد نمایید", Toast.LENGTH_SHORT).show();
         } else {
+            // Disabled before sending so a second tap cannot post the message twice.
+            // handleResponse enables it again.
+            submitButton.setEnabled(false);
             PostMessageObject postMessageObject = new PostMessageObject();
             postMessageObject.setSubject(titleEditText.getText().toString());
             postMessageObject.setBody(bodyEditText.getText().toString());
@@ -175,9 +178,6 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                 hideKeyboard();
                 break;
             case R.id.btn_submit:
-                // Disabled before sending so a second tap cannot post the message twice.
-                // handleResponse enables it again.
-                submitButton.setEnabled(false);
                 submitMessage(apiService);
                 break;
         }
