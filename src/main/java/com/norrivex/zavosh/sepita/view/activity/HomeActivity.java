@@ -403,16 +403,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             rateDialog.dismiss();
                         }else {
                             Toast.makeText(HomeActivity.this,result.getResult().getStatus().getMessage(),Toast.LENGTH_LONG).show();
-
+                            showSendButton();
                         }
                         }else {
                             Toast.makeText(HomeActivity.this,getString(R.string.error),Toast.LENGTH_LONG).show();
+                            showSendButton();
                         }
                 }else {
                     Toast.makeText(HomeActivity.this,getString(R.string.checkConnection),Toast.LENGTH_LONG).show();
+                    showSendButton();
                 }
             }
         });
+    }
+
+    /**
+     * Brings the rate dialog's send button back after a failed post, so it can be sent again.
+     */
+    private void showSendButton() {
+        rateDialog.findViewById(R.id.btn_send).setVisibility(View.VISIBLE);
+        rateDialog.findViewById(R.id.progressBar).setVisibility(View.GONE);
     }
 
     /**
