@@ -14,16 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonParser;
 import com.norrivex.zavosh.sepita.model.Address;
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
 import com.norrivex.zavosh.sepita.view.activity.DetailsActivity;
 import com.norrivex.zavosh.sepita.view.activity.MapsActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
-import java.util.Scanner;
 
 import backend.BackendServer;
 import io.blackbox_vision.wheelview.view.WheelView;
@@ -54,15 +50,11 @@ public class DetailsTest {
     private static final String PHONE = "09121234567";
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startBackend();
         MapsActivity.cameraLatLng = new LatLng(35.75, 51.41);
         MapsActivity.selectedAddressId = null;
-        call("register", "{fullName:'سارا',cellNumber:'" + PHONE + "'}", null);
-        String code = BackendServer.lastCode(PHONE);
-        String reply = call("token", "{cellNumber:'" + PHONE + "',activationCode:'" + code + "'}", null);
-        new AppPreferences().setLoginToken(app(), new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("result").get("tokenId").getAsString());
-        new AppPreferences().setUserObject(app(), "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"" + code + "\"}");
+        TestSupport.signIn(PHONE, "سارا");
     }
 
     @Test
@@ -183,7 +175,7 @@ public class DetailsTest {
 
     @Test
     public void emptyFieldsPreselectionEditDeleteAndAnOldOrUnknownTokenOnEveryCall() throws Exception {
-        call("addresses", "{title:'کار',neighborhood:'تجریش',address:'شریعتی'}", token());
+        TestSupport.result("addresses", token(), "{title:'کار',neighborhood:'تجریش',address:'شریعتی'}");
         MapsActivity.selectedAddressId = "1";
         DetailsActivity a = toAddressStep();
         a.findViewById(R.id.addAddress).performClick();
@@ -258,8 +250,8 @@ public class DetailsTest {
         return a;
     }
 
-    private static DetailsActivity toPayment() throws Exception {
-        call("addresses", "{title:'خانه',neighborhood:'ونک',address:'ملاصدرا'}", token());
+    private static DetailsActivity toPayment() {
+        TestSupport.result("addresses", token(), "{title:'خانه',neighborhood:'ونک',address:'ملاصدرا'}");
         new UserPreferences(app()).setCredit("25000");
         DetailsActivity a = toAddressStep();
         press(a, 1, 0, R.id.linearBox);
@@ -361,14 +353,5 @@ public class DetailsTest {
 
     private static String token() {
         return new AppPreferences().getLoginToken(app());
-    }
-
-    private static String call(String path, String json, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/" + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null)
-            c.setRequestProperty("Token", token);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

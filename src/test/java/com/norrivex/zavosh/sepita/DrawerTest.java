@@ -25,12 +25,7 @@ import com.norrivex.zavosh.sepita.view.activity.ProfileActivity;
 import com.norrivex.zavosh.sepita.view.activity.StaredWorkersActivity;
 import com.norrivex.zavosh.sepita.view.activity.SupportActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 import backend.BackendServer;
 import org.junit.Before;
@@ -55,33 +50,9 @@ public class DrawerTest {
         TestSupport.startBackend();
     }
 
-    /** Registers and logs a user in through the backend; stores token and user as the app does. */
-    private String logIn() throws Exception {
-        post("register", null, "{\"fullName\":\"سارا کریمی\",\"cellNumber\":\"" + PHONE + "\"}");
-        String code = BackendServer.lastCode(PHONE);
-        String token = post("token", null, "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"" + code + "\"}")
-                .replaceAll("(?s).*\"tokenId\":\"([^\"]+)\".*", "$1");
-        new AppPreferences().setLoginToken(app, token);
-        new AppPreferences().setUserObject(app, "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"" + code + "\"}");
-        return token;
-    }
-
-    private static String post(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/" + path).openConnection();
-        if (token != null)
-            c.setRequestProperty("Token", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    /** The HTTP code the server answers a call with this token. */
-    private static int answer(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/services").openConnection();
-        c.setRequestProperty("Token", token);
-        return c.getResponseCode();
+    /** The status code of the server's answer to a call with this token; a 401 is the HTTP code too. */
+    private static int answer(String token) {
+        return TestSupport.call("services", token, null).getAsJsonObject("status").get("statusCode").getAsInt();
     }
 
     private static ListView drawerItems(Activity activity) {
@@ -112,7 +83,7 @@ public class DrawerTest {
 
     @Test
     public void theToggleOpensTheDrawerBackClosesItAndEachItemOpensItsScreen() throws Exception {
-        logIn();
+        TestSupport.signIn(PHONE, "سارا کریمی");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         drawerItems(home);
         assertEquals("V 1.0", ((TextView) home.findViewById(R.id.txt_version)).getText().toString());
@@ -150,7 +121,7 @@ public class DrawerTest {
 
     @Test
     public void introduceSharesTheServersText() throws Exception {
-        logIn();
+        TestSupport.signIn(PHONE, "سارا کریمی");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(pick(home, 4));
         Intent share = TestSupport.nextStarted(home);
@@ -163,7 +134,7 @@ public class DrawerTest {
 
     @Test
     public void exitAsksFirstThenLogsOutClearsAndOpensTheMainScreen() throws Exception {
-        String token = logIn();
+        String token = TestSupport.signIn(PHONE, "سارا کریمی");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(pick(home, 6));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -187,7 +158,7 @@ public class DrawerTest {
 
     @Test
     public void shareOn401AndExitOnStatus16LogInAgainAndCarryOn() throws Exception {
-        String token = logIn();
+        String token = TestSupport.signIn(PHONE, "سارا کریمی");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         drawerItems(home);
         BackendServer.expireToken(token);

@@ -10,8 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.norrivex.zavosh.sepita.view.activity.HistoryActivity;
 import com.norrivex.zavosh.sepita.view.activity.OrderDetailsActivity;
 
@@ -22,11 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 import unnamed.AppPreferences;
@@ -40,14 +33,10 @@ public class HistoryTest {
 
     /** A user registered and logged in through the backend, stored as the app stores it, with one address. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startBackend();
-        String temp = call("register", "{'fullName':'سارا','cellNumber':'" + PHONE + "'}").get("tokenId").getAsString();
-        String code = BackendServer.lastCode(PHONE);
-        token = call("activation/verify", "{'tokenId':'" + temp + "','code':'" + code + "'}").get("tokenId").getAsString();
-        new AppPreferences().setLoginToken(context, token);
-        new AppPreferences().setUserObject(context, ("{'cellNumber':'" + PHONE + "','activationCode':'" + code + "'}").replace('\'', '"'));
-        call("addresses", "{'title':'خانه','address':'خیابان یک','neighborhood':'ونک'}");
+        token = TestSupport.signIn(PHONE, "سارا");
+        TestSupport.result("addresses", token, "{'title':'خانه','address':'خیابان یک','neighborhood':'ونک'}");
     }
 
     @Test
@@ -127,19 +116,9 @@ public class HistoryTest {
         return ((GradientDrawable) row.findViewById(R.id.linearLayout_status).getBackground()).getColor().getDefaultColor();
     }
 
-    private String order(String serviceId, String detailId) throws Exception {
-        return call("orders", "{'serviceId':'" + serviceId + "','addressId':'1','carwashServiceId':'1','visitDate':'2030-03-21','visitTime':'10:00',"
-                + "'netAmount':'200000','serviceDetails':[{'serviceDetailId':'" + detailId + "','quantity':'1'}]}").get("orderId").getAsString();
-    }
-
-    private JsonObject call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/" + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null)
-            c.setRequestProperty("Token", token);
-        c.getOutputStream().write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        JsonObject answer = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-        assertTrue(answer.toString(), answer.getAsJsonObject("status").get("isSuccess").getAsBoolean());
-        return answer.get("result").isJsonObject() ? answer.getAsJsonObject("result") : null;
+    private String order(String serviceId, String detailId) {
+        return TestSupport.result("orders", token, "{'serviceId':'" + serviceId + "','addressId':'1','carwashServiceId':'1',"
+                + "'visitDate':'2030-03-21','visitTime':'10:00','netAmount':'200000',"
+                + "'serviceDetails':[{'serviceDetailId':'" + detailId + "','quantity':'1'}]}").get("orderId").getAsString();
     }
 }

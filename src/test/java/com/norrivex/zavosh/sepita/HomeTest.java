@@ -18,13 +18,8 @@ import android.widget.TextView;
 import com.norrivex.zavosh.sepita.view.activity.HomeActivity;
 import com.norrivex.zavosh.sepita.view.activity.MapsActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import backend.BackendServer;
 import org.junit.Before;
@@ -55,39 +50,13 @@ public class HomeTest {
         TestSupport.startBackend();
     }
 
-    /** Registers and logs a user in through the backend; stores token and user as the app does. */
-    private String logIn() throws Exception {
-        post("register", null, "{\"fullName\":\"سارا کریمی\",\"cellNumber\":\"" + PHONE + "\"}");
-        String code = BackendServer.lastCode(PHONE);
-        String token = post("token", null, "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"" + code + "\"}")
-                .replaceAll("(?s).*\"tokenId\":\"([^\"]+)\".*", "$1");
-        new AppPreferences().setLoginToken(app, token);
-        storeUser(code);
-        return token;
-    }
-
     /** Gives the user finished orders 1001, 1002, ... */
-    private static void finishedOrders(String token, int count) throws Exception {
-        post("addresses", token, "{\"title\":\"خانه\",\"address\":\"تهران، خیابان آزادی\"}");
+    private static void finishedOrders(String token, int count) {
+        TestSupport.result("addresses", token, "{\"title\":\"خانه\",\"address\":\"تهران، خیابان آزادی\"}");
         for (int i = 0; i < count; i++) {
-            post("orders", token, "{\"serviceId\":\"1\",\"addressId\":\"1\",\"visitDate\":\"1403/05/10\",\"visitTime\":\"10\",\"netAmount\":\"250000\"}");
+            TestSupport.result("orders", token, "{\"serviceId\":\"1\",\"addressId\":\"1\",\"visitDate\":\"1403/05/10\",\"visitTime\":\"10\",\"netAmount\":\"250000\"}");
             BackendServer.setOrderState(String.valueOf(1001 + i), "4");
         }
-    }
-
-    private void storeUser(String code) {
-        new AppPreferences().setUserObject(app, "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"" + code + "\"}");
-    }
-
-    private static String post(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/" + path).openConnection();
-        if (token != null)
-            c.setRequestProperty("Token", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private String token() {
@@ -123,7 +92,8 @@ public class HomeTest {
 
     @Test
     public void homeListsTheServicesFillsTheDrawerAndAnActiveServiceOpensTheMap() throws Exception {
-        post("profile", logIn(), "{\"fullName\":\"سارا کریمی\",\"imageUrl\":\"" + PNG + "\"}");
+        TestSupport.result("profile", TestSupport.signIn(PHONE, "سارا کریمی"),
+                "{\"fullName\":\"سارا کریمی\",\"imageUrl\":\"" + PNG + "\"}");
         BackendServer.setCredit(PHONE, 25000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView grid = grid(home);
@@ -151,7 +121,7 @@ public class HomeTest {
 
     @Test
     public void aRefusedTokenLogsInAgainAndReloads() throws Exception {
-        logIn();
+        TestSupport.signIn(PHONE, "سارا کریمی");
         new AppPreferences().setLoginToken(app, "unknown-token");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView grid = grid(home);
@@ -170,7 +140,7 @@ public class HomeTest {
 
         // The new login is refused: the server's message, no list.
         BackendServer.expireToken(token());
-        storeUser("00000");
+        new AppPreferences().setUserObject(app, "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"00000\"}");
         ((ItemAdapter) grid.getAdapter()).setItems(new ArrayList<>());
         fragment.onRefresh();
         TestSupport.idleUntil(() -> "شماره تلفن یا کد ورود اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
@@ -179,7 +149,7 @@ public class HomeTest {
 
     @Test
     public void aFinishedOrderIsRatedFromTheHomeDialogOnce() throws Exception {
-        finishedOrders(logIn(), 2);
+        finishedOrders(TestSupport.signIn(PHONE, "سارا کریمی"), 2);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         Dialog dialog = rateDialog();
         assertEquals("مریم احمدی", text(dialog, R.id.tv_fullName));
@@ -213,14 +183,14 @@ public class HomeTest {
     public void sendingWithARefusedTokenLogsInAgainAndAFailureKeepsTheDialog() throws Exception {
         for (boolean expired : new boolean[]{true, false}) {
             TestSupport.startBackend();
-            String token = logIn();
+            String token = TestSupport.signIn(PHONE, "سارا کریمی");
             finishedOrders(token, 1);
             Robolectric.buildActivity(HomeActivity.class).setup();
             Dialog dialog = rateDialog();
             if (expired)
-                BackendServer.expireToken(token);       // status 16
+                BackendServer.expireToken(token);               // status 16
             else
-                post("logout", token, "{}");            // HTTP 401
+                TestSupport.result("logout", token, "{}");      // HTTP 401
             dialog.findViewById(R.id.btn_send).performClick();
             TestSupport.idleUntil(() -> !dialog.isShowing());
             assertTrue(BackendServer.ratings(PHONE).contains("\"starNumber\":\"1\""));
@@ -229,11 +199,11 @@ public class HomeTest {
 
         // Rated meanwhile: the server's message, and the dialog stays.
         TestSupport.startBackend();
-        String token = logIn();
+        String token = TestSupport.signIn(PHONE, "سارا کریمی");
         finishedOrders(token, 1);
         Robolectric.buildActivity(HomeActivity.class).setup();
         Dialog dialog = rateDialog();
-        post("rate", token, "{\"orderCode\":\"1001\",\"starNumber\":\"4\"}");
+        TestSupport.result("rate", token, "{\"orderCode\":\"1001\",\"starNumber\":\"4\"}");
         dialog.findViewById(R.id.btn_send).performClick();
         TestSupport.idleUntil(() -> "این سفارش قبلا امتیاز داده شده است".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());

@@ -35,7 +35,7 @@ public class IncreaseCreditTest {
 
     @Test
     public void paysAPresetAmountThroughTheChosenBankAndTheCreditGrows() throws Exception {
-        signIn();
+        TestSupport.signIn(PHONE, "Ali");
         ActivityController<IncreaseCreditActivity> controller = Robolectric.buildActivity(IncreaseCreditActivity.class).setup();
         IncreaseCreditActivity credit = loaded(controller.get());
         assertTrue(TestSupport.visibleTexts(credit.findViewById(R.id.linearBox)).matches("(?s).*: \n0\n.*\n20,000\n.*\n50,000\n.*\n100,000\n.*\n200,000\n.*\n500,000\n.*"));
@@ -56,7 +56,7 @@ public class IncreaseCreditTest {
 
     @Test
     public void payNeedsAnAmountAndSendsTheTypedOneWithoutSeparators() {
-        signIn();
+        TestSupport.signIn(PHONE, "Ali");
         IncreaseCreditActivity credit = loaded(open());
         credit.findViewById(R.id.linearLayout_payment).performClick();
         assertEquals("مبلغی وارد نشده است.", ShadowToast.getTextOfLatestToast());
@@ -66,23 +66,10 @@ public class IncreaseCreditTest {
 
     @Test
     public void loadingLogsInAgainOnStatus16AndOn401() {
-        BackendServer.expireToken(signIn());
+        BackendServer.expireToken(TestSupport.signIn(PHONE, "Ali"));
         loaded(open());
         new AppPreferences().setLoginToken(app, "unknown-token");
         loaded(open());
-    }
-
-    /** Registers and logs a user in through the backend and stores the login as the app does. */
-    private String signIn() {
-        String[] token = new String[1];
-        ApiClient.getInstance(app).register("Ali", PHONE, "", (e, r) -> token[0] = "");
-        idleUntil(() -> token[0] != null);
-        String code = BackendServer.lastCode(PHONE);
-        ApiClient.getInstance(app).login(PHONE, code, (e, r) -> token[0] = r.getResult().getResult().getTokenId());
-        idleUntil(() -> !token[0].isEmpty());
-        new AppPreferences().setLoginToken(app, token[0]);
-        new AppPreferences().setUserObject(app, "{fullName:Ali,cellNumber:'" + PHONE + "',activationCode:'" + code + "'}");
-        return token[0];
     }
 
     private static IncreaseCreditActivity open() {

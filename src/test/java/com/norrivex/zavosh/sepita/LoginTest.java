@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
-import unnamed.ApiClient;
 import unnamed.AppPreferences;
 import unnamed.ForgetPasswordFragment;
 import unnamed.LoginFragment;
@@ -43,7 +42,10 @@ public class LoginTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        code = signUp("رضا", PHONE);
+        // Signed up, but not logged in on this device.
+        TestSupport.signIn(PHONE, "رضا");
+        new AppPreferences().clearPreferences(RuntimeEnvironment.getApplication());
+        code = BackendServer.lastCode(PHONE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_login).performClick();
@@ -129,21 +131,6 @@ public class LoginTest {
         String after = new AppPreferences().getLoginToken(main);
         assertNotEquals(before, after);
         return after;
-    }
-
-    /**
-     * Signs a user up through the server as the app does and returns the activation code.
-     */
-    private static String signUp(String name, String phone) {
-        ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        String[] temp = new String[1];
-        api.register(name, phone, "", (e, r) -> temp[0] = r.getResult().getResult().getTokenId());
-        TestSupport.idleUntil(() -> temp[0] != null);
-        String sent = BackendServer.lastCode(phone);
-        boolean[] done = new boolean[1];
-        api.verifyActivationCode(temp[0], sent, "a", "d", "Android", "35", (e, r) -> done[0] = r.getResult().getStatus().getIsSuccess());
-        TestSupport.idleUntil(() -> done[0]);
-        return sent;
     }
 
     private void login(String phone, String password) {

@@ -20,14 +20,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
 import com.norrivex.zavosh.sepita.view.activity.DetailsActivity;
 import com.norrivex.zavosh.sepita.view.activity.MapsActivity;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import backend.BackendServer;
 import org.junit.Before;
@@ -48,14 +43,9 @@ public class MapsTest {
     private static final String SERVICE = "{\"id\":\"1\",\"serviceTypeCode\":\"1\"}";
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startBackend();
-        String phone = "09121234567";
-        call("register", "{fullName:'سارا',cellNumber:'" + phone + "'}");
-        String code = BackendServer.lastCode(phone);
-        String reply = call("token", "{cellNumber:'" + phone + "',activationCode:'" + code + "'}");
-        new AppPreferences().setLoginToken(app(), new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("result").get("tokenId").getAsString());
-        new AppPreferences().setUserObject(app(), "{\"cellNumber\":\"" + phone + "\",\"activationCode\":\"" + code + "\"}");
+        TestSupport.signIn("09121234567", "سارا");
     }
 
     @Test
@@ -134,12 +124,5 @@ public class MapsTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static String call(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

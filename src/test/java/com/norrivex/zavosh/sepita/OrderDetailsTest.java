@@ -11,8 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.norrivex.zavosh.sepita.view.activity.HomeActivity;
 import com.norrivex.zavosh.sepita.view.activity.IncreaseCreditActivity;
 import com.norrivex.zavosh.sepita.view.activity.OrderDetailsActivity;
@@ -26,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -47,14 +41,10 @@ public class OrderDetailsTest {
 
     /** A user registered and logged in through the backend, stored as the app stores it, with one address. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startBackend();
-        String temp = call("register", "{'fullName':'سارا','cellNumber':'" + PHONE + "'}").get("tokenId").getAsString();
-        String code = BackendServer.lastCode(PHONE);
-        token = call("activation/verify", "{'tokenId':'" + temp + "','code':'" + code + "'}").get("tokenId").getAsString();
-        new AppPreferences().setLoginToken(context, token);
-        new AppPreferences().setUserObject(context, ("{'cellNumber':'" + PHONE + "','activationCode':'" + code + "'}").replace('\'', '"'));
-        call("addresses", "{'title':'خانه','address':'خیابان یک','neighborhood':'ونک'}");
+        token = TestSupport.signIn(PHONE, "سارا");
+        TestSupport.result("addresses", token, "{'title':'خانه','address':'خیابان یک','neighborhood':'ونک'}");
     }
 
     @Test
@@ -306,20 +296,9 @@ public class OrderDetailsTest {
         return texts.substring(1);
     }
 
-    private String order(String serviceId, String detailId) throws Exception {
-        return call("orders", "{'serviceId':'" + serviceId + "','addressId':'1','carwashServiceId':'1','visitDate':'2030-03-21','visitTime':'10:00',"
-                + "'netAmount':'200000','duration':'4','employeeGender':'female','serviceDetails':[{'serviceDetailId':'" + detailId
-                + "','quantity':'2'}]}").get("orderId").getAsString();
-    }
-
-    private JsonObject call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/" + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null)
-            c.setRequestProperty("Token", token);
-        c.getOutputStream().write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        JsonObject answer = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-        assertTrue(answer.toString(), answer.getAsJsonObject("status").get("isSuccess").getAsBoolean());
-        return answer.get("result").isJsonObject() ? answer.getAsJsonObject("result") : null;
+    private String order(String serviceId, String detailId) {
+        return TestSupport.result("orders", token, "{'serviceId':'" + serviceId + "','addressId':'1','carwashServiceId':'1',"
+                + "'visitDate':'2030-03-21','visitTime':'10:00','netAmount':'200000','duration':'4','employeeGender':'female',"
+                + "'serviceDetails':[{'serviceDetailId':'" + detailId + "','quantity':'2'}]}").get("orderId").getAsString();
     }
 }

@@ -38,7 +38,7 @@ public class ProfileTest {
 
     @Test
     public void editsAndSavesTheProfileAndTheDrawerAndStoredUserFollow() throws Exception {
-        signIn();
+        TestSupport.signIn(PHONE, "Ali");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ProfileActivity profile = open();
         assertEquals("Ali ۰۹۱۲۱۲۳۴۵۶۷", text(profile, R.id.ET_input_name) + " " + text(profile, R.id.et_PhoneNumber));
@@ -71,7 +71,7 @@ public class ProfileTest {
 
     @Test
     public void anEmptyNameIsRefusedHereAndABadEmailByTheServer() {
-        signIn();
+        TestSupport.signIn(PHONE, "Ali");
         ProfileActivity profile = type(open(), "", "");
         profile.findViewById(R.id.btn_save).performClick();
         assertEquals("لطفا نام خود را وارد کنید.", ShadowToast.getTextOfLatestToast());
@@ -82,7 +82,7 @@ public class ProfileTest {
 
     @Test
     public void theBirthDateWheelsOfferDay31OnlyInTheFirstSixMonths() {
-        signIn();
+        TestSupport.signIn(PHONE, "Ali");
         ProfileActivity profile = open();
         pickDate(profile, 60, 0, 30, R.id.confirmBtn);
         assertEquals("1380فروردین31", date(profile));
@@ -94,25 +94,12 @@ public class ProfileTest {
 
     @Test
     public void loadAndSaveLogInAgainOnStatus16AndOn401() {
-        BackendServer.expireToken(signIn());
+        BackendServer.expireToken(TestSupport.signIn(PHONE, "Ali"));
         save(type(open(), "Sara", ""));
         assertTrue(BackendServer.profile(PHONE).contains("\"fullName\":\"Sara\""));
         new AppPreferences().setLoginToken(app, "unknown-token");
         save(type(open(), "Reza", ""));
         assertTrue(BackendServer.profile(PHONE).contains("\"fullName\":\"Reza\""));
-    }
-
-    /** Registers and logs a user in through the backend and stores the login as the app does. */
-    private String signIn() {
-        String[] token = new String[1];
-        ApiClient.getInstance(app).register("Ali", PHONE, "", (e, r) -> token[0] = "");
-        idleUntil(() -> token[0] != null);
-        String code = BackendServer.lastCode(PHONE);
-        ApiClient.getInstance(app).login(PHONE, code, (e, r) -> token[0] = r.getResult().getResult().getTokenId());
-        idleUntil(() -> !token[0].isEmpty());
-        new AppPreferences().setLoginToken(app, token[0]);
-        new AppPreferences().setUserObject(app, "{fullName:Ali,cellNumber:'" + PHONE + "',activationCode:'" + code + "'}");
-        return token[0];
     }
 
     private static ProfileActivity open() {

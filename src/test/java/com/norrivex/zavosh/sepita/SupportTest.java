@@ -31,7 +31,7 @@ public class SupportTest {
 
     @Test
     public void sendsAMessageAndShowsTheServersAnswer() {
-        signIn();
+        TestSupport.signIn(PHONE, "Ali");
         Answers.getInstance().clear();
         SupportActivity support = send(open(), "Late", "He came late");
         assertEquals("Support Viewed", Answers.getInstance().getLoggedEvents().get(0).getName());
@@ -42,7 +42,7 @@ public class SupportTest {
 
     @Test
     public void anEmptyTitleOrAOneLetterBodyIsRefusedAndSendingStaysPossible() {
-        signIn();
+        TestSupport.signIn(PHONE, "Ali");
         SupportActivity support = send(open(), "", "He came late");
         assertEquals("لطفا عنوان پیام را وارد نمایید", ShadowToast.getTextOfLatestToast());
         send(support, "Late", "H");
@@ -64,24 +64,11 @@ public class SupportTest {
 
     @Test
     public void sendingLogsInAgainOnStatus16AndOn401() {
-        BackendServer.expireToken(signIn());
+        BackendServer.expireToken(TestSupport.signIn(PHONE, "Ali"));
         idleUntil(send(open(), "Late", "He came late")::isFinishing);
         new AppPreferences().setLoginToken(app, "unknown-token");
         idleUntil(send(open(), "Late", "He came late")::isFinishing);
         assertEquals(STORED.replace("}]", "}," + STORED.substring(1)), BackendServer.messages(PHONE));
-    }
-
-    /** Registers and logs a user in through the backend and stores the login as the app does. */
-    private String signIn() {
-        String[] token = new String[1];
-        ApiClient.getInstance(app).register("Ali", PHONE, "", (e, r) -> token[0] = "");
-        idleUntil(() -> token[0] != null);
-        String code = BackendServer.lastCode(PHONE);
-        ApiClient.getInstance(app).login(PHONE, code, (e, r) -> token[0] = r.getResult().getResult().getTokenId());
-        idleUntil(() -> !token[0].isEmpty());
-        new AppPreferences().setLoginToken(app, token[0]);
-        new AppPreferences().setUserObject(app, "{fullName:Ali,cellNumber:'" + PHONE + "',activationCode:'" + code + "'}");
-        return token[0];
     }
 
     private static SupportActivity open() {

@@ -1,5 +1,6 @@
 package com.norrivex.zavosh.sepita;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,15 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppPreferences;
+
 /**
- * Shared steps of the tests: the backend stand-in, waiting for answers on the main looper, and
- * following the activity a screen starts.
+ * Shared steps of the tests: the backend stand-in and calls to it, signing in, waiting for answers
+ * on the main looper, and following the activity a screen starts.
  */
 public final class TestSupport {
 
@@ -30,6 +42,49 @@ public final class TestSupport {
     public static void startBackend() {
         BackendServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
         BackendServer.reset();
+    }
+
+    /**
+     * Calls the backend stand-in's API with this login token, if any: a POST of the JSON when there is
+     * one, else a GET. Returns the answer, of a refused call too.
+     */
+    public static JsonObject call(String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.baseUrl() + "api/" + path).openConnection();
+            if (token != null)
+                c.setRequestProperty("Token", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            return new Gson().fromJson(new InputStreamReader(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(),
+                    StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Makes the call, asserts that it succeeded and returns its result (null when not an object).
+     */
+    public static JsonObject result(String path, String token, String json) {
+        JsonObject answer = call(path, token, json);
+        assertTrue(answer.toString(), answer.getAsJsonObject("status").get("isSuccess").getAsBoolean());
+        return answer.get("result").isJsonObject() ? answer.getAsJsonObject("result") : null;
+    }
+
+    /**
+     * Signs a user up under this name and logs in through the backend, then stores the login token
+     * and the user as the app does. Returns the token; the activation code is BackendServer.lastCode.
+     */
+    public static String signIn(String phone, String name) {
+        result("register", null, "{'fullName':'" + name + "','cellNumber':'" + phone + "'}");
+        String user = "{\"fullName\":\"" + name + "\",\"cellNumber\":\"" + phone + "\",\"activationCode\":\""
+                + BackendServer.lastCode(phone) + "\"}";
+        String token = result("token", null, user).get("tokenId").getAsString();
+        new AppPreferences().setLoginToken(RuntimeEnvironment.getApplication(), token);
+        new AppPreferences().setUserObject(RuntimeEnvironment.getApplication(), user);
+        return token;
     }
 
     /**
