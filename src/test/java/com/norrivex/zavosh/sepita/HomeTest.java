@@ -197,7 +197,7 @@ public class HomeTest {
             assertNotEquals(token, token());
         }
 
-        // Rated meanwhile: the server's message, and the dialog stays.
+        // Rated meanwhile: the server's message, and the dialog stays with its send button back.
         TestSupport.startBackend();
         String token = TestSupport.signIn(PHONE, "سارا کریمی");
         finishedOrders(token, 1);
@@ -207,5 +207,6 @@ public class HomeTest {
         dialog.findViewById(R.id.btn_send).performClick();
         TestSupport.idleUntil(() -> "این سفارش قبلا امتیاز داده شده است".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_send).isShown());
     }
 }
