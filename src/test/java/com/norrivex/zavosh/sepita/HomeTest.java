@@ -174,9 +174,13 @@ public class HomeTest {
         assertEquals("[{\"cellNumber\":\"" + PHONE + "\",\"orderCode\":\"1002\",\"starNumber\":\"5\",\"commentItems\":[\"4\",\"5\"],"
                 + "\"commentDesc\":\"خیلی خوب بود\"}]", BackendServer.ratings(PHONE));
 
-        // The next resume offers the other order, not the rated one.
+        // The next resume offers the other order, not the rated one, starting again at star 1.
         controller.pause().resume();
-        assertEquals("1001", text(rateDialog(), R.id.tv_numberOrder));
+        Dialog second = rateDialog();
+        assertEquals("1001", text(second, R.id.tv_numberOrder));
+        second.findViewById(R.id.btn_send).performClick();
+        TestSupport.idleUntil(() -> !second.isShowing());
+        assertTrue(BackendServer.ratings(PHONE).contains("\"orderCode\":\"1001\",\"starNumber\":\"1\""));
     }
 
     @Test

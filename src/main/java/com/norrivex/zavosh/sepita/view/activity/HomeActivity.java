@@ -141,6 +141,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The list is filled before the adapter is created so the first display matches the
         // default star "1", which uses the bad reasons.
         loadReasons(badReasons);
+        starNumber = "1";
         RecyclerView ValueText = (RecyclerView) view.findViewById(R.id.recyclerView);
         // The reason items are laid out in two columns.
         gridLayoutManager = new GridLayoutManager(this, 2);
@@ -288,8 +289,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 post.setCommentDesc(ev_description.getMyText());
                 String orderNumber = rateResponse.getResult().getResult().getOrderCode() + "";
                 post.setOrderCode(orderNumber);
-                // starNumber holds "1" to "5" as a string. It keeps its last value across dialogs
-                // because it is a field.
+                // starNumber holds "1" to "5" as a string. Each new dialog starts it at "1".
                 post.setStarNumber(starNumber);
                 List<String>commentList=new ArrayList<>();
                 // Ids are collected in list order from the items marked selected. If nothing is
