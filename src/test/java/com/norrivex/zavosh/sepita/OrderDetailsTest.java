@@ -127,6 +127,16 @@ public class OrderDetailsTest {
         assertEquals("مدت زمان سفارش تغییر کرد", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertTrue(BackendServer.orders(PHONE).contains("\"duration\":6"));
+
+        // the bank page then asks for the new amount
+        paymentDialog(true);
+        clickInDialog(R.id.linearLayout_online);
+        RecyclerView banks = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_bank);
+        banks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        banks.layout(0, 0, 1080, 300);
+        banks.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        clickInDialog(R.id.btn_pay);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().contains("amount=300000&"));
     }
 
     @Test

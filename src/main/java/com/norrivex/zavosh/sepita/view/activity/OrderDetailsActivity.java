@@ -370,6 +370,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                         } else if (result.getResult().getStatus().getIsSuccess()) {
                             hourText.setText("" + hourCount);
                             priceText.setText(formatPrice("" + result.getResult().getResult().getFinalAmount()));
+                            finalAmount = result.getResult().getResult().getFinalAmount();
+                            paymentAmount = "" + finalAmount;
                             // hourCount goes back to 0 after success. The next dialog reads it
                             // again from hourText.
                             hourCount = 0;
@@ -581,8 +583,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                             // The server sends a URL template, and three literal placeholders are
                             // filled in it. For example, "a=AMOUNTVALUE&b=BANKVALUE&o=ORDERCODE"
                             // with amount 80000, bank id 3 and order code 1234 becomes
-                            // "a=80000&b=3&o=1234". paymentUrl and paymentAmount come from earlier
-                            // successful loads.
+                            // "a=80000&b=3&o=1234". paymentUrl comes from an earlier successful
+                            // load, paymentAmount from the last load or time edit.
                             String url = paymentUrl.replace("AMOUNTVALUE" , paymentAmount).replace("BANKVALUE" , selectedBank.getId()).replace("ORDERCODE" , orderCode);
                             Log.i("kk" , url);
                             Intent iN = new Intent(Intent.ACTION_VIEW);
