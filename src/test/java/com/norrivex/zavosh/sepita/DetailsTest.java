@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddressFragment;
@@ -88,7 +89,8 @@ public class DetailsTest {
     }
 
     @Test
-    public void aCarWashTypeAndATimeLeadToTheAddressStep() {
+    public void aCarWashTypeAndATimeLeadToAnOrderSent() {
+        TestSupport.result("addresses", token(), "{title:'خانه',neighborhood:'ونک',address:'ملاصدرا'}");
         DetailsActivity a = open("2");
         rows(a, R.id.recyclerView, 3);
         BackendServer.expireToken(token());
@@ -107,6 +109,13 @@ public class DetailsTest {
         PostOrderObject order = order(a);
         assertEquals("1|60000|" + LocalDate.now().plusDays(1) + "|12:00",
                 order.getCarwashServiceId() + "|" + order.getNetAmount() + "|" + order.getVisitDate() + "|" + order.getVisitTime());
+        press(a, 1, 0, R.id.linearBox);
+        submit(a);
+        await(a, PaymentFragment.class);
+        a.findViewById(R.id.btn_login).performClick();
+        TestSupport.nextStarted(a);
+        assertTrue(BackendServer.orders(PHONE).contains("\"carwashServiceId\":\"1\""));
+        assertTrue(ShadowLog.getLogsForTag("json").stream().allMatch(log -> log.msg != null));
     }
 
     @Test
@@ -214,6 +223,7 @@ public class DetailsTest {
         Activity details = TestSupport.open(TestSupport.nextStarted(a));
         TestSupport.idleUntil(() -> TestSupport.visibleTexts(details.getWindow().getDecorView()).contains("1001\n"));
         assertTrue(BackendServer.orders(PHONE).contains("\"netAmount\":70000,\"finalAmount\":60000"));
+        assertTrue(ShadowLog.getLogsForTag("json").stream().allMatch(log -> log.msg != null));
     }
 
     @Test

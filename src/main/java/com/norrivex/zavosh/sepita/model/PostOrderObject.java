@@ -18,7 +18,7 @@ public class PostOrderObject {
     private String finalAmunt;
     private String visitDate;
     private String visitTime;
-    private String employeeGender;
+    private String employeeGender = "notimportant";
     private String isVip;
     private Address address;
     private String phone;
