@@ -93,6 +93,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void day31IsOfferedOnTheOpeningMonthAndAStored31stIsKept() {
+        String token = TestSupport.signIn(PHONE, "Ali");
+        ProfileActivity profile = open();
+        profile.findViewById(R.id.linearLayout_date).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.day_loop)).setSelectedItem(30);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        assertTrue(date(profile).endsWith("فروردین31"));
+
+        TestSupport.result("profile", token, "{'fullName':'Ali','birthDate':'1368/مرداد/31'}");
+        ProfileActivity again = open();
+        again.findViewById(R.id.linearLayout_date).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.year_loop)).setSelectedItem(46);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        save(again);
+        assertTrue(BackendServer.profile(PHONE).contains("\"birthDate\":\"1366/مرداد/31\""));
+    }
+
+    @Test
     public void loadAndSaveLogInAgainOnStatus16AndOn401() {
         BackendServer.expireToken(TestSupport.signIn(PHONE, "Ali"));
         save(type(open(), "Sara", ""));
