@@ -129,12 +129,7 @@ public class OrderDetailsTest {
         assertTrue(BackendServer.orders(PHONE).contains("\"duration\":6"));
 
         // the bank page then asks for the new amount
-        paymentDialog(true);
-        clickInDialog(R.id.linearLayout_online);
-        RecyclerView banks = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_bank);
-        banks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        banks.layout(0, 0, 1080, 300);
-        banks.getChildAt(0).findViewById(R.id.tv_title).performClick();
+        pickBank(paymentDialog(true), 0);
         clickInDialog(R.id.btn_pay);
         assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().contains("amount=300000&"));
     }
@@ -161,11 +156,7 @@ public class OrderDetailsTest {
         // a bank picked from the list: the bank page for this amount, bank and order
         BackendServer.setCredit(PHONE, 150000);
         Dialog dialog = paymentDialog(true);
-        clickInDialog(R.id.linearLayout_online);
-        RecyclerView banks = dialog.findViewById(R.id.recyclerView_bank);
-        banks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        banks.layout(0, 0, 1080, 300);
-        banks.getChildAt(2).findViewById(R.id.tv_title).performClick();
+        pickBank(dialog, 2);
         clickInDialog(R.id.btn_pay);
         Intent bankPage = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + BackendServer.baseUrl() + "pay?amount=200000&bank=3&order=1001",
@@ -284,6 +275,15 @@ public class OrderDetailsTest {
         if (loaded)
             TestSupport.idleUntil(() -> dialog.findViewById(R.id.linear_pay).isShown());
         return dialog;
+    }
+
+    /** Chooses online payment in the payment dialog and taps this row of its bank list. */
+    private static void pickBank(Dialog dialog, int row) {
+        clickInDialog(R.id.linearLayout_online);
+        RecyclerView banks = dialog.findViewById(R.id.recyclerView_bank);
+        banks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        banks.layout(0, 0, 1080, 300);
+        banks.getChildAt(row).findViewById(R.id.tv_title).performClick();
     }
 
     private void click(int id) {
