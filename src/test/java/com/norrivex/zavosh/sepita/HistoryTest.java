@@ -74,10 +74,7 @@ public class HistoryTest {
         assertNotEquals(token, new AppPreferences().getLoginToken(context));
 
         BackendServer.setOrderState(cleaning, "4");
-        SwipeRefreshLayout refresh = history.findViewById(R.id.srl);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = refresh(history);
         TestSupport.idleUntil(() -> TestSupport.visibleTexts(laidOut(history, 3)).contains("انجام شده"));
         assertEquals(0xFF9E9E9E, statusColour(laidOut(history, 3).getChildAt(1)));
         assertFalse(refresh.isRefreshing());
@@ -96,6 +93,30 @@ public class HistoryTest {
         assertEquals(View.INVISIBLE, history.findViewById(R.id.loader).getVisibility());
         history.findViewById(R.id.btn_back).performClick();
         assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void aRefreshWithoutAnAnswerKeepsTheOrdersShown() throws Exception {
+        order("1", "11");
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        laidOut(history, 3);
+        BackendServer.stop();
+        try {
+            refresh(history);
+            TestSupport.idleUntil(() -> history.getString(R.string.plzCheckNetwork).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.startBackend();
+        }
+        assertTrue(TestSupport.visibleTexts(laidOut(history, 3)).contains("نظافت منزل"));
+    }
+
+    /** Pulls the list to refresh, as the swipe would. */
+    private static SwipeRefreshLayout refresh(HistoryActivity history) throws Exception {
+        SwipeRefreshLayout refresh = history.findViewById(R.id.srl);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
     }
 
     /** Waits until the list has this many rows and lays it out. */

@@ -111,8 +111,6 @@ public class HistoryActivity extends AppCompatActivity {
         server.getOrders("0", new ApiCallback<ApiResponse<OrderListResult>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<OrderListResult> response) {
-                // Cleared as soon as any response arrives, before its outcome is known.
-                historyItems.clear();
                 if (response != null) {
                     if (response.getHeaders().code() == 401) {
                         // loading stays true through the re-login. loginUser's callback or the
@@ -124,6 +122,8 @@ public class HistoryActivity extends AppCompatActivity {
                             loginUser();
 
                         } else if (response.getResult().getStatus().getIsSuccess()) {
+                            // Cleared only when the new list has come, so a failure keeps the orders shown.
+                            historyItems.clear();
                             List<Result> result = response.getResult().getResult();
                             for (int i = 0; i < result.size(); i++) {
                                 Result orderResult = result.get(i);
