@@ -152,6 +152,13 @@ public class HomeTest {
         finishedOrders(TestSupport.signIn(PHONE, "سارا کریمی"), 2);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         Dialog dialog = rateDialog();
+        // A resume while the dialog is open brings no second one.
+        controller.pause().resume();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals("مریم احمدی", text(dialog, R.id.tv_fullName));
         assertEquals("1002", text(dialog, R.id.tv_numberOrder));
         assertEquals("نظافت منزل", text(dialog, R.id.tv_title));
@@ -211,6 +218,13 @@ public class HomeTest {
         dialog.findViewById(R.id.btn_send).performClick();
         TestSupport.idleUntil(() -> "این سفارش قبلا امتیاز داده شده است".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_send).isShown());
+
+        // A refused re-login: its message, and the send button is back too.
+        BackendServer.expireToken(token);
+        new AppPreferences().setUserObject(app, "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"00000\"}");
+        dialog.findViewById(R.id.btn_send).performClick();
+        TestSupport.idleUntil(() -> "شماره تلفن یا کد ورود اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.findViewById(R.id.btn_send).isShown());
     }
 }

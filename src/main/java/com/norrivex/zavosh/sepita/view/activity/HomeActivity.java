@@ -95,8 +95,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * This runs on every resume, so each return to the foreground asks for a pending rating again
-     * and shows a new dialog whenever a result arrives. The token is read from preferences at that
-     * moment.
+     * and shows a new dialog when a result arrives and no rate dialog is open. The token is read
+     * from preferences at that moment.
      */
     public void onResume(){
         super.onResume();
@@ -109,12 +109,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onRateLoaded(Exception e, final ApiResponse<GetRateResult> rateResponse){
 
                 // The dialog is shown only when the response exists, the code is 200, the status
-                // reports success and a result is present. Any other case is dropped without a
-                // message.
+                // reports success, a result is present and no rate dialog is still open. Any other
+                // case is dropped without a message.
                 if (rateResponse!=null) {
                     if (rateResponse.getHeaders().code() == 200) {
                         if (rateResponse.getResult().getStatus().getIsSuccess()){
-                            if (rateResponse.getResult().getResult()!=null){
+                            if (rateResponse.getResult().getResult()!=null && (rateDialog==null || !rateDialog.isShowing())){
                                 showRateDialog(rateResponse);
                             }
                         }
@@ -441,6 +441,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onTokenLoaded(Exception e,ApiResponse<GetTokenResult>tokenResult){
                 if (tokenResult==null){
                     Toast.makeText(HomeActivity.this,getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    showSendButton();
                     return;
                 }
                 if (tokenResult.getHeaders().code()==200){
@@ -455,9 +456,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                     }else {
                         Toast.makeText(HomeActivity.this,tokenResult.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        showSendButton();
                     }
                 }else {
                     Toast.makeText(HomeActivity.this,getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    showSendButton();
                 }
             }
         });
