@@ -50,6 +50,8 @@ public class MapsTest {
 
     @Test
     public void aSavedPlaceIsSubmittedAsTheOrderPointAndBackWaitsWhileLoading() {
+        // with location allowed, so the camera's move listeners are on
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MapsActivity> controller = map().create();
         MapsActivity maps = controller.get();
         maps.onBackPressed();

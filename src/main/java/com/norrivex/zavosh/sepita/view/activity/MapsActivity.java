@@ -174,19 +174,19 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
             @Override
             public void onCameraMoveStarted() {
 
-                // A move started by picking a saved address keeps its id once
+                // A move started by picking a saved address keeps its id until the camera is idle
                 if (!addressSelected) {
                     selectedAddressId = null;
                 }
-
-                addressSelected = false;
             }
         });
         mapController.setOnCameraMoveListener(new MapController.CameraMoveListener() {
 
             @Override
             public void onCameraMove() {
-            selectedAddressId = null;
+            if (!addressSelected) {
+                selectedAddressId = null;
+            }
             }
         });
     }
@@ -258,8 +258,9 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_submit:
-                // Submitting is ignored while saved addresses or a token are still loading.
-                if (!loading) {
+                // Submitting is ignored while saved addresses or a token are still loading, and
+                // until the map is ready.
+                if (!loading && mapController != null) {
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     NoInternetSnackbar.showNoInternetSnackbar(submitButton);
                 } else {
@@ -343,6 +344,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
     public void onCameraIdle() {
         // The idle target is the value submit falls back on when it cannot read the camera.
         cameraLatLng = mapController.getCameraPosition().target;
+        addressSelected = false;
     }
 
     public boolean setRtlLayoutDirection() {
@@ -406,11 +408,11 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
 
     @Override
     public void onValueChanged(int value) {
-        if (mapController != null) {
+        if (mapController != null && savedAddresses.get(value).getLatLng() != null) {
             addressSelected = true;
             // value is an adapter position into savedAddresses. Setting addressSelected before
-            // animateCamera lets the move-started listener keep this id for the move that follows.
-            // Taps are ignored until the map is ready.
+            // animateCamera lets the move listeners keep this id for the move that follows.
+            // Taps are ignored until the map is ready, and on a place without coordinates.
             selectedAddressId = savedAddresses.get(value).getId();
             CameraUpdateRequest cu = CameraUpdateRequests.newLatLngZoom(savedAddresses.get(value).getLatLng(), (float) 14.);
             mapController.animateCamera(cu);
