@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +37,9 @@ public class OrderDetailsTest {
     private static final String PHONE = "09127654321", EMPLOYEE = "مریم احمدی", EMPLOYEE_PHONE = "09121110002";
     private final Context context = RuntimeEnvironment.getApplication();
     private String token;
-    /** The screen last opened. */
+    /** The screen last opened, and its controller. */
     private OrderDetailsActivity screen;
+    private ActivityController<OrderDetailsActivity> controller;
 
     /** A user registered and logged in through the backend, stored as the app stores it, with one address. */
     @Before
@@ -136,7 +138,8 @@ public class OrderDetailsTest {
 
     @Test
     public void payInCashIsRecordedByTheServer() throws Exception {
-        open(order("1", "11"), "1", "from");
+        String id = order("1", "11");
+        open(id, "1", "from");
         Dialog dialog = paymentDialog(true);
 
         clickInDialog(R.id.btn_pay);
@@ -147,6 +150,16 @@ public class OrderDetailsTest {
         TestSupport.idleUntil(() -> text(R.id.tv_paymentStatus).equals("نقدی"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("پرداخت نقدی ثبت شد"));
         assertFalse(dialog.isShowing());
+
+        // after the reload, leaving the screen stops the check of the waiting order
+        controller.pause();
+        BackendServer.assignEmployee(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(screen.findViewById(R.id.linearLayout_accepted).isShown());
     }
 
     @Test
@@ -265,7 +278,8 @@ public class OrderDetailsTest {
     /** Opens the order's screen with the status extra and the extra named by extra, and waits for its details. */
     private void open(String id, String status, String extra) {
         Intent intent = new Intent(context, OrderDetailsActivity.class).putExtra("id", id).putExtra("status", status).putExtra(extra, "history");
-        screen = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+        screen = controller.get();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.linearLayout_allDetail).isShown());
     }
 

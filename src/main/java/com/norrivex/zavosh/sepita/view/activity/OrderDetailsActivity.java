@@ -108,8 +108,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
     @Override
     public void onResume() {
         super.onResume();
-        // This local loader is the screen's loading spinner, colored blue. It is separate from the
-        // field loader used by retry.
+        // This local loader is the blue spinner of the waiting-for-acceptance box, shown and hidden
+        // with that box. It is separate from the field loader used by retry.
         ProgressBar loader = (ProgressBar) findViewById(R.id.myLoader);
         loader.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.app_blue2), android.graphics.PorterDuff.Mode.SRC_ATOP);
         loader.setVisibility(View.VISIBLE);
@@ -838,10 +838,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
             public void onCompleted(Exception e, ApiResponse<CheckOrder> result) {
                 if (result != null) {
                     if (result.getHeaders().code() == 401) {
-                        retryAfterLogin(4, orderId, null);
+                        retryAfterLogin(4, orderCode, null);
                     } else if (result.getHeaders().code() == 200) {
                         if (result.getResult().getStatus().getStatusCode() == 16) {
-                            retryAfterLogin(4, orderId, null);
+                            retryAfterLogin(4, orderCode, null);
                         } else if (result.getResult().getStatus().getIsSuccess()) {
                             if (result.getResult().getResult().getHasEmploye()) {
                                 handler.removeCallbacksAndMessages(null);
@@ -896,9 +896,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                             allDetailLayout.setVisibility(View.VISIBLE);
 
 
-                            // A new Handler is made on every successful load, and onPause clears
-                            // whichever one is current. That is why the poll below stops when the
-                            // screen is left.
+                            // A new Handler is made on every successful load, after the previous
+                            // one's poll is cleared, and onPause clears whichever one is current.
+                            // That is why the poll below stops when the screen is left.
+                            if (handler != null)
+                                handler.removeCallbacksAndMessages(null);
                             handler = new Handler();
 
                             // while waiting for acceptance, poll the order every 15 seconds
