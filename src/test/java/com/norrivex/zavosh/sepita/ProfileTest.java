@@ -118,6 +118,13 @@ public class ProfileTest {
         new AppPreferences().setLoginToken(app, "unknown-token");
         save(type(open(), "Reza", ""));
         assertTrue(BackendServer.profile(PHONE).contains("\"fullName\":\"Reza\""));
+
+        // a refused login: its message, and save can be pressed again
+        ProfileActivity profile = type(open(), "Mina", "");
+        BackendServer.expireToken(new AppPreferences().getLoginToken(app));
+        new AppPreferences().setUserObject(app, "{\"cellNumber\":\"" + PHONE + "\",\"activationCode\":\"0\"}");
+        save(profile);
+        assertEquals("شماره تلفن یا کد ورود اشتباه است", ShadowToast.getTextOfLatestToast());
     }
 
     private static ProfileActivity open() {

@@ -109,8 +109,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Expects the date as "year/month/day", the same order the save action builds. Fewer than
-     * three parts throws. Each part must equal a list entry exactly. When a part has no match, its
+     * Expects the date as "year/month/day", the same order the save action builds; an empty date
+     * is not passed here. Fewer than three parts throws. Each part must equal a list entry exactly. When a part has no match, its
      * index keeps its previous value while the text still shows the server value.
      */
     private void showBirthDate(String birth) {
@@ -508,7 +508,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             nameInput.setText(result.getResult().getProfileResult().getFullName());
                             phoneInput.setText(NumberFormatter.toPersianDigits(result.getResult().getProfileResult().getCellNum()));
                             emailInput.setText(result.getResult().getProfileResult().getEmail());
-                            if (result.getResult().getProfileResult().getBirthDate() != null) {
+                            if (result.getResult().getProfileResult().getBirthDate() != null && result.getResult().getProfileResult().getBirthDate().length() != 0) {
                                 showBirthDate(result.getResult().getProfileResult().getBirthDate());
                             } else {
                                 firstSlashText.setVisibility(View.GONE);
@@ -569,6 +569,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
                 if (result == null) {
                     Toast.makeText(ProfileActivity.this, getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    saveButton.setVisibility(View.VISIBLE);
+                    senderLoader.setVisibility(View.GONE);
                 } else if (result.getHeaders().code() == 200) {
                     if (result.getResult().getStatus().getIsSuccess()) {
                         AppPreferences tokenPreferences = new AppPreferences();
@@ -584,9 +586,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         Log.i("kk", "login kard");
                     } else {
                         Toast.makeText(ProfileActivity.this, result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        saveButton.setVisibility(View.VISIBLE);
+                        senderLoader.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(ProfileActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    saveButton.setVisibility(View.VISIBLE);
+                    senderLoader.setVisibility(View.GONE);
                 }
             }
         });
@@ -599,7 +605,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onCompleted(Exception e, ApiResponse<EditProfileResult> result) {
                 if (result != null) {
                     // On the retry paths the save button stays hidden and the loader visible. The
-                    // repeated call's own callback restores them.
+                    // repeated call's own callback, or a failed login, restores them.
                     if (result.getHeaders().code() == 401) {
                         loginThenRetry(2, request);
                     } else if (result.getHeaders().code() == 200) {
