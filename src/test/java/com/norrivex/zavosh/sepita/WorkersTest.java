@@ -19,6 +19,10 @@ public class WorkersTest {
         TestSupport.startBackend();
         AppCompatActivity stared = Robolectric.buildActivity(StaredWorkersActivity.class).setup().get();
         assertTrue(shows(stared, "StaredWorkersFragment", "کارشناسان منتخب\n"));
+        for (boolean fromNav : new boolean[]{true, false}) {
+            Intent launch = new Intent(RuntimeEnvironment.getApplication(), StaredWorkersActivity.class).putExtra("fromNav", fromNav).putExtra("id", "7");
+            assertTrue(shows(Robolectric.buildActivity(StaredWorkersActivity.class, launch).setup().get(), "StaredWorkersFragment", "کارشناسان منتخب\n"));
+        }
         Intent workers = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("workers", true);
         assertTrue(shows(Robolectric.buildActivity(DetailsActivity.class, workers).setup().get(), "WorkersFragment", "کارشناسان\n"));
     }

@@ -26,7 +26,8 @@ public class StaredWorkersActivity extends BaseActivity {
         FragmentNavigator fragmentNavigator = new FragmentNavigator(this, getSupportFragmentManager());
 
 
-        // The fragment is added only when the launching intent carries no extras at all.
+        // The fragment is added plainly when the launching intent carries no extras or comes from
+        // the navigation, and with the intent's id as its argument otherwise.
         if (getIntent().getExtras() == null) {
             fragmentNavigator.replaceFragment(new StaredWorkersFragment(), false);
 
@@ -34,7 +35,9 @@ public class StaredWorkersActivity extends BaseActivity {
             if (getIntent().getExtras() != null && !getIntent().getExtras().getBoolean("fromNav", true)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", getIntent().getExtras().getString("id"));
-
+                fragmentNavigator.replaceFragmentWithArguments(new StaredWorkersFragment(), false, bundle);
+            } else {
+                fragmentNavigator.replaceFragment(new StaredWorkersFragment(), false);
             }
 
         }
