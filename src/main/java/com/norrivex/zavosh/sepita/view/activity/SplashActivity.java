@@ -85,8 +85,9 @@ public class SplashActivity extends AppCompatActivity {
                         checkLastVersion();
                     }
 
-                    // Returning false tells the player this listener did not handle the error.
-                    return false;
+                    // Returning true tells the player this listener handled the error, so it does not
+                    // also call the completion listener.
+                    return true;
                 }
             });
             mVideoView.start();
