@@ -140,7 +140,10 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                             } else if (o.getResult().getStatus().getIsSuccess()) {
 
                                 Toast.makeText(SupportActivity.this, o.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
-                                // On success the screen closes.
+                                // On success the screen closes, with the fields emptied so that
+                                // onPause keeps no draft of the sent message.
+                                bodyEditText.setText("");
+                                titleEditText.setText("");
                                 finish();
                                 //if succeeded close this Activity
                             } else {
