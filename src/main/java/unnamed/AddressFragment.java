@@ -60,8 +60,8 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
     private ApiClient addressService;
     /**
      * Static, so the choice is shared by every instance of this fragment. It is set by
-     * onValueChanged, by loadAddresses when an id matches MapsActivity.selectedAddressId, and
-     * recomputed in onResume().
+     * onValueChanged, by loadAddresses when an id matches MapsActivity.selectedAddressId (each load
+     * clears it first), and recomputed in onResume().
      */
     public static AddressNew selectedAddress;
     /**
@@ -359,6 +359,9 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                             } else if (result.getResult().getStatus().getIsSuccess()) {
                                 List<Result> items = result.getResult().getResult();
                                 addresses.clear();
+                                // The rows start unselected, and so does the choice, so a
+                                // deleted address cannot stay chosen.
+                                selectedAddress = null;
                                 for (int i = 0; i < result.getResult().getResult().size(); i++) {
                                     Result res = items.get(i);
                                     AddressNew address = new AddressNew();
@@ -587,6 +590,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                                 // A successful delete reloads the list from the server instead of
                                 // removing the one row locally.
                                 addresses.clear();
+                                adapter.notifyDataSetChanged();
                                 loadAddresses(service);
                                 dialog.dismiss();
                                 Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
@@ -624,6 +628,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
                                 loginAndRetry(4, addressNew);
                             } else if (result.getResult().getStatus().getIsSuccess()) {
                                 addresses.clear();
+                                adapter.notifyDataSetChanged();
                                 loadAddresses(service);
                                 dialog.dismiss();
                                 Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();

@@ -1,25 +1,33 @@
 package com.norrivex.zavosh.sepita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norrivex.zavosh.sepita.model.Address;
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
 import com.norrivex.zavosh.sepita.view.activity.DetailsActivity;
 import com.norrivex.zavosh.sepita.view.activity.MapsActivity;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import io.blackbox_vision.wheelview.view.WheelView;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -363,5 +372,50 @@ public class DetailsTest {
 
     private static String token() {
         return new AppPreferences().getLoginToken(app());
+    }
+
+    @Test
+    public void aDeletedOrEditedAddressLeavesNoStaleRowsAndADeletedChoiceIsNotOrdered() throws Exception {
+        TestSupport.result("addresses", token(), "{title:'خانه',neighborhood:'ونک',address:'ملاصدرا'}");
+        TestSupport.result("addresses", token(), "{title:'کار',neighborhood:'تجریش',address:'شریعتی'}");
+        DetailsActivity a = toAddressStep();
+        press(a, 2, 0, R.id.linearBox); // chosen, then deleted
+        press(a, 2, 0, R.id.btn_delete);
+        RecyclerView list = a.findViewById(R.id.recyclerView_address);
+        assertEquals(0, rowsWhileTheReloadWaits(list, () -> ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick(), "ملاصدرا", false));
+        press(a, 1, 0, R.id.btn_edit);
+        assertEquals(0, rowsWhileTheReloadWaits(list, () -> fill("کار", "تجریش", "شریعتی ۱۲", ""), "شریعتی ۱۲", true));
+        rows(a, R.id.recyclerView_address, 1);
+        submit(a);
+        assertEquals(a.getString(R.string.inputAddressPlz), toast());
+        assertTrue(current(a) instanceof AddressFragment);
+    }
+
+    /** Waits at most ten seconds, without running the main looper, until the condition holds. */
+    private static void awaitWithoutRunning(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+            Thread.sleep(20);
+    }
+
+    /**
+     * Does the action and, once the server holds (kept) or no longer holds this text, runs its
+     * answer (it ends with a toast) while the server holds the reload that follows; then lays the
+     * list out as the next frame would: the rows still shown.
+     */
+    private static int rowsWhileTheReloadWaits(RecyclerView list, Runnable action, String served, boolean kept)
+            throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        awaitWithoutRunning(() -> TestSupport.call("addresses", token(), null).toString().contains(served) == kept);
+        synchronized (BackendServer.class) {
+            toastAfter(shown);
+            tap(list, -1);
+            return list.getChildCount();
+        }
+    }
+
+    private static String toastAfter(int shown) {
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
     }
 }
