@@ -485,6 +485,10 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             public void handleTokenResponse(Exception exception, ApiResponse<GetTokenResult> response) {
+                if (response == null) {
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (response.getHeaders().code() == 200) {
 
                     if (response.getResult().getStatus().getIsSuccess()) {

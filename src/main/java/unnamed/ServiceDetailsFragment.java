@@ -163,7 +163,8 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                 // calling getString then would fail, so the whole response is dropped instead.
                 if(isAdded()){
                     // While this is true, submit is ignored. Every branch resets it except the
-                    // re-login paths, where the reload that follows clears it.
+                    // re-login paths, where the reload that follows or a failed re-login clears
+                    // it.
                     loading = true;
                     swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
@@ -400,6 +401,16 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
             }
 
             public void handleLoginResponse(Exception e, final ApiResponse<GetTokenResult> result){
+                // As in the details callback: a fragment no longer added (the screen was turned)
+                // drops the answer.
+                if(!isAdded()){
+                    return;
+                }
+                if(result == null){
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    loading = false;
+                    return;
+                }
                 int code = result.getHeaders().code();
                 if(code == 200) {
                     if(result.getResult().getStatus().getIsSuccess()) {
@@ -411,6 +422,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                         Log.i("kk", "login kard");
                     } else {
                         Toast.makeText(getActivity(), result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                        loading = false;
                     }
                 }
                 else{

@@ -250,13 +250,7 @@ public class DetailsTest {
     }
 
     private static DetailsActivity open(String type) {
-        PostOrderObject order = new PostOrderObject();
-        order.setServiceId(type);
-        order.setServiceTypeCodeId(type);
-        order.setAddress(new Address());
-        new PostOrderStorage(app()).save(order);
-        String service = "{'id':'" + type + "','title':'خدمت','serviceTypeCode':'" + type + "','isActive':true}";
-        return Robolectric.buildActivity(DetailsActivity.class, new Intent(app(), DetailsActivity.class).putExtra("service", service)).setup().get();
+        return controller(type).setup().get();
     }
 
     /** Home shopping, fruit (50000) on a base of 20000: the shortest way to the address step. */
@@ -391,10 +385,66 @@ public class DetailsTest {
         assertTrue(current(a) instanceof AddressFragment);
     }
 
+    @Test
+    public void aReLoginWithNoAnswerShowsTheConnectionMessage() throws Exception {
+        for (String type : new String[] {"1", "3"}) {
+            new AppPreferences().setLoginToken(app(), "unknown");
+            synchronized (BackendServer.class) {
+                open(type);
+            }
+            if (type.equals("3"))
+                runNextAnswer(); // the dates; the details call waits for the lock
+            awaitAnswer(); // the details' 401
+            BackendServer.stop(); // the re-login gets no answer; setUp starts the server again
+            int shown = ShadowToast.shownToastCount();
+            assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+            TestSupport.startBackend();
+            TestSupport.signIn(PHONE, "سارا");
+        }
+    }
+
+    @Test
+    public void aReLoginAnsweredAfterTheScreenTurnedLeavesTheOldScreenAlone() throws Exception {
+        new AppPreferences().setLoginToken(app(), "unknown");
+        ActivityController<DetailsActivity> screen;
+        synchronized (BackendServer.class) {
+            screen = controller("1").setup();
+        }
+        awaitAnswer(); // the details' 401
+        synchronized (BackendServer.class) {
+            shadowOf(Looper.getMainLooper()).idle(); // the re-login is asked and waits
+            screen.recreate(); // the screen turns
+        }
+        rows(screen.get(), R.id.recyclerView, 1);
+    }
+
+    private static ActivityController<DetailsActivity> controller(String type) {
+        PostOrderObject order = new PostOrderObject();
+        order.setServiceId(type);
+        order.setServiceTypeCodeId(type);
+        order.setAddress(new Address());
+        new PostOrderStorage(app()).save(order);
+        String service = "{'id':'" + type + "','title':'خدمت','serviceTypeCode':'" + type + "','isActive':true}";
+        return Robolectric.buildActivity(DetailsActivity.class, new Intent(app(), DetailsActivity.class).putExtra("service", service));
+    }
+
+    /** Waits, without running it, until an answer is queued on the main looper. */
+    private static void awaitAnswer() throws InterruptedException {
+        awaitWithoutRunning(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits at most ten seconds, without running the main looper, until the condition holds. */
     private static void awaitWithoutRunning(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
             Thread.sleep(20);
+    }
+
+    /** Runs the next answer while the server holds the calls it makes. */
+    private static void runNextAnswer() throws InterruptedException {
+        awaitAnswer();
+        synchronized (BackendServer.class) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
