@@ -290,6 +290,8 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         // The wheel gets items only when the list is non-empty.
         if(dateLabels.size()>0)
             clvDates.setItems(dateLabels);
+        // With fewer items than the index, the wheel shows its last one; confirm reads that one.
+        dateIndex=clvDates.getSelectedItem();
 
         clvTimes.setInitPosition(timeIndex);
         clvTimes.setCanLoop(false);
@@ -305,6 +307,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         });
         if(hours.size()>0)
             clvTimes.setItems(hours);
+        timeIndex=clvTimes.getSelectedItem();
 
 
         IransansButton canelBtn=(IransansButton) promptsView.findViewById(R.id.canel_Btn);

@@ -226,8 +226,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         submitButton.setOnClickListener(view -> {
 
             if(servicesLoaded) {
-                // Blocks only when neither a date nor a time has been picked in this fragment.
-                if (selectedDate == null && selectedTime == null) {
+                // Blocks unless both a date and a time have been picked in this fragment.
+                if (selectedDate == null || selectedTime == null) {
                     Toast.makeText(getContext(), getActivity().getString(R.string.selectDate), Toast.LENGTH_SHORT).show();
                 } else {
                     if (selectedService != null) {
@@ -408,6 +408,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         if (dateLabels.size() > 0) {
             loopView.setItems(dateLabels);
         }
+        // With fewer items than the index, the wheel shows its last one; confirm reads that one.
+        selectedDateIndex = loopView.getSelectedItem();
 
 
         timeLoopView.setInitPosition(selectedTimeIndex);
@@ -431,6 +433,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
             timeLoopView.setItems(hours);
         }
+        selectedTimeIndex = timeLoopView.getSelectedItem();
 
         IransansButton canel_Btn = (IransansButton) dialogView.findViewById(R.id.canel_Btn);
         IransansButton confirmBtn = (IransansButton) dialogView.findViewById(R.id.confirmBtn);
@@ -454,9 +457,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
     }
 
     /**
-     * Falls back to the current wheel indices when a wheel was never moved. With the defaults of
-     * 3, dates and hours must each hold at least four entries, or get() throws
-     * IndexOutOfBoundsException.
+     * Falls back to the current wheel indices when a wheel was never moved: the entries the wheels
+     * show.
      */
     private void confirmDateTime(View view) {
         if (selectedDate == null) {

@@ -88,8 +88,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
     String dateTimeText = "";
     String selectedTime = null;
     /**
-     * Index 3 is the wheel's start position. If the user confirms without scrolling, it is also
-     * the index used to read dates and hours, so both lists need at least four items.
+     * Index 3 is the wheel's start position. If the user confirms without scrolling, the index the
+     * wheel then shows (the last item when there are fewer) is used to read dates and hours.
      */
     int timeIndex = 3;
     String selectedDate = null;
@@ -345,6 +345,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         if (showDates.size() > 0) {
             dateWheelView.setItems(showDates);
         }
+        // With fewer items than the index, the wheel shows its last one; confirm reads that one.
+        dateIndex = dateWheelView.getSelectedItem();
 
 
         timeWheelView.setInitPosition(timeIndex);
@@ -361,6 +363,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         if (hours.size() > 0) {
             timeWheelView.setItems(hours);
         }
+        timeIndex = timeWheelView.getSelectedItem();
 
         IransansButton dismissBtn = (IransansButton) dialogView.findViewById(R.id.canel_Btn);
         IransansButton confirmBtn = (IransansButton) dialogView.findViewById(R.id.confirmBtn);

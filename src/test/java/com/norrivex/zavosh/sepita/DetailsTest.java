@@ -418,6 +418,37 @@ public class DetailsTest {
         rows(screen.get(), R.id.recyclerView, 1);
     }
 
+    @Test
+    public void withTwoHoursAWheelLeftAloneGivesTheHourItShows() throws Exception {
+        Field data = BackendServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(null)).add("hours", new JsonParser().parse("['08:00','10:00']")); // two free hours
+        DetailsActivity shopping = open("3");
+        tap(rows(shopping, R.id.recyclerView, 4), 0);
+        assertTrue(confirmUnturned(shopping).endsWith(" 10:00"));
+
+        DetailsActivity booking = open("1");
+        rows(booking, R.id.recyclerView, 1).getChildAt(0).findViewById(R.id.plus_one).performClick();
+        submit(booking);
+        booked(booking);
+        assertTrue(confirmUnturned(booking).endsWith(" 10:00"));
+
+        DetailsActivity wash = open("2");
+        rows(wash, R.id.recyclerView, 3);
+        submit(wash);
+        await(wash, CarWashServiceFragment.class);
+        tap(rows(wash, R.id.recyclerView, 2), 0);
+        wash.findViewById(R.id.date_layout).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.loop_view)).setSelectedItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.canel_Btn).performClick(); // a date but no time
+        submit(wash);
+        assertEquals(wash.getString(R.string.selectDate), toast());
+        assertTrue(confirmUnturned(wash).endsWith(" 10:00"));
+        submit(wash);
+        await(wash, AddressFragment.class);
+        assertEquals("10:00", order(wash).getVisitTime());
+    }
+
     private static ActivityController<DetailsActivity> controller(String type) {
         PostOrderObject order = new PostOrderObject();
         order.setServiceId(type);
@@ -467,5 +498,12 @@ public class DetailsTest {
     private static String toastAfter(int shown) {
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
         return toast();
+    }
+
+    /** Opens the date dialog and confirms it with the wheels left alone: the date and time shown. */
+    private static String confirmUnturned(DetailsActivity a) {
+        a.findViewById(R.id.date_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        return shown(a, R.id.btn_date);
     }
 }
