@@ -141,8 +141,20 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                             for(int i=0;i<response.getResult().getResult().getDates().size();i++)
                                 dateLabels.add(response.getResult().getResult().getDates().get(i).getShowDate());
                             loadDetails(serviceApiClient,false);
+                            return;
                         }
                     }
+                }
+                // A failed load stops the pull-to-refresh spinner, so the user can pull again, and
+                // says why with loadDetails' messages.
+                if (isAdded()) {
+                    refreshLayout.setRefreshing(false);
+                    if (response == null)
+                        Toast.makeText(getContext(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    else if (response.getHeaders().code() != 200)
+                        Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    else
+                        Toast.makeText(getContext(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -266,9 +266,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
             @Override
             public void onRefresh() {
                 // Blocks submit until the dates-then-services chain finishes again. The list is
-                // emptied now, and the adapter is only notified once the new list arrives.
+                // emptied now, and the adapter told so at once.
                 servicesLoaded = false;
                 carWashTypes.clear();
+                adapter.notifyDataSetChanged();
                 loadDates();
             }
 
@@ -288,7 +289,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         carWashId =getArguments().getString("id");
         Log.i("kk", carWashId);
         // Dates and hours load first; the service list is requested only after a 200 here. Any
-        // other code, or a null response, leaves the services unloaded and the spinner showing.
+        // other code, or a null response, stops the spinners and says why, as the service list
+        // does.
         apiClient.getDateAndTime(carWashId, new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object response) {
@@ -320,8 +322,17 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
 
                             break;
+                        default:
+                            loader.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            break;
 
                     }
+                } else {
+                    loader.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -449,6 +449,37 @@ public class DetailsTest {
         assertEquals("10:00", order(wash).getVisitTime());
     }
 
+    @Test
+    public void aPullOrAFirstLoadWithNoAnswerStopsTheSpinnersAndSaysWhy() throws Exception {
+        DetailsActivity wash = open("2");
+        rows(wash, R.id.recyclerView, 3);
+        submit(wash);
+        await(wash, CarWashServiceFragment.class);
+        RecyclerView types = rows(wash, R.id.recyclerView, 2);
+        BackendServer.stop();
+        SwipeRefreshLayout washPull = wash.findViewById(R.id.refresh);
+        int shown = ShadowToast.shownToastCount();
+        pull(washPull);
+        tap(types, -1);
+        assertEquals(0, types.getChildCount()); // no row left to read from the emptied list
+        assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+        assertFalse(washPull.isRefreshing());
+
+        shown = ShadowToast.shownToastCount();
+        DetailsActivity a = open("3");
+        assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+        SwipeRefreshLayout pull = a.findViewById(R.id.swiperefresh);
+        shown = ShadowToast.shownToastCount();
+        pull(pull);
+        assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+        assertFalse(pull.isRefreshing());
+        TestSupport.startBackend();
+        TestSupport.signIn(PHONE, "سارا");
+        pull(pull);
+        rows(a, R.id.recyclerView, 4);
+        assertFalse(pull.isRefreshing());
+    }
+
     private static ActivityController<DetailsActivity> controller(String type) {
         PostOrderObject order = new PostOrderObject();
         order.setServiceId(type);
@@ -505,5 +536,13 @@ public class DetailsTest {
         a.findViewById(R.id.date_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         return shown(a, R.id.btn_date);
+    }
+
+    /** What the pull gesture does: the spinner shows and the layout's listener reloads. */
+    private static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }
