@@ -132,7 +132,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_submit:
                 hideKeyboard();
                 // applyDiscount reads the dialog's input and message views, which are assigned
-                // only in showDiscountDialog.
+                // only in showDiscountDialog; before that it only asks for a code.
                 applyDiscount(apiClient);
                 break;
             case R.id.TV_takhfif:
@@ -238,7 +238,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     private void applyDiscount(ApiClient apiClient) {
         // Digits are normalized before the empty check and before sending, so localized digits
         // typed by the user reach the server in one form.
-        discountCode = NumberFormatter.toEnglishDigits(discountCodeInput.getMyText());
+        // Before the dialog has been opened there is no input, which reads as no code.
+        discountCode = NumberFormatter.toEnglishDigits(discountCodeInput == null ? "" : discountCodeInput.getMyText());
         if (discountCode.length() == 0) {
             Toast.makeText(getContext(), "لطفا کد تخفیف خود را وارد کنید", Toast.LENGTH_SHORT).show();
         } else {

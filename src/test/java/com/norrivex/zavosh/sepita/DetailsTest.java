@@ -480,6 +480,13 @@ public class DetailsTest {
         assertFalse(pull.isRefreshing());
     }
 
+    @Test
+    public void theHiddenDiscountButtonAsksForACodeBeforeTheDialogOpened() {
+        DetailsActivity a = toPayment();
+        submit(a); // the layout's own apply button, kept hidden
+        assertEquals("لطفا کد تخفیف خود را وارد کنید", toast());
+    }
+
     private static ActivityController<DetailsActivity> controller(String type) {
         PostOrderObject order = new PostOrderObject();
         order.setServiceId(type);
