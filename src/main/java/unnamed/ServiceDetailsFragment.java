@@ -269,6 +269,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                                 fragment = new CarWashServiceFragment();
                                 break;
                             case "3":
+                                fragment = new BuyingHomeFragment();
                                 break;
                             case "4":
                                 fragment = new ServiceBookingFragment();
