@@ -141,8 +141,20 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                             for(int i=0;i<response.getResult().getResult().getDates().size();i++)
                                 dateLabels.add(response.getResult().getResult().getDates().get(i).getShowDate());
                             loadDetails(serviceApiClient,false);
+                            return;
                         }
                     }
+                }
+                // A failed load stops the pull-to-refresh spinner, so the user can pull again, and
+                // says why with loadDetails' messages.
+                if (isAdded()) {
+                    refreshLayout.setRefreshing(false);
+                    if (response == null)
+                        Toast.makeText(getContext(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    else if (response.getHeaders().code() != 200)
+                        Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    else
+                        Toast.makeText(getContext(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -290,6 +302,8 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         // The wheel gets items only when the list is non-empty.
         if(dateLabels.size()>0)
             clvDates.setItems(dateLabels);
+        // With fewer items than the index, the wheel shows its last one; confirm reads that one.
+        dateIndex=clvDates.getSelectedItem();
 
         clvTimes.setInitPosition(timeIndex);
         clvTimes.setCanLoop(false);
@@ -305,6 +319,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         });
         if(hours.size()>0)
             clvTimes.setItems(hours);
+        timeIndex=clvTimes.getSelectedItem();
 
 
         IransansButton canelBtn=(IransansButton) promptsView.findViewById(R.id.canel_Btn);
@@ -485,6 +500,10 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             public void handleTokenResponse(Exception exception, ApiResponse<GetTokenResult> response) {
+                if (response == null) {
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (response.getHeaders().code() == 200) {
 
                     if (response.getResult().getStatus().getIsSuccess()) {

@@ -226,8 +226,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         submitButton.setOnClickListener(view -> {
 
             if(servicesLoaded) {
-                // Blocks only when neither a date nor a time has been picked in this fragment.
-                if (selectedDate == null && selectedTime == null) {
+                // Blocks unless both a date and a time have been picked in this fragment.
+                if (selectedDate == null || selectedTime == null) {
                     Toast.makeText(getContext(), getActivity().getString(R.string.selectDate), Toast.LENGTH_SHORT).show();
                 } else {
                     if (selectedService != null) {
@@ -266,9 +266,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
             @Override
             public void onRefresh() {
                 // Blocks submit until the dates-then-services chain finishes again. The list is
-                // emptied now, and the adapter is only notified once the new list arrives.
+                // emptied now, and the adapter told so at once.
                 servicesLoaded = false;
                 carWashTypes.clear();
+                adapter.notifyDataSetChanged();
                 loadDates();
             }
 
@@ -288,7 +289,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         carWashId =getArguments().getString("id");
         Log.i("kk", carWashId);
         // Dates and hours load first; the service list is requested only after a 200 here. Any
-        // other code, or a null response, leaves the services unloaded and the spinner showing.
+        // other code, or a null response, stops the spinners and says why, as the service list
+        // does.
         apiClient.getDateAndTime(carWashId, new ApiCallback() {
             @Override
             public void onCompleted(Exception e, Object response) {
@@ -320,8 +322,17 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
 
                             break;
+                        default:
+                            loader.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            break;
 
                     }
+                } else {
+                    loader.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -408,6 +419,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         if (dateLabels.size() > 0) {
             loopView.setItems(dateLabels);
         }
+        // With fewer items than the index, the wheel shows its last one; confirm reads that one.
+        selectedDateIndex = loopView.getSelectedItem();
 
 
         timeLoopView.setInitPosition(selectedTimeIndex);
@@ -431,6 +444,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
             timeLoopView.setItems(hours);
         }
+        selectedTimeIndex = timeLoopView.getSelectedItem();
 
         IransansButton canel_Btn = (IransansButton) dialogView.findViewById(R.id.canel_Btn);
         IransansButton confirmBtn = (IransansButton) dialogView.findViewById(R.id.confirmBtn);
@@ -454,9 +468,8 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
     }
 
     /**
-     * Falls back to the current wheel indices when a wheel was never moved. With the defaults of
-     * 3, dates and hours must each hold at least four entries, or get() throws
-     * IndexOutOfBoundsException.
+     * Falls back to the current wheel indices when a wheel was never moved: the entries the wheels
+     * show.
      */
     private void confirmDateTime(View view) {
         if (selectedDate == null) {

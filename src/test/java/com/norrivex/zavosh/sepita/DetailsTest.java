@@ -1,25 +1,33 @@
 package com.norrivex.zavosh.sepita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norrivex.zavosh.sepita.model.Address;
 import com.norrivex.zavosh.sepita.model.PostOrderObject;
 import com.norrivex.zavosh.sepita.view.activity.DetailsActivity;
 import com.norrivex.zavosh.sepita.view.activity.MapsActivity;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import io.blackbox_vision.wheelview.view.WheelView;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -241,13 +250,7 @@ public class DetailsTest {
     }
 
     private static DetailsActivity open(String type) {
-        PostOrderObject order = new PostOrderObject();
-        order.setServiceId(type);
-        order.setServiceTypeCodeId(type);
-        order.setAddress(new Address());
-        new PostOrderStorage(app()).save(order);
-        String service = "{'id':'" + type + "','title':'خدمت','serviceTypeCode':'" + type + "','isActive':true}";
-        return Robolectric.buildActivity(DetailsActivity.class, new Intent(app(), DetailsActivity.class).putExtra("service", service)).setup().get();
+        return controller(type).setup().get();
     }
 
     /** Home shopping, fruit (50000) on a base of 20000: the shortest way to the address step. */
@@ -363,5 +366,190 @@ public class DetailsTest {
 
     private static String token() {
         return new AppPreferences().getLoginToken(app());
+    }
+
+    @Test
+    public void aDeletedOrEditedAddressLeavesNoStaleRowsAndADeletedChoiceIsNotOrdered() throws Exception {
+        TestSupport.result("addresses", token(), "{title:'خانه',neighborhood:'ونک',address:'ملاصدرا'}");
+        TestSupport.result("addresses", token(), "{title:'کار',neighborhood:'تجریش',address:'شریعتی'}");
+        DetailsActivity a = toAddressStep();
+        press(a, 2, 0, R.id.linearBox); // chosen, then deleted
+        press(a, 2, 0, R.id.btn_delete);
+        RecyclerView list = a.findViewById(R.id.recyclerView_address);
+        assertEquals(0, rowsWhileTheReloadWaits(list, () -> ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick(), "ملاصدرا", false));
+        press(a, 1, 0, R.id.btn_edit);
+        assertEquals(0, rowsWhileTheReloadWaits(list, () -> fill("کار", "تجریش", "شریعتی ۱۲", ""), "شریعتی ۱۲", true));
+        rows(a, R.id.recyclerView_address, 1);
+        submit(a);
+        assertEquals(a.getString(R.string.inputAddressPlz), toast());
+        assertTrue(current(a) instanceof AddressFragment);
+    }
+
+    @Test
+    public void aReLoginWithNoAnswerShowsTheConnectionMessage() throws Exception {
+        for (String type : new String[] {"1", "3"}) {
+            new AppPreferences().setLoginToken(app(), "unknown");
+            synchronized (BackendServer.class) {
+                open(type);
+            }
+            if (type.equals("3"))
+                runNextAnswer(); // the dates; the details call waits for the lock
+            awaitAnswer(); // the details' 401
+            BackendServer.stop(); // the re-login gets no answer; setUp starts the server again
+            int shown = ShadowToast.shownToastCount();
+            assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+            TestSupport.startBackend();
+            TestSupport.signIn(PHONE, "سارا");
+        }
+    }
+
+    @Test
+    public void aReLoginAnsweredAfterTheScreenTurnedLeavesTheOldScreenAlone() throws Exception {
+        new AppPreferences().setLoginToken(app(), "unknown");
+        ActivityController<DetailsActivity> screen;
+        synchronized (BackendServer.class) {
+            screen = controller("1").setup();
+        }
+        awaitAnswer(); // the details' 401
+        synchronized (BackendServer.class) {
+            shadowOf(Looper.getMainLooper()).idle(); // the re-login is asked and waits
+            screen.recreate(); // the screen turns
+        }
+        rows(screen.get(), R.id.recyclerView, 1);
+    }
+
+    @Test
+    public void withTwoHoursAWheelLeftAloneGivesTheHourItShows() throws Exception {
+        Field data = BackendServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(null)).add("hours", new JsonParser().parse("['08:00','10:00']")); // two free hours
+        DetailsActivity shopping = open("3");
+        tap(rows(shopping, R.id.recyclerView, 4), 0);
+        assertTrue(confirmUnturned(shopping).endsWith(" 10:00"));
+
+        DetailsActivity booking = open("1");
+        rows(booking, R.id.recyclerView, 1).getChildAt(0).findViewById(R.id.plus_one).performClick();
+        submit(booking);
+        booked(booking);
+        assertTrue(confirmUnturned(booking).endsWith(" 10:00"));
+
+        DetailsActivity wash = open("2");
+        rows(wash, R.id.recyclerView, 3);
+        submit(wash);
+        await(wash, CarWashServiceFragment.class);
+        tap(rows(wash, R.id.recyclerView, 2), 0);
+        wash.findViewById(R.id.date_layout).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.loop_view)).setSelectedItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.canel_Btn).performClick(); // a date but no time
+        submit(wash);
+        assertEquals(wash.getString(R.string.selectDate), toast());
+        assertTrue(confirmUnturned(wash).endsWith(" 10:00"));
+        submit(wash);
+        await(wash, AddressFragment.class);
+        assertEquals("10:00", order(wash).getVisitTime());
+    }
+
+    @Test
+    public void aPullOrAFirstLoadWithNoAnswerStopsTheSpinnersAndSaysWhy() throws Exception {
+        DetailsActivity wash = open("2");
+        rows(wash, R.id.recyclerView, 3);
+        submit(wash);
+        await(wash, CarWashServiceFragment.class);
+        RecyclerView types = rows(wash, R.id.recyclerView, 2);
+        BackendServer.stop();
+        SwipeRefreshLayout washPull = wash.findViewById(R.id.refresh);
+        int shown = ShadowToast.shownToastCount();
+        pull(washPull);
+        tap(types, -1);
+        assertEquals(0, types.getChildCount()); // no row left to read from the emptied list
+        assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+        assertFalse(washPull.isRefreshing());
+
+        shown = ShadowToast.shownToastCount();
+        DetailsActivity a = open("3");
+        assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+        SwipeRefreshLayout pull = a.findViewById(R.id.swiperefresh);
+        shown = ShadowToast.shownToastCount();
+        pull(pull);
+        assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
+        assertFalse(pull.isRefreshing());
+        TestSupport.startBackend();
+        TestSupport.signIn(PHONE, "سارا");
+        pull(pull);
+        rows(a, R.id.recyclerView, 4);
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void theHiddenDiscountButtonAsksForACodeBeforeTheDialogOpened() {
+        DetailsActivity a = toPayment();
+        submit(a); // the layout's own apply button, kept hidden
+        assertEquals("لطفا کد تخفیف خود را وارد کنید", toast());
+    }
+
+    private static ActivityController<DetailsActivity> controller(String type) {
+        PostOrderObject order = new PostOrderObject();
+        order.setServiceId(type);
+        order.setServiceTypeCodeId(type);
+        order.setAddress(new Address());
+        new PostOrderStorage(app()).save(order);
+        String service = "{'id':'" + type + "','title':'خدمت','serviceTypeCode':'" + type + "','isActive':true}";
+        return Robolectric.buildActivity(DetailsActivity.class, new Intent(app(), DetailsActivity.class).putExtra("service", service));
+    }
+
+    /** Waits, without running it, until an answer is queued on the main looper. */
+    private static void awaitAnswer() throws InterruptedException {
+        awaitWithoutRunning(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Waits at most ten seconds, without running the main looper, until the condition holds. */
+    private static void awaitWithoutRunning(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+            Thread.sleep(20);
+    }
+
+    /** Runs the next answer while the server holds the calls it makes. */
+    private static void runNextAnswer() throws InterruptedException {
+        awaitAnswer();
+        synchronized (BackendServer.class) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Does the action and, once the server holds (kept) or no longer holds this text, runs its
+     * answer (it ends with a toast) while the server holds the reload that follows; then lays the
+     * list out as the next frame would: the rows still shown.
+     */
+    private static int rowsWhileTheReloadWaits(RecyclerView list, Runnable action, String served, boolean kept)
+            throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        awaitWithoutRunning(() -> TestSupport.call("addresses", token(), null).toString().contains(served) == kept);
+        synchronized (BackendServer.class) {
+            toastAfter(shown);
+            tap(list, -1);
+            return list.getChildCount();
+        }
+    }
+
+    private static String toastAfter(int shown) {
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
+    /** Opens the date dialog and confirms it with the wheels left alone: the date and time shown. */
+    private static String confirmUnturned(DetailsActivity a) {
+        a.findViewById(R.id.date_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        return shown(a, R.id.btn_date);
+    }
+
+    /** What the pull gesture does: the spinner shows and the layout's listener reloads. */
+    private static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }
