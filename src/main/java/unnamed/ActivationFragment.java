@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     String sdkVersion;
 
     CountDownTimer countDownTimer;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     public ActivationFragment() {
         // Required empty public constructor
@@ -85,7 +87,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.frg_activation, container, false);
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(() -> doNothing());
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = () -> doNothing());
         btnLogin = (IranSansTextView) rootView.findViewById(R.id.btn_login);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         resendLayout = (LinearLayout) rootView.findViewById(R.id.layout_resendCode);
@@ -137,6 +139,12 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
         }.start();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
 
@@ -321,7 +329,8 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Target of the back-stack listener registered in onCreateView. It has no effect.
+     * Target of the back-stack listener registered in onCreateView and removed in onDestroyView.
+     * It has no effect.
      */
     private static void doNothing() {
     }

@@ -19,6 +19,7 @@ public class EntranceFragment extends Fragment implements View.OnClickListener {
     Button btnLogin;
 
     Button btnSignup;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     private String param1;
     private String param2;
@@ -45,13 +46,19 @@ public class EntranceFragment extends Fragment implements View.OnClickListener {
         // The listener body is empty, so back-stack changes trigger no action here.
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
 
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         // do nothing
                     }
                 });
         bindViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     /**

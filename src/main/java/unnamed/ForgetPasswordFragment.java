@@ -49,6 +49,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
     String deviceId;
     final String platform = "Android";
     String sdkVersion;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     public ForgetPasswordFragment() {
         // Required empty public constructor
@@ -72,10 +73,16 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+    }
+
     private void bindViews(View view) {
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
 
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         // do nothing
                     }

@@ -45,6 +45,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private ItemAdapter adapter;
 
     RelativeLayout noInternetLayout;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     /**
      * This must be assigned before a home load succeeds, because handleMenuInfo calls it without a
@@ -70,7 +71,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         serviceApi = ApiClient.getInstance(getContext());
 
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
 
                     }
@@ -78,6 +79,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         initViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     /*

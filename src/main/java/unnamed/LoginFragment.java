@@ -39,6 +39,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     ProgressBar progressBar;
     ImageView bgImage;
     String phoneNumber, activationCode;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
 
     @Override
@@ -58,6 +59,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         initViews(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     private void initViews(View view) {
@@ -84,7 +91,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         mainLayout.setOnClickListener(this);
 
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
 

@@ -78,6 +78,7 @@ public class PostOrderStorage {
             while ((inputString = inputReader.readLine()) != null) {
                 stringBuilder.append(inputString);
             }
+            inputReader.close();
             // get gson reader
             Gson gson = new Gson();
             JsonReader jsonReader = new JsonReader(new StringReader(stringBuilder.toString().trim()));
