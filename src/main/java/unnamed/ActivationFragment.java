@@ -235,6 +235,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
 
     /**
      * Cancels the countdown so that onTick and onFinish do not run while the screen is paused.
+     * onResume starts it again, from a full minute, while the timer is still shown.
      */
     @Override
     public void onPause() {
@@ -247,6 +248,10 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        if (countDownTimer != null && timerText.getVisibility() == View.VISIBLE) {
+            countDownTimer.cancel();
+            countDownTimer.start();
+        }
     }
 
     /**

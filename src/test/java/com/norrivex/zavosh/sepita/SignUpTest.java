@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -36,12 +37,14 @@ import unnamed.RegisterFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_signup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,6 +129,18 @@ public class SignUpTest {
         String before = ShadowToast.getTextOfLatestToast();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != before);
         assertTrue(shown() instanceof RegisterFragment);
+    }
+
+    @Test
+    public void theCountdownGoesOnAfterTheScreenComesBack() {
+        register("علی", "09351112233");
+        TestSupport.idleUntil(() -> shown() instanceof ActivationFragment);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_resendCode).getVisibility());
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.TV_timer).getVisibility());
     }
 
     private void register(String name, String phone) {
