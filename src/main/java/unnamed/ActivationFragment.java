@@ -201,7 +201,10 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             public void onCompleted(Exception exception, ApiResponse<ActivationResult> result) {
                 // A null result means the request got no response and is reported as a connection
                 // problem. In every failure case the countdown is cancelled and the resend link
-                // comes back at once, so the user can retry.
+                // comes back at once, so the user can retry. Once detached (the user went back),
+                // there is no context and nothing is done.
+                if (getContext() == null)
+                    return;
                 if(result!=null)
                     if(result.getHeaders().code()==200) {
                         if(result.getResult().getStatus().getIsSuccess()) {

@@ -384,6 +384,9 @@ public class DrawerFragment extends Fragment implements ContextListener {
             }
 
             public void handleShareResponse(Exception exception, ApiResponse<ShareTextResult> response){
+                // Once the user has left the screen, nothing more is shown or opened.
+                if (!isAdded())
+                    return;
 
                 // A null response is treated as a connectivity failure. Any HTTP code other than
                 // 200 or 401 gets the generic error toast.
@@ -467,6 +470,8 @@ public class DrawerFragment extends Fragment implements ContextListener {
                               }
 
                               public void handleLogoutResponse(Exception exception, ApiResponse<ShareTextResult> response) {
+                                  if (!isAdded())
+                                      return;
                                   if (response != null) {
                                       if (response.getHeaders().code() == 401) {
                                           retryLogin(1);
@@ -524,7 +529,12 @@ public class DrawerFragment extends Fragment implements ContextListener {
             }
 
             public void handleLoginResponse(final Exception exception , final ApiResponse<GetTokenResult> response){
-                if(response.getHeaders().code() == 200){
+                if (!isAdded())
+                    return;
+                if (response == null)
+                    Toast.makeText(getActivity(), getString(R.string.checkConnection),
+                            Toast.LENGTH_SHORT).show();
+                else if(response.getHeaders().code() == 200){
                     if (response.getResult().getStatus().getIsSuccess() == true) {
                         AppPreferences appPreferences = new AppPreferences();
                         appPreferences.setLoginToken(getActivity(),response.getResult().getResult().getTokenId());

@@ -157,6 +157,9 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
                 progressBar.setVisibility(View.INVISIBLE);
                 btnSignup.setText("دریافت کد فعاسازی");
                 btnSignup.setEnabled(true);
+                // Once the user has left this screen, nothing more is shown.
+                if (!isAdded())
+                    return;
                 // A null result is reported as a connection problem and a non-200 status as a
                 // generic error. A 200 response with isSuccess false shows the server's message.
                 if (result != null) {

@@ -139,6 +139,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void handleHomeResponse(Exception e, ApiResponse<HomeServiceResult> serviceResult){
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
+                // Once the user has left the home screen, nothing more is shown or asked for.
+                if (!isAdded())
+                    return;
                 // A fresh list is built for each response. Only a successful response replaces the
                 // adapter's items, so on errors the previous grid stays on screen.
                 items = new ArrayList<>();
@@ -198,6 +201,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             public void handleLoginResponse(Exception e, final ApiResponse<GetTokenResult> result){
+                if (!isAdded())
+                    return;
+                if(result == null){
+                    Toast.makeText(getActivity(), getString(R.string.plzCheckNetwork), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int code = result.getHeaders().code();
                 if(code == 200) {
                     if(result.getResult().getStatus().getIsSuccess()) {
@@ -252,7 +261,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             public void handleMenuInfo(Exception e,MenuInfoResult result){
-                // A null result or status means nothing is stored and the menu is not notified.
+                // A null result or status means nothing is stored and the menu is not notified; so
+                // does an answer that comes after the user has left the home screen.
+                if (!isAdded())
+                    return;
                 if(result!=null&&result.getStatus()!=null&&result.getStatus().getIsSuccess()){
 
                     UserPreferences userPreferences = new UserPreferences(getActivity());

@@ -163,8 +163,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Controls are restored first, whatever the outcome. Only apx decides the outcome: null gives
-     * the generic error, and a failed status shows the server's message.
+     * Controls are restored first, whatever the outcome. Then, while the screen is still shown,
+     * apx decides the outcome: null gives the generic error, and a failed status shows the
+     * server's message.
      */
     private void onLoginCompleted(Exception e, ApiResponse apx) {
 
@@ -174,6 +175,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         forgotPasswordText.setEnabled(true);
         registerText.setEnabled(true);
 
+        if (!isAdded())
+            return;
         if (apx != null) {
             if (((GetTokenResult) apx.getResult()).getStatus().getIsSuccess()) {
 

@@ -155,6 +155,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     signupButton.setEnabled(true);
                     loginText.setEnabled(true);
 
+                    // Once the user has left this screen, nothing more is shown or stored.
+                    if (!isAdded())
+                        return;
                     // A null response shows the connection message, a non-200 status the generic
                     // error, and a 200 with a failed status the server's message.
                     if (apx != null) {

@@ -34,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 
@@ -172,5 +174,35 @@ public class DrawerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
         assertOpens(MainActivity.class, TestSupport.nextStarted(home));
         assertNull(new AppPreferences().getLoginToken(app));
+    }
+
+    @Test
+    public void noAnswerToTheNewLoginShowsTheConnectionMessage() {
+        String token = TestSupport.signIn(PHONE, "سارا کریمی");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView name = home.findViewById(R.id.tv_fullName);
+        TestSupport.idleUntil(() -> name.getText().toString().equals("سارا کریمی"));
+        BackendServer.expireToken(token);
+
+        TestSupport.answerAfter(() -> pick(home, 4));
+        BackendServer.stop();
+        TestSupport.idleUntil(() -> home.getString(R.string.checkConnection).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheSharedTextComesOpensNothing() {
+        TestSupport.signIn(PHONE, "سارا کریمی");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        TextView name = home.findViewById(R.id.tv_fullName);
+        TestSupport.idleUntil(() -> name.getText().toString().equals("سارا کریمی"));
+
+        TestSupport.answerAfter(() -> {
+            pick(home, 4);
+            controller.pause().stop().destroy();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -213,4 +213,32 @@ public class HomeTest {
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.btn_send).isShown());
     }
+
+    @Test
+    public void noAnswerToTheNewLoginShowsTheNetworkMessage() {
+        String token = TestSupport.signIn(PHONE, "سارا کریمی");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        grid(home);
+        TextView name = home.findViewById(R.id.tv_fullName);
+        TestSupport.idleUntil(() -> name.getText().toString().equals("سارا کریمی"));
+        BackendServer.expireToken(token);
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).findFirst().get();
+        TestSupport.answerAfter(fragment::onRefresh);
+        BackendServer.stop();
+        TestSupport.idleUntil(() -> home.getString(R.string.plzCheckNetwork).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, grid(home).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheServicesComeIsQuiet() throws Exception {
+        TestSupport.signIn(PHONE, "سارا کریمی");
+        TestSupport.answerAfter(() -> Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy());
+        // The answers to the home screen's calls come within this second.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -124,6 +124,33 @@ public class LoginTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void goingBackBeforeTheAnswerLeavesTheEarlierScreenAsItIs() {
+        // Back while logging in: the entrance screen stays, no login is stored.
+        View send = main.findViewById(R.id.btn_login);
+        login(PHONE, code);
+        main.onBackPressed();
+        TestSupport.idleUntil(send::isEnabled);
+        assertFalse(shown() instanceof LoginFragment);
+        assertNull(new AppPreferences().getLoginToken(main));
+        assertFalse(main.isFinishing());
+
+        // Back while a new code is asked for, of a known phone and of an unknown one: login stays.
+        main.findViewById(R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String phone : new String[]{PHONE, "09120000000"}) {
+            main.findViewById(R.id.btn_forgot_password).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View ask = main.findViewById(R.id.btn_signup);
+            type(R.id.input_name, phone);
+            ask.performClick();
+            main.onBackPressed();
+            TestSupport.idleUntil(ask::isEnabled);
+            assertTrue(shown() instanceof LoginFragment);
+            assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        }
+    }
+
     private String ordersLoadedAfterLoginAgain() {
         String before = new AppPreferences().getLoginToken(main);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();

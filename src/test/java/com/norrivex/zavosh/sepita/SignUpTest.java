@@ -143,6 +143,30 @@ public class SignUpTest {
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.TV_timer).getVisibility());
     }
 
+    @Test
+    public void goingBackBeforeTheAnswerLeavesTheEarlierScreenAsItIs() {
+        // Back while registering: the entrance screen stays, nothing is stored.
+        View send = main.findViewById(R.id.btn_signup);
+        register("علی", "09351112233");
+        main.onBackPressed();
+        TestSupport.idleUntil(send::isEnabled);
+        assertFalse(shown() instanceof RegisterFragment);
+        assertNull(new AppPreferences().getTempLoginToken(main));
+
+        // Back while a new code is asked for: the sign-up screen stays.
+        main.findViewById(R.id.btn_signup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        register("علی", "09351112233");
+        TestSupport.idleUntil(() -> shown() instanceof ActivationFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestSupport.answerAfter(() -> {
+            main.findViewById(R.id.btn_resend_code).performClick();
+            main.onBackPressed();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof RegisterFragment);
+    }
+
     private void register(String name, String phone) {
         type(R.id.input_name, name);
         type(R.id.input_phoneNumber, phone);

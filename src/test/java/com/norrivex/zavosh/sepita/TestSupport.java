@@ -105,6 +105,25 @@ public final class TestSupport {
     }
 
     /**
+     * Does the step while the backend stand-in holds its answers back (it answers under its class
+     * lock) and runs what the step left on the main looper; then waits, without running it, until
+     * the step's answer is handed to the main looper, for at most ten seconds.
+     */
+    public static void answerAfter(Runnable step) {
+        synchronized (BackendServer.class) {
+            step.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
      * Waits until the activity starts another one and returns that intent.
      */
     public static Intent nextStarted(Activity activity) {
