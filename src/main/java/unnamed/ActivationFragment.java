@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     String sdkVersion;
 
     CountDownTimer countDownTimer;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     public ActivationFragment() {
         // Required empty public constructor
@@ -85,7 +87,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.frg_activation, container, false);
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(() -> doNothing());
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = () -> doNothing());
         btnLogin = (IranSansTextView) rootView.findViewById(R.id.btn_login);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         resendLayout = (LinearLayout) rootView.findViewById(R.id.layout_resendCode);
@@ -137,6 +139,12 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
         }.start();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
 
@@ -193,7 +201,10 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
             public void onCompleted(Exception exception, ApiResponse<ActivationResult> result) {
                 // A null result means the request got no response and is reported as a connection
                 // problem. In every failure case the countdown is cancelled and the resend link
-                // comes back at once, so the user can retry.
+                // comes back at once, so the user can retry. Once detached (the user went back),
+                // there is no context and nothing is done.
+                if (getContext() == null)
+                    return;
                 if(result!=null)
                     if(result.getHeaders().code()==200) {
                         if(result.getResult().getStatus().getIsSuccess()) {
@@ -227,6 +238,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
 
     /**
      * Cancels the countdown so that onTick and onFinish do not run while the screen is paused.
+     * onResume starts it again, from a full minute, while the timer is still shown.
      */
     @Override
     public void onPause() {
@@ -239,6 +251,10 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        if (countDownTimer != null && timerText.getVisibility() == View.VISIBLE) {
+            countDownTimer.cancel();
+            countDownTimer.start();
+        }
     }
 
     /**
@@ -321,7 +337,8 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Target of the back-stack listener registered in onCreateView. It has no effect.
+     * Target of the back-stack listener registered in onCreateView and removed in onDestroyView.
+     * It has no effect.
      */
     private static void doNothing() {
     }

@@ -49,6 +49,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
     String deviceId;
     final String platform = "Android";
     String sdkVersion;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     public ForgetPasswordFragment() {
         // Required empty public constructor
@@ -72,10 +73,16 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+    }
+
     private void bindViews(View view) {
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
 
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         // do nothing
                     }
@@ -150,6 +157,9 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
                 progressBar.setVisibility(View.INVISIBLE);
                 btnSignup.setText("دریافت کد فعاسازی");
                 btnSignup.setEnabled(true);
+                // Once the user has left this screen, nothing more is shown.
+                if (!isAdded())
+                    return;
                 // A null result is reported as a connection problem and a non-200 status as a
                 // generic error. A 200 response with isSuccess false shows the server's message.
                 if (result != null) {

@@ -39,6 +39,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     ProgressBar progressBar;
     ImageView bgImage;
     String phoneNumber, activationCode;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
 
     @Override
@@ -58,6 +59,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         initViews(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     private void initViews(View view) {
@@ -84,7 +91,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         mainLayout.setOnClickListener(this);
 
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
 
@@ -156,8 +163,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Controls are restored first, whatever the outcome. Only apx decides the outcome: null gives
-     * the generic error, and a failed status shows the server's message.
+     * Controls are restored first, whatever the outcome. Then, while the screen is still shown,
+     * apx decides the outcome: null gives the generic error, and a failed status shows the
+     * server's message.
      */
     private void onLoginCompleted(Exception e, ApiResponse apx) {
 
@@ -167,6 +175,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         forgotPasswordText.setEnabled(true);
         registerText.setEnabled(true);
 
+        if (!isAdded())
+            return;
         if (apx != null) {
             if (((GetTokenResult) apx.getResult()).getStatus().getIsSuccess()) {
 

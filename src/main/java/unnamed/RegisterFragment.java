@@ -40,6 +40,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * This starts empty and is replaced by the field's text on every register attempt.
      */
     private String referralCode = "";
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,9 +61,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+    }
+
     private void initViews(View view) {
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
                     }
@@ -148,6 +155,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     signupButton.setEnabled(true);
                     loginText.setEnabled(true);
 
+                    // Once the user has left this screen, nothing more is shown or stored.
+                    if (!isAdded())
+                        return;
                     // A null response shows the connection message, a non-200 status the generic
                     // error, and a 200 with a failed status the server's message.
                     if (apx != null) {
