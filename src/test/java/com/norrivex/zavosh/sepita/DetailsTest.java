@@ -27,7 +27,6 @@ import com.norrivex.zavosh.sepita.view.activity.MapsActivity;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import io.blackbox_vision.wheelview.view.WheelView;
@@ -459,7 +458,7 @@ public class DetailsTest {
         BackendServer.stop();
         SwipeRefreshLayout washPull = wash.findViewById(R.id.refresh);
         int shown = ShadowToast.shownToastCount();
-        pull(washPull);
+        TestSupport.pull(washPull);
         tap(types, -1);
         assertEquals(0, types.getChildCount()); // no row left to read from the emptied list
         assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
@@ -470,12 +469,12 @@ public class DetailsTest {
         assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
         SwipeRefreshLayout pull = a.findViewById(R.id.swiperefresh);
         shown = ShadowToast.shownToastCount();
-        pull(pull);
+        TestSupport.pull(pull);
         assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
         assertFalse(pull.isRefreshing());
         TestSupport.startBackend();
         TestSupport.signIn(PHONE, "سارا");
-        pull(pull);
+        TestSupport.pull(pull);
         rows(a, R.id.recyclerView, 4);
         assertFalse(pull.isRefreshing());
     }
@@ -498,18 +497,12 @@ public class DetailsTest {
     }
 
     /** Waits, without running it, until an answer is queued on the main looper. */
-    private static void awaitAnswer() throws InterruptedException {
-        awaitWithoutRunning(() -> !shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /** Waits at most ten seconds, without running the main looper, until the condition holds. */
-    private static void awaitWithoutRunning(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
-            Thread.sleep(20);
+    private static void awaitAnswer() {
+        TestSupport.awaitWithoutRunning(() -> !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the next answer while the server holds the calls it makes. */
-    private static void runNextAnswer() throws InterruptedException {
+    private static void runNextAnswer() {
         awaitAnswer();
         synchronized (BackendServer.class) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -521,11 +514,10 @@ public class DetailsTest {
      * answer (it ends with a toast) while the server holds the reload that follows; then lays the
      * list out as the next frame would: the rows still shown.
      */
-    private static int rowsWhileTheReloadWaits(RecyclerView list, Runnable action, String served, boolean kept)
-            throws InterruptedException {
+    private static int rowsWhileTheReloadWaits(RecyclerView list, Runnable action, String served, boolean kept) {
         int shown = ShadowToast.shownToastCount();
         action.run();
-        awaitWithoutRunning(() -> TestSupport.call("addresses", token(), null).toString().contains(served) == kept);
+        TestSupport.awaitWithoutRunning(() -> TestSupport.call("addresses", token(), null).toString().contains(served) == kept);
         synchronized (BackendServer.class) {
             toastAfter(shown);
             tap(list, -1);
@@ -543,13 +535,5 @@ public class DetailsTest {
         a.findViewById(R.id.date_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         return shown(a, R.id.btn_date);
-    }
-
-    /** What the pull gesture does: the spinner shows and the layout's listener reloads. */
-    private static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        layout.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

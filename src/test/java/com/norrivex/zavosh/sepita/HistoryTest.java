@@ -74,7 +74,8 @@ public class HistoryTest {
         assertNotEquals(token, new AppPreferences().getLoginToken(context));
 
         BackendServer.setOrderState(cleaning, "4");
-        SwipeRefreshLayout refresh = refresh(history);
+        SwipeRefreshLayout refresh = history.findViewById(R.id.srl);
+        TestSupport.pull(refresh);
         TestSupport.idleUntil(() -> TestSupport.visibleTexts(laidOut(history, 3)).contains("انجام شده"));
         assertEquals(0xFF9E9E9E, statusColour(laidOut(history, 3).getChildAt(1)));
         assertFalse(refresh.isRefreshing());
@@ -102,21 +103,12 @@ public class HistoryTest {
         laidOut(history, 3);
         BackendServer.stop();
         try {
-            refresh(history);
+            TestSupport.pull(history.findViewById(R.id.srl));
             TestSupport.idleUntil(() -> history.getString(R.string.plzCheckNetwork).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             TestSupport.startBackend();
         }
         assertTrue(TestSupport.visibleTexts(laidOut(history, 3)).contains("نظافت منزل"));
-    }
-
-    /** Pulls the list to refresh, as the swipe would. */
-    private static SwipeRefreshLayout refresh(HistoryActivity history) throws Exception {
-        SwipeRefreshLayout refresh = history.findViewById(R.id.srl);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        return refresh;
     }
 
     /** Waits until the list has this many rows and lays it out. */

@@ -69,6 +69,11 @@ public class HomeTest {
         return grid;
     }
 
+    private static HomeFragment homeFragment(HomeActivity home) {
+        return (HomeFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).findFirst().get();
+    }
+
     private static View service(RecyclerView grid, String title) {
         for (int i = 0; i < grid.getChildCount(); i++)
             if (((TextView) grid.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title))
@@ -131,8 +136,7 @@ public class HomeTest {
         String expired = token();
         BackendServer.expireToken(expired);
         ((ItemAdapter) grid.getAdapter()).setItems(new ArrayList<>());
-        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeFragment).findFirst().get();
+        HomeFragment fragment = homeFragment(home);
         fragment.onRefresh();
         grid(home);
         assertNotEquals(expired, token());
@@ -154,10 +158,7 @@ public class HomeTest {
         Dialog dialog = rateDialog();
         // A resume while the dialog is open brings no second one.
         controller.pause().resume();
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.runLooperFor(500);
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals("مریم احمدی", text(dialog, R.id.tv_fullName));
         assertEquals("1002", text(dialog, R.id.tv_numberOrder));
@@ -236,8 +237,7 @@ public class HomeTest {
         TextView name = home.findViewById(R.id.tv_fullName);
         TestSupport.idleUntil(() -> name.getText().toString().equals("سارا کریمی"));
         BackendServer.expireToken(token);
-        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeFragment).findFirst().get();
+        HomeFragment fragment = homeFragment(home);
         TestSupport.answerAfter(fragment::onRefresh);
         BackendServer.stop();
         TestSupport.idleUntil(() -> home.getString(R.string.plzCheckNetwork).equals(ShadowToast.getTextOfLatestToast()));
@@ -249,10 +249,7 @@ public class HomeTest {
         TestSupport.signIn(PHONE, "سارا کریمی");
         TestSupport.answerAfter(() -> Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy());
         // The answers to the home screen's calls come within this second.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.runLooperFor(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -155,10 +155,7 @@ public class OrderDetailsTest {
         controller.pause();
         BackendServer.assignEmployee(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.runLooperFor(500);
         assertFalse(screen.findViewById(R.id.linearLayout_accepted).isShown());
     }
 
