@@ -189,6 +189,9 @@ public final class BackendServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", reply.type);
+            // No connection is kept for the next call: one kept when stop() closes it would leave
+            // that call waiting for the client's time-out instead of failing at once.
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
             OutputStream out = ex.getResponseBody();
             out.write(reply.body);
