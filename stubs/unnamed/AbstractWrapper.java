@@ -2,6 +2,8 @@
 // RemoteCertificate answered in this process, so its methods throw no RemoteException.
 package unnamed;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 public abstract class AbstractWrapper implements RemoteCertificate {
 
     @Override

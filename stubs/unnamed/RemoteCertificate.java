@@ -4,6 +4,8 @@ package unnamed;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 public interface RemoteCertificate {
     IObjectWrapper getWrapper() throws RemoteException;
 

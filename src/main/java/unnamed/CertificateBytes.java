@@ -3,6 +3,10 @@ package unnamed;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -36,7 +40,7 @@ public abstract class CertificateBytes extends AbstractWrapper {
             if (wrapper == null) {
                 return false;
             }
-            return Arrays.equals(this.getBytes(), (byte[])ObjectWrapperHelper.unwrap(wrapper));
+            return Arrays.equals(this.getBytes(), (byte[])ObjectWrapper.unwrap(wrapper));
         }
         catch (RemoteException ex) {
             // A failed remote call counts as not equal.
@@ -49,7 +53,7 @@ public abstract class CertificateBytes extends AbstractWrapper {
 
     @Override
     public final IObjectWrapper getWrapper() {
-        return ObjectWrapperHelper.wrap(this.getBytes());
+        return ObjectWrapper.wrap(this.getBytes());
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' SupportMapFragment (play-services-maps): a fragment whose view is a
-// plain light panel and whose map is an unnamed.MapController. Not the library's code.
+// plain light panel and whose map is a GoogleMap stand-in. Not the library's code.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -15,13 +15,10 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
-
 public class SupportMapFragment extends Fragment {
 
-    private final MapController map = new MapController();
-    private final List<MapReadyCallback> pending = new ArrayList<>();
+    private final GoogleMap map = new GoogleMap();
+    private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable deliver = new Runnable() {
         @Override
@@ -58,7 +55,7 @@ public class SupportMapFragment extends Fragment {
      * Hands the map to {@code callback} on the main thread, once this fragment's view exists
      * (never from inside this call).
      */
-    public void getMapAsync(MapReadyCallback callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (callback == null) {
             throw new NullPointerException("callback must not be null");
         }
@@ -77,9 +74,9 @@ public class SupportMapFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        List<MapReadyCallback> callbacks = new ArrayList<>(pending);
+        List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
         pending.clear();
-        for (MapReadyCallback callback : callbacks) {
+        for (OnMapReadyCallback callback : callbacks) {
             callback.onMapReady(map);
         }
     }

@@ -24,8 +24,16 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 import com.norrivex.zavosh.sepita.R;
 import com.norrivex.zavosh.sepita.model.Address;
@@ -47,22 +55,14 @@ import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ApiResponse;
 import unnamed.AppPreferences;
-import unnamed.CameraUpdateRequest;
-import unnamed.CameraUpdateRequests;
-import unnamed.LocationApi;
-import unnamed.LocationClient;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
 import unnamed.NetworkUtils;
 import unnamed.NoInternetSnackbar;
-import unnamed.PlayServicesClient;
 import unnamed.PostOrderStorage;
-import unnamed.SuccessListener;
 
-public class MapsActivity extends BaseActivity implements MapController.CameraIdleListener, MapReadyCallback, View.OnClickListener, AddressClickListener {
+public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdleListener, OnMapReadyCallback, View.OnClickListener, AddressClickListener {
 
     IranSansTextView submitButton;
-    private MapController mapController;
+    private GoogleMap mapController;
     public static LatLng cameraLatLng;
     private boolean locationPermissionGranted = false;
     public Boolean addressSelected = false;
@@ -74,8 +74,8 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
     private LinearLayoutManager layoutManager;
     private LatLng currentLatLng = null;
     Location lastLocation;
-    private LocationClient locationProvider;
-    private PlayServicesClient apiClient;
+    private FusedLocationProviderClient locationProvider;
+    private GoogleApiClient apiClient;
     LatLng initialCameraTarget;
     ProgressBar progressBar;
     public static Address selectedAddress;
@@ -110,7 +110,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
             NoInternetSnackbar.showNoInternetSnackbar(submitButton);
         }
 
-        locationProvider = LocationApi.getLocationClient(this);
+        locationProvider = LocationServices.getFusedLocationProviderClient(this);
 
         submitButton.setOnClickListener(this);
 
@@ -137,7 +137,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
     }
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
         // The Play services client is built only once the map exists, because its connection
         // callback moves this map's camera.
         addDrawerFragment();
@@ -166,10 +166,10 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
         // This is a fixed default target at zoom 14, the same zoom used for current-location and
         // saved-address moves. onRequestPermissionsResult repeats this move once permission is
         // granted.
-        mapController.moveCamera(CameraUpdateRequests.newLatLngZoom(defaultMarker, (float) 14.0));
+        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultMarker, (float) 14.0));
         initialCameraTarget = mapController.getCameraPosition().target;
 
-        mapController.setOnCameraMoveStartedListener(new MapController.CameraMoveStartedListener() {
+        mapController.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
 
             @Override
             public void onCameraMoveStarted() {
@@ -180,7 +180,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                 }
             }
         });
-        mapController.setOnCameraMoveListener(new MapController.CameraMoveListener() {
+        mapController.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 
             @Override
             public void onCameraMove() {
@@ -193,9 +193,9 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
 
     protected synchronized void addDrawerFragment() {
 
-        apiClient = new PlayServicesClient.Builder(this)
-                .addApi(LocationApi.API)
-                .addConnectionCallbacks(new PlayServicesClient.ConnectionCallbacks() {
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
                     @Override
                     public void onConnected(Bundle arg0) {
@@ -205,7 +205,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                     @Override
                     public void onConnectionSuspended(int arg0) {}
                 })
-                .addOnConnectionFailedListener(new PlayServicesClient.ConnectionFailedListener() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 
                     @Override
                     public void onConnectionFailed(ConnectionResult arg0) {
@@ -218,7 +218,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
         apiClient.connect();
     }
 
-    public void moveToCurrentLocation(final MapController mapController) {
+    public void moveToCurrentLocation(final GoogleMap mapController) {
 
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
@@ -234,20 +234,20 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
 
         // This reads a fix synchronously and only records it in currentLatLng. Only the
         // asynchronous fix below moves the camera, and only when it is non-null.
-        lastLocation = LocationApi.FUSED_LOCATION_API.getLastLocation(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (lastLocation != null) {
             currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
 
         // Passing the activity ties the listener to its lifecycle, so the success callback is not
         // delivered after the activity stops.
-        locationProvider.getLastLocation().addOnSuccessListener(this, new SuccessListener<Location>() {
+        locationProvider.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
 
                 if (location != null) {
                     currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    CameraUpdateRequest cu = CameraUpdateRequests.newLatLngZoom(currentLatLng, (float) 14.0);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(currentLatLng, (float) 14.0);
                     mapController.animateCamera(cu);
                 }
             }
@@ -391,7 +391,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
                         }
                         mapController.setMyLocationEnabled(true);
                         LatLng defaultMarker = new LatLng(35.6892, 51.389);
-                        mapController.moveCamera(CameraUpdateRequests
+                        mapController.moveCamera(CameraUpdateFactory
                                 .newLatLngZoom(defaultMarker, (float) 14.0));
                         initialCameraTarget = mapController.getCameraPosition().target;
                         // This flag is set here and cleared on denial. The shown code never reads
@@ -414,7 +414,7 @@ public class MapsActivity extends BaseActivity implements MapController.CameraId
             // animateCamera lets the move listeners keep this id for the move that follows.
             // Taps are ignored until the map is ready, and on a place without coordinates.
             selectedAddressId = savedAddresses.get(value).getId();
-            CameraUpdateRequest cu = CameraUpdateRequests.newLatLngZoom(savedAddresses.get(value).getLatLng(), (float) 14.);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(savedAddresses.get(value).getLatLng(), (float) 14.);
             mapController.animateCamera(cu);
             LatLng selectedAddress = savedAddresses.get(value).getLatLng();
         }

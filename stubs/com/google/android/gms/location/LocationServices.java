@@ -1,6 +1,6 @@
 // Stand-in for Play services' LocationServices: the device's last known location, read from
 // Android's LocationManager (GPS, else network) when a location permission is granted.
-package unnamed;
+package com.google.android.gms.location;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,29 +10,31 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 
-public final class LocationApi {
+import com.google.android.gms.common.api.GoogleApiClient;
 
-    /** The token to pass to {@link PlayServicesClient.Builder#addApi(Object)}. */
+public final class LocationServices {
+
+    /** The token to pass to {@link GoogleApiClient.Builder#addApi(Object)}. */
     public static final Object API = new Object() {
         @Override
         public String toString() {
-            return "LocationApi.API";
+            return "LocationServices.API";
         }
     };
 
-    public static final FusedLocationApi FUSED_LOCATION_API = new FusedLocationApi();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
-    /** Reads locations through a connected {@link PlayServicesClient}. */
-    public static final class FusedLocationApi {
+    /** Reads locations through a connected {@link GoogleApiClient}. */
+    public static final class FusedLocationProviderApi {
 
-        private FusedLocationApi() {
+        private FusedLocationProviderApi() {
         }
 
         /**
          * The last known location, or null when there is none, no location permission, or the
          * client is not connected (yet) or was built without {@link #API}.
          */
-        public Location getLastLocation(PlayServicesClient client) {
+        public Location getLastLocation(GoogleApiClient client) {
             if (client == null || !client.isConnected() || !client.hasApi(API)) {
                 return null;
             }
@@ -40,11 +42,11 @@ public final class LocationApi {
         }
     }
 
-    private LocationApi() {
+    private LocationServices() {
     }
 
-    public static LocationClient getLocationClient(Activity activity) {
-        return new LocationClient(activity);
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
     }
 
     /**

@@ -1,20 +1,21 @@
 // Stand-in for Google Maps' GoogleMap: keeps a camera position and calls the camera listeners when
 // it moves. Nothing is drawn.
-package unnamed;
+package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-public class MapController {
+public class GoogleMap {
 
-    public interface CameraIdleListener {
+    public interface OnCameraIdleListener {
         void onCameraIdle();
     }
 
-    public interface CameraMoveStartedListener {
+    public interface OnCameraMoveStartedListener {
         void onCameraMoveStarted();
     }
 
-    public interface CameraMoveListener {
+    public interface OnCameraMoveListener {
         void onCameraMove();
     }
 
@@ -25,20 +26,20 @@ public class MapController {
     private final UiSettings uiSettings = new UiSettings();
     /** A new map looks at 0,0 from the farthest zoom. */
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private CameraIdleListener idleListener;
-    private CameraMoveStartedListener moveStartedListener;
-    private CameraMoveListener moveListener;
+    private OnCameraIdleListener idleListener;
+    private OnCameraMoveStartedListener moveStartedListener;
+    private OnCameraMoveListener moveListener;
     private boolean myLocationEnabled;
 
-    public void setOnCameraIdleListener(CameraIdleListener listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         idleListener = listener;
     }
 
-    public void setOnCameraMoveStartedListener(CameraMoveStartedListener listener) {
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         moveStartedListener = listener;
     }
 
-    public void setOnCameraMoveListener(CameraMoveListener listener) {
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
         moveListener = listener;
     }
 
@@ -47,12 +48,12 @@ public class MapController {
     }
 
     /** Moves the camera at once; listeners: move started, move, idle. */
-    public void moveCamera(CameraUpdateRequest update) {
+    public void moveCamera(CameraUpdate update) {
         apply(update);
     }
 
     /** Moves the camera (done at once here); listeners: move started, move, idle. */
-    public void animateCamera(CameraUpdateRequest update) {
+    public void animateCamera(CameraUpdate update) {
         apply(update);
     }
 
@@ -68,7 +69,7 @@ public class MapController {
         return uiSettings;
     }
 
-    private void apply(CameraUpdateRequest update) {
+    private void apply(CameraUpdate update) {
         if (update == null) {
             throw new NullPointerException("update must not be null");
         }

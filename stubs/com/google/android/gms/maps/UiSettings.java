@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' UiSettings: which map controls are shown.
-package unnamed;
+package com.google.android.gms.maps;
 
 public final class UiSettings {
 

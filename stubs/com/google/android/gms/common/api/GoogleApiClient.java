@@ -1,6 +1,6 @@
 // Stand-in for Play services' GoogleApiClient: "connects" to the APIs added (nothing remote;
 // the connection is reported on the main looper) and holds the context for them.
-package unnamed;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PlayServicesClient {
+public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
         void onConnected(android.os.Bundle connectionHint);
@@ -20,7 +20,7 @@ public class PlayServicesClient {
         void onConnectionSuspended(int cause);
     }
 
-    public interface ConnectionFailedListener {
+    public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
@@ -28,7 +28,7 @@ public class PlayServicesClient {
         private final Context context;
         private final List<Object> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<ConnectionFailedListener> failedListeners = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             if (context == null) {
@@ -52,7 +52,7 @@ public class PlayServicesClient {
             return this;
         }
 
-        public Builder addOnConnectionFailedListener(ConnectionFailedListener listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             if (listener != null) {
                 failedListeners.add(listener);
             }
@@ -60,11 +60,11 @@ public class PlayServicesClient {
         }
 
         /** @throws IllegalStateException when no API was added */
-        public PlayServicesClient build() {
+        public GoogleApiClient build() {
             if (apis.isEmpty()) {
                 throw new IllegalStateException("must call addApi() to add at least one API");
             }
-            return new PlayServicesClient(this);
+            return new GoogleApiClient(this);
         }
     }
 
@@ -75,11 +75,11 @@ public class PlayServicesClient {
     private final Context context;
     private final List<Object> apis;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<ConnectionFailedListener> failedListeners;
+    private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int state = DISCONNECTED;
 
-    private PlayServicesClient(Builder builder) {
+    private GoogleApiClient(Builder builder) {
         context = builder.context;
         apis = Collections.unmodifiableList(new ArrayList<>(builder.apis));
         callbacks = new ArrayList<>(builder.callbacks);
@@ -113,11 +113,11 @@ public class PlayServicesClient {
         return state == CONNECTED;
     }
 
-    Context getContext() {
+    public Context getContext() {
         return context;
     }
 
-    boolean hasApi(Object api) {
+    public boolean hasApi(Object api) {
         return apis.contains(api);
     }
 }

@@ -1,7 +1,5 @@
 // Stand-in for Google Maps' CameraPosition: where the map camera looks and how close.
-package unnamed;
-
-import com.google.android.gms.maps.model.LatLng;
+package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 

@@ -1,14 +1,14 @@
 // Stand-in for Google Maps' CameraUpdate: a camera move to a target at a zoom level.
-package unnamed;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class CameraUpdateRequest {
+public final class CameraUpdate {
 
     private final LatLng target;
     private final float zoom;
 
-    public CameraUpdateRequest(LatLng target, float zoom) {
+    public CameraUpdate(LatLng target, float zoom) {
         if (target == null) {
             throw new NullPointerException("target must not be null");
         }
@@ -26,6 +26,6 @@ public final class CameraUpdateRequest {
 
     @Override
     public String toString() {
-        return "CameraUpdateRequest{target=" + target + ", zoom=" + zoom + "}";
+        return "CameraUpdate{target=" + target + ", zoom=" + zoom + "}";
     }
 }
