@@ -106,7 +106,7 @@ public final class BackendServer {
     // Life cycle
     //========================================================
 
-    /** Binds the host and port of baseUrl (e.g. "http://127.0.0.1:18080/"); does nothing if running. */
+    /** Binds the host and port of url (e.g. "http://127.0.0.1:18080/"); does nothing if running. */
     public static synchronized void start(String url) {
         if (server != null) return;
         URI uri = URI.create(url);
@@ -809,7 +809,7 @@ public final class BackendServer {
         byte[] image = null;
         String encoded = s(b, "imageUrl").trim();
         if (!encoded.isEmpty()) {
-            try { image = Base64.getMimeDecoder().decode(encoded); } catch (IllegalArgumentException e) { image = null; }
+            try { image = Base64.getMimeDecoder().decode(encoded); } catch (IllegalArgumentException e) { }
             if (image == null || image.length < 8 || (image[0] & 0xff) != 0x89 || image[1] != 'P' || image[2] != 'N' || image[3] != 'G')
                 throw new Refused("تصویر ارسال شده معتبر نیست");
         }

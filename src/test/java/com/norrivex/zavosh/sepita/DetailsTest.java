@@ -394,7 +394,7 @@ public class DetailsTest {
             if (type.equals("3"))
                 runNextAnswer(); // the dates; the details call waits for the lock
             awaitAnswer(); // the details' 401
-            BackendServer.stop(); // the re-login gets no answer; setUp starts the server again
+            BackendServer.stop(); // the re-login gets no answer; the server starts again below
             int shown = ShadowToast.shownToastCount();
             assertEquals(app().getString(R.string.checkConnection), toastAfter(shown));
             TestSupport.startBackend();

@@ -53,7 +53,7 @@ public class DrawerTest {
     }
 
     /** The status code of the server's answer to a call with this token; a 401 is the HTTP code too. */
-    private static int answer(String token) {
+    private static int statusCode(String token) {
         return TestSupport.call("services", token, null).getAsJsonObject("status").get("statusCode").getAsInt();
     }
 
@@ -142,11 +142,11 @@ public class DrawerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.areYouWantToExit), ((TextView) dialog.findViewById(R.id.text)).getText().toString());
         dialog.findViewById(R.id.noBtn).performClick();
-        TestSupport.idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(token, new AppPreferences().getLoginToken(app));
-        assertEquals(200, answer(token));
+        assertEquals(200, statusCode(token));
 
         pick(home, 6);
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
@@ -155,7 +155,7 @@ public class DrawerTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertNull(new AppPreferences().getLoginToken(app));
         assertNull(new AppPreferences().getUserObject(app));
-        assertEquals(401, answer(token));
+        assertEquals(401, statusCode(token));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class DrawerTest {
 
         pick(home, 4);
         assertEquals(Intent.ACTION_SEND, TestSupport.nextStarted(home).getAction());
-        assertEquals(200, answer(new AppPreferences().getLoginToken(app)));
+        assertEquals(200, statusCode(new AppPreferences().getLoginToken(app)));
 
         pick(home, 6);
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();

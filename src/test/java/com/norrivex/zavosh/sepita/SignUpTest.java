@@ -1,6 +1,7 @@
 package com.norrivex.zavosh.sepita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -179,9 +180,5 @@ public class SignUpTest {
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static void assertFalse(boolean condition) {
-        org.junit.Assert.assertFalse(condition);
     }
 }
