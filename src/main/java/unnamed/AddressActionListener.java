@@ -6,7 +6,7 @@ import com.norrivex.zavosh.sepita.model.AddressNew;
  * Both callbacks receive the AddressNew object itself rather than a list position.
  */
 public interface AddressActionListener {
-    void onAddressSelected(AddressNew addressNew);
+    void onDeleteClicked(AddressNew addressNew);
 
-    void onAddressRemoved(AddressNew addressNew);
+    void onEditClicked(AddressNew addressNew);
 }

@@ -15,8 +15,7 @@ import java.util.List;
 
 /**
  * The user's addresses. A tap on a row reports its position to valueListener (choose); the delete
- * and edit buttons hand the address to actionListener, delete through onAddressSelected and edit
- * through onAddressRemoved, the handlers AddressFragment gives those two jobs.
+ * and edit buttons hand the address to actionListener.
  */
 public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressHolder> {
 
@@ -67,13 +66,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
             itemView.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAddressSelected(addresses.get(getAdapterPosition()));
+                    actionListener.onDeleteClicked(addresses.get(getAdapterPosition()));
                 }
             });
             itemView.findViewById(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onAddressRemoved(addresses.get(getAdapterPosition()));
+                    actionListener.onEditClicked(addresses.get(getAdapterPosition()));
                 }
             });
         }

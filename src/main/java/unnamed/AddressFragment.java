@@ -459,7 +459,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      * Opens the delete confirmation for the given address.
      */
     @Override
-    public void onAddressSelected(AddressNew address) {
+    public void onDeleteClicked(AddressNew address) {
         showDeleteDialog(address);
     }
 
@@ -467,7 +467,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, A
      * Opens the edit dialog, prefilled with this address.
      */
     @Override
-    public void onAddressRemoved(AddressNew address) {
+    public void onEditClicked(AddressNew address) {
         showEditDialog(address);
     }
 
