@@ -92,7 +92,7 @@ public class DrawerFragment extends Fragment implements ContextListener {
         // Registers this instance in static fields so HomeFragment and SupportActivity can reach
         // it. Every new view overwrites these registrations.
         HomeFragment.menuManager = this ;
-        SupportActivity.sharedHelper = this ;
+        SupportActivity.menuManager = this ;
         apiClient = ApiClient.getInstance(getActivity());
         View v = inflater.inflate(R.layout.fragment_drawer,container,false);
         drawerListView = (ListView) v.findViewById(R.id.drawerLV);
@@ -110,8 +110,8 @@ public class DrawerFragment extends Fragment implements ContextListener {
         populateDrawer();
 
         AppPreferences appPreferences = new AppPreferences();
-        // With a discount code stored, the credit row is made visible. Its "0" text is replaced a
-        // few lines later by the stored credit, but the visibility stays.
+        // getDiscountCode is never null (it falls back to "0"), so the credit row is always made
+        // visible. Its "0" text is replaced a few lines later by the stored credit.
         if(appPreferences.getDiscountCode(getActivity()) != null){
             creditText.setText("0");
             creditLayout.setVisibility(View.VISIBLE);
@@ -377,10 +377,10 @@ public class DrawerFragment extends Fragment implements ContextListener {
         }
     }
     private void shareApp() {
-        ApiClient.getInstance(getActivity()).shareText(new ApiCallback() {
+        ApiClient.getInstance(getActivity()).shareText(new ApiCallback<ApiResponse<ShareTextResult>>() {
             @Override
-            public void onCompleted(Exception e, Object response) {
-                handleShareResponse(e, (ApiResponse<ShareTextResult>) response);
+            public void onCompleted(Exception e, ApiResponse<ShareTextResult> response) {
+                handleShareResponse(e, response);
             }
 
             public void handleShareResponse(Exception exception, ApiResponse<ShareTextResult> response){
@@ -400,7 +400,7 @@ public class DrawerFragment extends Fragment implements ContextListener {
                         if (response.getResult().getStatus().getStatusCode() == 16){
                             retryLogin(2);
                         }
-                        else if(response.getResult().getStatus().getIsSuccess() == true){
+                        else if(response.getResult().getStatus().getIsSuccess()){
                             String shareText = response.getResult().getResult();
 
                             Intent sendIntent = new Intent();
@@ -463,10 +463,10 @@ public class DrawerFragment extends Fragment implements ContextListener {
     }
 
     private void logout(ApiClient apiClient) {
-        apiClient.logout(new ApiCallback() {
+        apiClient.logout(new ApiCallback<ApiResponse<ShareTextResult>>() {
                               @Override
-                              public void onCompleted(Exception e, Object response) {
-                                  handleLogoutResponse(e, (ApiResponse<ShareTextResult>) response);
+                              public void onCompleted(Exception e, ApiResponse<ShareTextResult> response) {
+                                  handleLogoutResponse(e, response);
                               }
 
                               public void handleLogoutResponse(Exception exception, ApiResponse<ShareTextResult> response) {
@@ -479,7 +479,7 @@ public class DrawerFragment extends Fragment implements ContextListener {
                                           if (response.getResult().getStatus().getStatusCode() == 16){
                                               retryLogin(1);
                                           }
-                                          else if (response.getResult().getStatus().getIsSuccess() == true) {
+                                          else if (response.getResult().getStatus().getIsSuccess()) {
                                               Toast.makeText(getContext(), response.getResult().getStatus().getMessage(),
                                                       Toast.LENGTH_SHORT).show();
                                               AppPreferences preferences = new AppPreferences();
@@ -521,10 +521,10 @@ public class DrawerFragment extends Fragment implements ContextListener {
         UserObject userObject = new Gson().fromJson(new AppPreferences()
                 .getUserObject(getContext()), UserObject.class);
 
-        apiClient.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback() {
+        apiClient.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, Object response) {
-                handleLoginResponse(e, (ApiResponse<GetTokenResult>) response);
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> response) {
+                handleLoginResponse(e, response);
 
             }
 
@@ -535,7 +535,7 @@ public class DrawerFragment extends Fragment implements ContextListener {
                     Toast.makeText(getActivity(), getString(R.string.checkConnection),
                             Toast.LENGTH_SHORT).show();
                 else if(response.getHeaders().code() == 200){
-                    if (response.getResult().getStatus().getIsSuccess() == true) {
+                    if (response.getResult().getStatus().getIsSuccess()) {
                         AppPreferences appPreferences = new AppPreferences();
                         appPreferences.setLoginToken(getActivity(),response.getResult().getResult().getTokenId());
                         // The client is built with the new token and passed to logout, which is

@@ -24,14 +24,14 @@ public class DetailsActivity extends BaseActivity {
     Service service;
     String serviceData;
     private LinearLayout backLayout;
-    Toolbar toolbar2;
+    Toolbar toolbar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         //find from where the activity has been called
         serviceData = getIntent().getExtras().getString("service", null);
@@ -91,9 +91,9 @@ public class DetailsActivity extends BaseActivity {
                 navigator.replaceFragment(buyingHomeFragment, false);
                 break;
             case "4":
-                ServiceDetailsFragment serviceDetailsFragmen3 = new ServiceDetailsFragment();
-                serviceDetailsFragmen3.setArguments(bundle);
-                navigator.replaceFragment(serviceDetailsFragmen3, false);
+                ServiceDetailsFragment serviceDetailsFragment3 = new ServiceDetailsFragment();
+                serviceDetailsFragment3.setArguments(bundle);
+                navigator.replaceFragment(serviceDetailsFragment3, false);
                 break;
         }
     }

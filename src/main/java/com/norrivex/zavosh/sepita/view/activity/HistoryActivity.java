@@ -179,13 +179,13 @@ public class HistoryActivity extends AppCompatActivity {
     public void loginUser() {
         //in this method we do the login operation with the stored user
 
-        String userObject = new AppPreferences().getUserObject(HistoryActivity.this);
-        UserObject userObject1 = new Gson().fromJson(userObject, UserObject.class);
+        String userJson = new AppPreferences().getUserObject(HistoryActivity.this);
+        UserObject user = new Gson().fromJson(userJson, UserObject.class);
 
         /**
          * login
          */
-        server.login(userObject1.getCellNumber(), userObject1.getActivationCode() , new ApiCallback<ApiResponse<GetTokenResult>>() {
+        server.login(user.getCellNumber(), user.getActivationCode() , new ApiCallback<ApiResponse<GetTokenResult>>() {
                     @Override
                     public void onCompleted(Exception e, ApiResponse<GetTokenResult> response) {
                         if (response == null) {

@@ -1,6 +1,7 @@
 package com.norrivex.zavosh.sepita.view.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ import unnamed.RateTextAdapter;
 public class HomeActivity extends BaseActivity implements View.OnClickListener, IndexListener {
     private ApiClient client;
 
-    Toolbar toolbar3;
+    Toolbar toolbar;
     private LinearLayout toolbarBack;
     private List<RateText> rateTexts;
     private RateTextAdapter rateAdapter;
@@ -70,11 +71,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         client = ApiClient.getInstance(this,new AppPreferences().getLoginToken(this));
         pager=(ViewPager)findViewById(R.id.pager);
         commentRequest=new PostOrderCommentRequst();
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar3);
-        getSupportActionBar().setTitle((CharSequence) null);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(null);
         toolbarBack = (LinearLayout) findViewById(R.id.toolbar_back);
-        addDrawerFragment();
+        setupToolbarBack();
         HomeFragment home = new HomeFragment();
         fragments.add(home);
         pagerAdapter = new RatePagerAdapter(getSupportFragmentManager());
@@ -83,7 +84,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         rateTexts = new ArrayList<RateText>();
     }
 
-    private void addDrawerFragment() {
+    private void setupToolbarBack() {
 
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,10 +102,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void onResume(){
         super.onResume();
         ApiClient client=ApiClient.getInstance(getApplicationContext(),new AppPreferences().getLoginToken(getApplicationContext()));
-        client.getRate(new ApiCallback() {
+        client.getRate(new ApiCallback<ApiResponse<GetRateResult>>() {
             @Override
-            public void onCompleted(Exception e, Object o) {
-                onRateLoaded(e,(ApiResponse<GetRateResult>)o);
+            public void onCompleted(Exception e, ApiResponse<GetRateResult> result) {
+                onRateLoaded(e,result);
             }
             public void onRateLoaded(Exception e, final ApiResponse<GetRateResult> rateResponse){
 
@@ -133,22 +134,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // rateDialog always refers to the most recently shown dialog, and that is the one a
         // successful post dismisses.
         rateDialog = builder.show();
-        // Color 0 is fully transparent, so only the inflated layout draws the dialog's background.
+        // Fully transparent, so only the inflated layout draws the dialog's background.
         rateDialog.getWindow().setBackgroundDrawable(
-                new ColorDrawable(0));
+                new ColorDrawable(Color.TRANSPARENT));
         final List<Reason> badReasons = rateResponse.getResult().getResult().getBadReason();
         final List<Reason> goodReason = rateResponse.getResult().getResult().getGoodReason();
         // The list is filled before the adapter is created so the first display matches the
         // default star "1", which uses the bad reasons.
         loadReasons(badReasons);
         starNumber = "1";
-        RecyclerView ValueText = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView reasonList = (RecyclerView) view.findViewById(R.id.recyclerView);
         // The reason items are laid out in two columns.
         gridLayoutManager = new GridLayoutManager(this, 2);
-        ValueText.setLayoutManager(gridLayoutManager);
+        reasonList.setLayoutManager(gridLayoutManager);
         rateAdapter = new RateTextAdapter(rateTexts, this);
         rateAdapter.selectionListener=this;
-        ValueText.setAdapter(rateAdapter);
+        reasonList.setAdapter(rateAdapter);
 
         final LinearLayout backOne = (LinearLayout) view.findViewById(R.id.back_one);
         final LinearLayout backTwo = (LinearLayout) view.findViewById(R.id.back_two);
@@ -313,12 +314,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * the same list reference that was handed to RateTextAdapter. Every item starts unselected, so
      * changing the star clears earlier picks.
      */
-    private void loadReasons(List<Reason> badReasons) {
+    private void loadReasons(List<Reason> reasons) {
         rateTexts.clear();
-        for (int i=0;i<badReasons.size();i++){
+        for (int i=0;i<reasons.size();i++){
             RateText rate =new RateText();
-            rate.setTitle(badReasons.get(i).getTitle());
-            rate.setId(badReasons.get(i).getId());
+            rate.setTitle(reasons.get(i).getTitle());
+            rate.setId(reasons.get(i).getId());
             rate.setSelected(false);
             rateTexts.add(rate);
         }
@@ -329,15 +330,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
 
-        view.getId();
     }
 
     @Override
-    public void onIndexChanged(int Index) {
+    public void onIndexChanged(int index) {
 
-        // Index must be a valid position in rateTexts, otherwise get throws. The call flips the
+        // index must be a valid position in rateTexts, otherwise get throws. The call flips the
         // selection state of that one item.
-        RateText rate = rateTexts.get(Index);
+        RateText rate = rateTexts.get(index);
         if (rate.isSelected()) {
             rate.setSelected(false);
 
@@ -371,16 +371,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // POSITION_NONE: pages are always recreated
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
 
     }
     public void postComment(final ApiClient client, final PostOrderCommentRequst request){
-        client.postOrderComment(request, new ApiCallback() {
+        client.postOrderComment(request, new ApiCallback<ApiResponse<ShareTextResult>>() {
             @Override
-            public void onCompleted(Exception e, Object result) {
-                onCommentPosted(e,(ApiResponse<ShareTextResult>)result);
+            public void onCompleted(Exception e, ApiResponse<ShareTextResult> result) {
+                onCommentPosted(e,result);
 
             }
 
@@ -432,10 +432,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void retryWithToken(final PostOrderCommentRequst request){
         UserObject user=new Gson().fromJson(new AppPreferences().getUserObject(this),UserObject.class);
-        client.login(user.getCellNumber(), user.getActivationCode(),new ApiCallback() {
+        client.login(user.getCellNumber(), user.getActivationCode(),new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, Object result) {
-                onTokenLoaded(e,(ApiResponse<GetTokenResult>)result);
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
+                onTokenLoaded(e,result);
 
             }
             public void onTokenLoaded(Exception e,ApiResponse<GetTokenResult>tokenResult){

@@ -378,14 +378,12 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
 
     public void loadCredits(final ApiClient service) {
 
-        service.fetchAddCredit(new ApiCallback() {
+        service.fetchAddCredit(new ApiCallback<ApiResponse<GetAddCreditResult>>() {
             @Override
-            public void onCompleted(Exception e, Object data) {
+            public void onCompleted(Exception e, ApiResponse<GetAddCreditResult> result) {
 
                 // A null result means no response arrived at all. That is reported as a connection
                 // problem, apart from the server errors handled below.
-                ApiResponse<GetAddCreditResult> result = (ApiResponse<GetAddCreditResult>) data;
-
                 if (result != null) {
 
                     // HTTP 401 or status code 16: log in again, then reload
@@ -462,11 +460,9 @@ public class IncreaseCreditActivity extends AppCompatActivity implements IndexLi
         String userString = new AppPreferences().getUserObject(IncreaseCreditActivity.this);
         UserObject user = new Gson().fromJson(userString, UserObject.class);
 
-        creditService.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+        creditService.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, Object data) {
-
-                ApiResponse<GetTokenResult> result = (ApiResponse<GetTokenResult>) data;
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
 
                 if (result == null) {
                     Toast.makeText(IncreaseCreditActivity.this, getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();

@@ -75,29 +75,29 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
     private LatLng currentLatLng = null;
     Location lastLocation;
     private FusedLocationProviderClient locationProvider;
-    private GoogleApiClient apiClient;
+    private GoogleApiClient googleApiClient;
     LatLng initialCameraTarget;
     ProgressBar progressBar;
     public static Address selectedAddress;
     String serviceName;
     private ApiClient addressLoader;
     public boolean loading = false;
-    Toolbar toolbar4;
+    Toolbar toolbar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_maps);
-        setRtlLayoutDirection();
+        checkLocationPermission();
         // The launching intent must carry extras, or getExtras() returns null here. The "service"
         // value is passed on unchanged to DetailsActivity.
         serviceName = getIntent().getExtras().getString("service", null);
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         findMeView = (ImageView) findViewById(R.id.findMe);
 
-        setSupportActionBar(toolbar4);
+        setSupportActionBar(toolbar);
 
         submitButton = (IranSansTextView) findViewById(R.id.btn_submit);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -140,7 +140,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
     public void onMapReady(GoogleMap map) {
         // The Play services client is built only once the map exists, because its connection
         // callback moves this map's camera.
-        addDrawerFragment();
+        buildGoogleApiClient();
         progressBar.setVisibility(View.GONE);
         mapController = map;
         mapController.setOnCameraIdleListener(this);
@@ -166,7 +166,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
         // This is a fixed default target at zoom 14, the same zoom used for current-location and
         // saved-address moves. onRequestPermissionsResult repeats this move once permission is
         // granted.
-        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultMarker, (float) 14.0));
+        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultMarker, 14f));
         initialCameraTarget = mapController.getCameraPosition().target;
 
         mapController.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
@@ -191,31 +191,31 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
         });
     }
 
-    protected synchronized void addDrawerFragment() {
+    protected synchronized void buildGoogleApiClient() {
 
-        apiClient = new GoogleApiClient.Builder(this)
+        googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
                     @Override
-                    public void onConnected(Bundle arg0) {
+                    public void onConnected(Bundle connectionHint) {
                         moveToCurrentLocation(mapController);
                     }
 
                     @Override
-                    public void onConnectionSuspended(int arg0) {}
+                    public void onConnectionSuspended(int cause) {}
                 })
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
 
                     @Override
-                    public void onConnectionFailed(ConnectionResult arg0) {
+                    public void onConnectionFailed(ConnectionResult result) {
                     }
                 })
                 .build();
         // connect() returns before the connection exists, and mapController is only assigned just
         // after this call in onMapReady. onConnected dereferences it, so it must arrive after
         // onMapReady has returned.
-        apiClient.connect();
+        googleApiClient.connect();
     }
 
     public void moveToCurrentLocation(final GoogleMap mapController) {
@@ -234,7 +234,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
 
         // This reads a fix synchronously and only records it in currentLatLng. Only the
         // asynchronous fix below moves the camera, and only when it is non-null.
-        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (lastLocation != null) {
             currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
@@ -247,7 +247,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
 
                 if (location != null) {
                     currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(currentLatLng, (float) 14.0);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(currentLatLng, 14f);
                     mapController.animateCamera(cu);
                 }
             }
@@ -291,10 +291,10 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
                 // without permission.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        setRtlLayoutDirection();
+                        checkLocationPermission();
                     } else {
-                        LocationManager lm2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                        if (lm2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             moveToCurrentLocation(mapController);
                         } else {
                             startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -303,8 +303,8 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
                 } else {
                     // With permission and GPS off, a confirmation dialog is shown before opening
                     // location settings, instead of opening them directly as in the branch above.
-                    LocationManager lm2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                    if (lm2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         moveToCurrentLocation(mapController);
                     } else {
 
@@ -347,7 +347,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
         addressSelected = false;
     }
 
-    public boolean setRtlLayoutDirection() {
+    public boolean checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 locationPermissionGranted = false;
@@ -392,10 +392,9 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
                         mapController.setMyLocationEnabled(true);
                         LatLng defaultMarker = new LatLng(35.6892, 51.389);
                         mapController.moveCamera(CameraUpdateFactory
-                                .newLatLngZoom(defaultMarker, (float) 14.0));
+                                .newLatLngZoom(defaultMarker, 14f));
                         initialCameraTarget = mapController.getCameraPosition().target;
-                        // This flag is set here and cleared on denial. The shown code never reads
-                        // it.
+                        // This flag is set here and cleared on denial. Nothing reads it.
                         locationPermissionGranted = true;
                     }
                 } else {
@@ -414,9 +413,8 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
             // animateCamera lets the move listeners keep this id for the move that follows.
             // Taps are ignored until the map is ready, and on a place without coordinates.
             selectedAddressId = savedAddresses.get(value).getId();
-            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(savedAddresses.get(value).getLatLng(), (float) 14.);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(savedAddresses.get(value).getLatLng(), 14f);
             mapController.animateCamera(cu);
-            LatLng selectedAddress = savedAddresses.get(value).getLatLng();
         }
     }
 
@@ -432,13 +430,11 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
     void loadSavedAddresses(ApiClient addressLoader) {
         loading = true;
 
-        addressLoader.getAddressesOnMap(new ApiCallback() {
+        addressLoader.getAddressesOnMap(new ApiCallback<ApiResponse<GetAddressOnMapResult>>() {
             @Override
-            public void onCompleted(Exception e, Object o) {
-                // The callback gets an untyped Object. The cast assumes getAddressesOnMap always
-                // delivers an ApiResponse of GetAddressOnMapResult, or null when the request
-                // failed outright.
-                onAddressesLoaded(e, (ApiResponse<GetAddressOnMapResult>) o);
+            public void onCompleted(Exception e, ApiResponse<GetAddressOnMapResult> result) {
+                // The result is null when the request failed outright.
+                onAddressesLoaded(e, result);
             }
 
             public void onAddressesLoaded(Exception e, ApiResponse<GetAddressOnMapResult> response) {
@@ -460,7 +456,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
                                 savedAddresses.clear();
                                 for (int i = 0; i < addresses.size(); i++) {
                                     AddressSaved address = new AddressSaved();
-                                    com.norrivex.zavosh.sepita.model.serverResult.getAddressOnMap.Result result = addresses.get(i);
+                                    Result result = addresses.get(i);
                                     LatLng latLng = null;
                                     // A coordinate that does not parse leaves latLng null, but the
                                     // entry is still added. This keeps list positions equal to
@@ -497,10 +493,10 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
         // The stored user JSON must hold the cell number and activation code used to request a new
         // token.
         UserObject userObject = (new Gson().fromJson(new AppPreferences().getUserObject(this), UserObject.class));
-        addressLoader.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback() {
+        addressLoader.login(userObject.getCellNumber(), userObject.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, Object o) {
-                onTokenLoaded(e, (ApiResponse<GetTokenResult>) o);
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
+                onTokenLoaded(e, result);
             }
 
             public void onTokenLoaded(Exception e, ApiResponse<GetTokenResult> response) {
@@ -514,7 +510,7 @@ public class MapsActivity extends BaseActivity implements GoogleMap.OnCameraIdle
                         preferences.setLoginToken(MapsActivity.this, response.getResult().getResult().getTokenId());
                         // The reload uses a new client built with the fresh token. The
                         // addressLoader field keeps its original client, so a later reLogin still
-                        // calls getToken through that one.
+                        // calls login through that one.
                         ApiClient apiClient = ApiClient.getInstance(MapsActivity.this, preferences.getLoginToken(MapsActivity.this));
                         loadSavedAddresses(apiClient);
                         Log.i("kk", "login kard");

@@ -34,7 +34,6 @@ import com.norrivex.zavosh.sepita.utils.IranSansTextView;
 import com.norrivex.zavosh.sepita.utils.IransansButton;
 import com.norrivex.zavosh.sepita.utils.RtlGridLayoutManager;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -423,9 +422,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
 
     private void loadImage(ImageView imageView, String url) {
-        Picasso imageLoader = Picasso.with(this);
-        RequestCreator imageRequest = imageLoader.load(url);
-        imageRequest.into(imageView);
+        Picasso.with(this).load(url).into(imageView);
     }
 
 
@@ -492,7 +489,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
         paymentPriceText = (IranSansTextView) dialogView.findViewById(R.id.tv_price);
 
         RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.recyclerView_bank);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(OrderDetailsActivity.this, LinearLayout.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(OrderDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
         // Each opening builds a new adapter over the same banks list and routes selections to
         // onIndexChanged.
@@ -510,7 +507,6 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
                 cashText.setTextColor(getResources().getColor(R.color.white));
                 creditText.setTextColor(getResources().getColor(R.color.text_color));
-                onlineText.setTextColor(getResources().getColor(R.color.text_color));
                 onlineText.setTextColor(getResources().getColor(R.color.text_color));
 
                 // The title chosen here is looked up later by findPaymentTypeId, so it must equal
@@ -587,9 +583,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
                             // load, paymentAmount from the last load or time edit.
                             String url = paymentUrl.replace("AMOUNTVALUE" , paymentAmount).replace("BANKVALUE" , selectedBank.getId()).replace("ORDERCODE" , orderCode);
                             Log.i("kk" , url);
-                            Intent iN = new Intent(Intent.ACTION_VIEW);
-                            iN.setData(Uri.parse(url));
-                            startActivity(iN);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
+                            startActivity(intent);
                         } else {
                             Toast.makeText(OrderDetailsActivity.this, "بانک را انتخاب نمایید.", Toast.LENGTH_SHORT).show();
                         }
@@ -685,7 +681,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
      * Fetches a fresh token using the stored cell number and activation code, saves it, then
      * repeats the call that failed. The type selects the call: 1 order details (value = order id),
      * 2 payment options, 3 time update (value = order id, extra = duration), 4 status check (value
-     * = order id), 5 cancel, 6 payment (value = order code, extra = payment type id). A type
+     * = order code), 5 cancel, 6 payment (value = order code, extra = payment type id). A type
      * outside 1 to 6 only stores the token.
      */
     public void retryAfterLogin(int type, String value, String extra) {
@@ -701,22 +697,22 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
                         AppPreferences sp = new AppPreferences();
                         sp.setLoginToken(OrderDetailsActivity.this, result.getResult().getResult().getTokenId());
-                        ApiClient apiClient1 = ApiClient.getInstance(OrderDetailsActivity.this, sp.getLoginToken(OrderDetailsActivity.this));
+                        ApiClient tokenClient = ApiClient.getInstance(OrderDetailsActivity.this, sp.getLoginToken(OrderDetailsActivity.this));
 
                         if (type == 1) {
-                            loadOrderDetails(apiClient1, value);
+                            loadOrderDetails(tokenClient, value);
                         } else if (type == 2) {
-                            loadPaymentOptions(apiClient1);
+                            loadPaymentOptions(tokenClient);
                         } else if (type == 3) {
-                            apiClient = apiClient1; // updateOrderTime sends with the field, which still has the old token
+                            apiClient = tokenClient; // updateOrderTime sends with the field, which still has the old token
                             updateOrderTime(value, extra);
                         } else if (type == 4) {
-                            checkOrderStatus(apiClient1, value);
+                            checkOrderStatus(tokenClient, value);
                         } else if (type == 5) {
-                            cancelOrder(apiClient1);
+                            cancelOrder(tokenClient);
                         }
                         else if (type == 6) {
-                            submitPayment(apiClient1,value,extra);
+                            submitPayment(tokenClient,value,extra);
                         }
 
                         Log.i("kk", "login kard");
@@ -1064,14 +1060,14 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
      */
     public void showIncreaseCreditDialog() {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        final View dialogView = (View) inflater.inflate(R.layout.dialog_confirmation, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        final View dialogView = inflater.inflate(R.layout.dialog_confirmation, null);
         dialogBuilder.setView(dialogView);
 
 
-        final AlertDialog dialog1 = dialogBuilder.create();
-        dialog1.show();
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        final AlertDialog creditDialog = dialogBuilder.create();
+        creditDialog.show();
+        creditDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         IransansButton yesButton = (IransansButton) dialogView.findViewById(R.id.yesBtn);
         IranSansTextView title = (IranSansTextView) dialogView.findViewById(R.id.text);
@@ -1083,10 +1079,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements IndexList
 
 
         yesButton.setOnClickListener((v) -> {
-            dialog1.dismiss();
+            creditDialog.dismiss();
             startActivity(new Intent(OrderDetailsActivity.this, IncreaseCreditActivity.class));
 
         });
-        noButton.setOnClickListener((v) -> dialog1.dismiss());
+        noButton.setOnClickListener((v) -> creditDialog.dismiss());
     }
 }

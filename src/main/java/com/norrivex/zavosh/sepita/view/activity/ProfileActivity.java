@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -226,8 +227,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int clickId = view.getId();
-        switch (clickId) {
+        switch (view.getId()) {
             case R.id.btn_back:
                 onBackPressed();
                 break;
@@ -367,7 +367,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         builder.create();
         final AlertDialog dialog = builder.show();
         // A transparent window background lets only the inflated layout's own background show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final WheelView dayLoop, monthLoop, yearLoop;
         dayLoop = (WheelView) view.findViewById(R.id.day_loop);
         monthLoop = (WheelView) view.findViewById(R.id.month_loop);
@@ -451,8 +451,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     private void cropImage(Uri img) {
@@ -560,10 +559,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     // gets a new token, then repeats the profile fetch (mode 1) or the profile update
     public void loginThenRetry(final int mode, final ProfileRequest request) {
-        Gson jsonConverte = new Gson();
+        Gson gson = new Gson();
         AppPreferences preferences = new AppPreferences();
         UserObject user;
-        user = jsonConverte.fromJson(preferences.getUserObject(ProfileActivity.this), UserObject.class);
+        user = gson.fromJson(preferences.getUserObject(ProfileActivity.this), UserObject.class);
         apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
             public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {

@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         findNoInternetLayout();
-        MutedVideoView mVideoView = (MutedVideoView) findViewById(R.id.video_view);
+        MutedVideoView videoView = (MutedVideoView) findViewById(R.id.video_view);
 
         // android.resource URI built from the package name and the raw resource id, so the video
         // view can load the bundled splash clip.
@@ -54,11 +54,11 @@ public class SplashActivity extends AppCompatActivity {
 
         // If the layout has no video view, the connectivity and version checks run at once instead
         // of after playback.
-        if (mVideoView != null) {
-            mVideoView.setVideoURI(video);
-            mVideoView.setZOrderOnTop(true);
+        if (videoView != null) {
+            videoView.setVideoURI(video);
+            videoView.setZOrderOnTop(true);
             // The next step waits until the clip has played to the end.
-            mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
 
@@ -74,9 +74,9 @@ public class SplashActivity extends AppCompatActivity {
             });
             // A playback failure takes the same path as completion, so a broken clip does not stop
             // the app from moving past the splash.
-            mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                     if (!isNetworkAvailable()) {
                         NoInternetSnackbar.showNoInternetSnackbar(findViewById(android.R.id.content));
@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            mVideoView.start();
+            videoView.start();
         } else {
             if (!isNetworkAvailable()) {
                 NoInternetSnackbar.showNoInternetSnackbar(findViewById(android.R.id.content));
@@ -154,24 +154,24 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
-            public void handleResponse(Exception e, ApiResponse<LastVersionResult> o) {
+            public void handleResponse(Exception e, ApiResponse<LastVersionResult> response) {
 
                 // A null response is treated as a connection problem, whatever the exception
                 // holds.
-                if (o != null) {
-                    if (o.getHeaders().code() == 200) {
-                        if (o.getResult().getStatus().getIsSuccess()) {
+                if (response != null) {
+                    if (response.getHeaders().code() == 200) {
+                        if (response.getResult().getStatus().getIsSuccess()) {
                             // Plain string equality, so any difference from the server's version
                             // prompts an update, not only an older install.
-                            if (!versionName.equals(o.getResult().getResult().getVersionNumber())){
-                                showUpdateDialog(o.getResult().getResult().getLink(),o.getResult().getResult().getIsNeccessary());
+                            if (!versionName.equals(response.getResult().getResult().getVersionNumber())){
+                                showUpdateDialog(response.getResult().getResult().getLink(),response.getResult().getResult().getIsNeccessary());
                             }
                             else{
                                 startMainActivity();
                             }
 
                         } else {
-                            Toast.makeText(SplashActivity.this, o.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SplashActivity.this, response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {

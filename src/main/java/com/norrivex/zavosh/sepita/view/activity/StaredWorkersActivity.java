@@ -13,7 +13,7 @@ import unnamed.StaredWorkersFragment;
  */
 public class StaredWorkersActivity extends BaseActivity {
 
-    Toolbar toolbar5;
+    Toolbar toolbar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,8 +21,8 @@ public class StaredWorkersActivity extends BaseActivity {
 
         setContentView(R.layout.activity_stared_workers);
 
-        toolbar5 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar5);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         FragmentNavigator fragmentNavigator = new FragmentNavigator(this, getSupportFragmentManager());
 
 

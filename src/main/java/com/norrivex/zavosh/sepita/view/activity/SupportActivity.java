@@ -115,8 +115,8 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
             PostMessageObject postMessageObject = new PostMessageObject();
             postMessageObject.setSubject(titleEditText.getText().toString());
             postMessageObject.setBody(bodyEditText.getText().toString());
-            Gson jsonParser = new Gson();
-            String json = jsonParser.toJson(postMessageObject);
+            Gson gson = new Gson();
+            String json = gson.toJson(postMessageObject);
             apiService.sendMessage(json, new ApiCallback<ApiResponse<ShareTextResult>>() {
 
                 @Override
@@ -125,21 +125,21 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                     handleResponse(e, response);
                 }
 
-                public void handleResponse(Exception e, ApiResponse<ShareTextResult> o) {
+                public void handleResponse(Exception e, ApiResponse<ShareTextResult> response) {
 
                     // Re-enabled on every server outcome, so the user can send again.
                     submitButton.setEnabled(true);
-                    if (o != null) {
+                    if (response != null) {
                         // Both an HTTP 401 and body status code 16 lead to reLogin, which gets a
                         // new token and resends the message.
-                        if (o.getHeaders().code() == 401) {
+                        if (response.getHeaders().code() == 401) {
                             reLogin();
-                        } else if (o.getHeaders().code() == 200) {
-                            if (o.getResult().getStatus().getStatusCode() == 16) {
+                        } else if (response.getHeaders().code() == 200) {
+                            if (response.getResult().getStatus().getStatusCode() == 16) {
                                 reLogin();
-                            } else if (o.getResult().getStatus().getIsSuccess()) {
+                            } else if (response.getResult().getStatus().getIsSuccess()) {
 
-                                Toast.makeText(SupportActivity.this, o.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SupportActivity.this, response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                                 // On success the screen closes, with the fields emptied so that
                                 // onPause keeps no draft of the sent message.
                                 bodyEditText.setText("");
@@ -147,7 +147,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                                 finish();
                                 //if succeeded close this Activity
                             } else {
-                                Toast.makeText(SupportActivity.this, o.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SupportActivity.this, response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(SupportActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                 break;
         }
     }
-    public static ContextListener sharedHelper;
+    public static ContextListener menuManager;
 
     /**
      * Gets a new token using the cell number and activation code from the saved user JSON. It
@@ -194,22 +194,22 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void reLogin() {
         final AppPreferences appPreferences=new AppPreferences();
-        final UserObject userObject2=new Gson().fromJson(appPreferences.getUserObject(SupportActivity.this),UserObject.class);
-        apiService.login(userObject2.getCellNumber(),userObject2.getActivationCode(),new ApiCallback< ApiResponse<GetTokenResult>>(){
+        final UserObject user=new Gson().fromJson(appPreferences.getUserObject(SupportActivity.this),UserObject.class);
+        apiService.login(user.getCellNumber(),user.getActivationCode(),new ApiCallback< ApiResponse<GetTokenResult>>(){
             @Override
             public void onCompleted(Exception e, ApiResponse<GetTokenResult> response) {
                 handleResponse(e,response);
             }
 
-            public void handleResponse(Exception e, ApiResponse<GetTokenResult> o) {
-                if (o == null) {
+            public void handleResponse(Exception e, ApiResponse<GetTokenResult> response) {
+                if (response == null) {
                     Toast.makeText(SupportActivity.this,getString(R.string.checkConnection),Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (o.getHeaders().code()==200){
-                    if (o.getResult().getStatus().getIsSuccess()) {
+                if (response.getHeaders().code()==200){
+                    if (response.getResult().getStatus().getIsSuccess()) {
                         AppPreferences appPreferences=new AppPreferences();
-                        appPreferences.setLoginToken(SupportActivity.this,o.getResult().getResult().getTokenId());
+                        appPreferences.setLoginToken(SupportActivity.this,response.getResult().getResult().getTokenId());
                         // The token is read back from preferences right after it is stored, so the
                         // new client uses the saved value.
                         ApiClient tokenApiService=ApiClient.getInstance(SupportActivity.this,appPreferences.getLoginToken(SupportActivity.this));
@@ -217,7 +217,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
                         Log.i("kk","login kard");
                     }
                     else{
-                        Toast.makeText(SupportActivity.this,o.getResult().getStatus().getMessage(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SupportActivity.this,response.getResult().getStatus().getMessage(),Toast.LENGTH_SHORT).show();
                     }
 
                 }
