@@ -120,8 +120,7 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
         countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Formats the remaining time as minutes and leftover seconds. For example, 42500
-                // ms gives 0 minutes and 42 s, shown as "00 : 42", and the first tick near 60000
-                // ms shows "01 : 00".
+                // ms gives 0 minutes and 42 s, shown as "00 : 42".
                 String time =  String.format("%02d : %02d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
@@ -300,7 +299,6 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
                                     appPreferences.setLoginToken(getContext(), result.getResult().getResult().getTokenId());
                                     UserObject userObject = new Gson().fromJson(appPreferences.getUserObject(getContext()), UserObject.class);
                                     userObject.setActivationCode(activationCode);
-                                    appPreferences.setUserObject(getContext(), new Gson().toJson(userObject));
                                     appPreferences.setUserObject(getContext(), new Gson().toJson(userObject));
                                     if(countDownTimer != null)
                                         countDownTimer.cancel();

@@ -14,7 +14,7 @@ import com.norrivex.zavosh.sepita.utils.IranSansTextView;
 import java.util.List;
 
 /**
- * Lists saved addresses from item_lat_lon with only the title bound. A tap hands e() to
+ * Lists saved addresses from item_lat_lon with only the title bound. A tap hands its position to
  * addressClickListener through onValueChanged.
  */
 public class AddressSavedAdapter extends RecyclerView.Adapter {

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +54,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
     Service service;
 
     TextView timeText,priceText;
-    private ItemAdapter timeSlotAdapter;
+    private ItemAdapter itemAdapter;
     private SwipeRefreshLayout refreshLayout;
     int baseValue=0;
     int duration=0;
@@ -97,7 +96,6 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         // The "service" argument must hold a Service as JSON. Its id is used by every request in
         // this fragment.
         service = new Gson().fromJson(getArguments().getString("service"), Service.class);
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         serviceApiClient=ApiClient.getInstance(getContext());
         // On success this chain reaches loadDetails, which uses views assigned in bindViews. The
         // response must therefore arrive after bindViews has run.
@@ -120,11 +118,10 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         hours=new ArrayList<>();
         dates=new ArrayList<>();
         Log.i("kk",service.getId());
-        serviceApiClient.getDateAndTime(service.getId(), new ApiCallback() {
+        serviceApiClient.getDateAndTime(service.getId(), new ApiCallback<ApiResponse<DateAndTimeResult>>() {
             @Override
-            public void onCompleted(Exception exception, Object response) {
-                ApiResponse<DateAndTimeResult> apiResponse = (ApiResponse<DateAndTimeResult>) response;
-                handleDatesResponse(exception,apiResponse);
+            public void onCompleted(Exception exception, ApiResponse<DateAndTimeResult> response) {
+                handleDatesResponse(exception,response);
             }
 
             public void handleDatesResponse(Exception exception, ApiResponse<DateAndTimeResult> response){
@@ -183,7 +180,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         submitButton.setOnClickListener(this);
         recyclerView=(RecyclerView) view.findViewById(R.id.recyclerView);
         layoutManager=new LinearLayoutManager(getContext());
-        timeSlotAdapter=new ItemAdapter(getContext());
+        itemAdapter=new ItemAdapter(getContext());
 
         // Initialize Service Detail recycler view
         serviceAdapter=new ServiceDetailAdapter(serviceDetails,getActivity());
@@ -242,7 +239,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                             serviceAdapter.notifyDataSetChanged();
                             dateLayout.setVisibility(View.VISIBLE);
 
-                            timeSlotAdapter.setItems(detailItems);
+                            itemAdapter.setItems(detailItems);
                         } else {
                             Toast.makeText(getContext(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -324,8 +321,8 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
 
         IransansButton canelBtn=(IransansButton) promptsView.findViewById(R.id.canel_Btn);
         IransansButton confirmBtn=(IransansButton) promptsView.findViewById(R.id.confirmBtn);
-        canelBtn.setOnClickListener(v -> BuyingHomeFragment.this.dismissDialog(v));
-        confirmBtn.setOnClickListener(v -> BuyingHomeFragment.this.confirmDateTime(v));
+        canelBtn.setOnClickListener(v -> dismissDialog(v));
+        confirmBtn.setOnClickListener(v -> confirmDateTime(v));
 
 
     }
@@ -346,7 +343,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
         postOrder.setVisitDate(dates.get(dateIndex).getDate());
         postOrder.setVisitTime(NumberFormatter.toEnglishDigits(selectedTime));
         selectedDateTime=selectedDate+" "+selectedTime;
-        dateText.setText(NumberFormatter.toPersianDigits(selectedDateTime.toString()));
+        dateText.setText(NumberFormatter.toPersianDigits(selectedDateTime));
         dialog.dismiss();
     }
 
@@ -408,7 +405,7 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
 
                             // The host activity's simple class name is used both as the fragment
                             // tag and as the back-stack entry name.
-                            String id = getActivity().getClass().getSimpleName();
+                            String backStateName = getActivity().getClass().getSimpleName();
                             AddressFragment addressFragment = new AddressFragment();
                             Bundle bundle=new Bundle();
                             // AddressFragment receives the duration, price and service type code
@@ -417,8 +414,8 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
                             bundle.putInt("price",amount);
                             bundle.putString("serviceCode",service.getServiceTypeCode());
                             addressFragment.setArguments(bundle);
-                            fragmentTransaction.replace(R.id.fragment_container, addressFragment, id);
-                            fragmentTransaction.addToBackStack(id);
+                            fragmentTransaction.replace(R.id.fragment_container, addressFragment, backStateName);
+                            fragmentTransaction.addToBackStack(backStateName);
                             fragmentTransaction.commit();
                         } catch (Exception e) {
 
@@ -492,11 +489,10 @@ public class BuyingHomeFragment extends Fragment implements SwipeRefreshLayout.O
      */
     public void loginAndLoad(final boolean isUpdate) {
         UserObject user = new Gson().fromJson(new AppPreferences().getUserObject(getContext()), UserObject.class);
-        serviceApiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+        serviceApiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception exception, Object response) {
-                ApiResponse<GetTokenResult> apiResponse = (ApiResponse<GetTokenResult>) response;
-                handleTokenResponse(exception, apiResponse);
+            public void onCompleted(Exception exception, ApiResponse<GetTokenResult> response) {
+                handleTokenResponse(exception, response);
             }
 
             public void handleTokenResponse(Exception exception, ApiResponse<GetTokenResult> response) {

@@ -141,10 +141,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
     private void loadCarWashServices(ApiClient apiClient) {
 
-        apiClient.fetchCarWashServices(new ApiCallback() {
+        apiClient.fetchCarWashServices(new ApiCallback<ApiResponse<GetCarWashOneResult>>() {
             @Override
-            public void onCompleted(Exception e, Object response) {
-                 handleCarWashResponse(e, (ApiResponse<GetCarWashOneResult>) response);
+            public void onCompleted(Exception e, ApiResponse<GetCarWashOneResult> response) {
+                 handleCarWashResponse(e, response);
             }
 
             public void handleCarWashResponse(Exception e, ApiResponse<GetCarWashOneResult> response) {
@@ -282,7 +282,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
 
         // Fresh lists on every load, so a pull-to-refresh does not append labels to the previous
-        // ones. dateLabels is filled in server order, so wheel index l maps to dates.get(l).
+        // ones. dateLabels is filled in server order, so wheel index maps to dates.get(index).
         dateLabels =new ArrayList<>();
         hours = new ArrayList<>();
         dates = new ArrayList<>();
@@ -291,10 +291,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         // Dates and hours load first; the service list is requested only after a 200 here. Any
         // other code, or a null response, stops the spinners and says why, as the service list
         // does.
-        apiClient.getDateAndTime(carWashId, new ApiCallback() {
+        apiClient.getDateAndTime(carWashId, new ApiCallback<ApiResponse<DateAndTimeResult>>() {
             @Override
-            public void onCompleted(Exception e, Object response) {
-                handleDateResponse(e, (ApiResponse<DateAndTimeResult>) response);
+            public void onCompleted(Exception e, ApiResponse<DateAndTimeResult> response) {
+                handleDateResponse(e, response);
             }
 
             public void handleDateResponse(Exception e, ApiResponse<DateAndTimeResult> response) {
@@ -367,12 +367,12 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         // parse as int, and priceItems is only set once services have loaded.
         for (int i = 0; i < order.getServiceDetails().size(); i++) {
             ServiceDetails serviceDetails = order.getServiceDetails().get(i);
-            for (int a = 0; a < priceItems.size(); a++) {
+            for (int j = 0; j < priceItems.size(); j++) {
 
 
-                if (serviceDetails.getServiceDetailId().equals(priceItems.get(a).getServiceDetailId()) && selectedService.getCarwashServiceId().equals(priceItems.get(a).getCarwashServiceId())) {
+                if (serviceDetails.getServiceDetailId().equals(priceItems.get(j).getServiceDetailId()) && selectedService.getCarwashServiceId().equals(priceItems.get(j).getCarwashServiceId())) {
 
-                    totalPrice += Integer.parseInt(serviceDetails.getQuantity()) * Integer.parseInt(priceItems.get(a).getAmount());
+                    totalPrice += Integer.parseInt(serviceDetails.getQuantity()) * Integer.parseInt(priceItems.get(j).getAmount());
 
                     break;
                 }
@@ -406,10 +406,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         loopView.setCanLoop(false);
         loopView.setLoopListener(new OnLoopListener() {
             @Override
-            public void onItemSelect(int l) {
+            public void onItemSelect(int index) {
 
-                selectedDate = dateLabels.get(l);
-                selectedDateIndex = l;
+                selectedDate = dateLabels.get(index);
+                selectedDateIndex = index;
                 order.setVisitDate(dates.get(selectedDateIndex).getDate());
                 selectedDateTime = selectedDate + " " + selectedTime;
             }
@@ -428,10 +428,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         timeLoopView.setCanLoop(false);
         timeLoopView.setLoopListener(new OnLoopListener() {
             @Override
-            public void onItemSelect(int l) {
+            public void onItemSelect(int index) {
 
-                selectedTime = hours.get(l);
-                selectedTimeIndex = l;
+                selectedTime = hours.get(index);
+                selectedTimeIndex = index;
                 // Time is stored in the order with English digits. Only the on-screen label is
                 // converted to Persian digits.
                 order.setVisitTime(NumberFormatter.toEnglishDigits(selectedTime));
@@ -485,7 +485,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
 
         selectedDateTime = selectedDate + " " + selectedTime;
         // selectedDateTime joins the date label and the hour with a single space.
-        dateButton.setText(NumberFormatter.toPersianDigits(selectedDateTime.toString()));
+        dateButton.setText(NumberFormatter.toPersianDigits(selectedDateTime));
         dateDialog.dismiss();
     }
 
@@ -495,7 +495,7 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         // Restores the label when returning to this fragment, using this fragment's
         // selectedDateTime, as long as the stored order already has both a visit date and a time.
         if(order.getVisitDate()!=null && order.getVisitTime()!=null) {
-            dateButton.setText(NumberFormatter.toPersianDigits(selectedDateTime.toString()));
+            dateButton.setText(NumberFormatter.toPersianDigits(selectedDateTime));
         }
         Log.i("kk",order.getCarwashServiceId());
     }
@@ -505,10 +505,10 @@ public class CarWashServiceFragment extends Fragment implements IndexListener{
         AppPreferences appPrefs = new AppPreferences();
         // Credentials come from the user object saved as JSON in preferences.
         UserObject user = new Gson().fromJson(appPrefs.getUserObject(getActivity()), UserObject.class);
-        apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+        apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, Object response) {
-                handleTokenResponse(e, (ApiResponse<GetTokenResult>) response);
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> response) {
+                handleTokenResponse(e, response);
             }
 
 

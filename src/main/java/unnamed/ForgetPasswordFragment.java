@@ -153,24 +153,24 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         // Persian digits are converted to English before the number is sent.
         apiClient.registerPhone(NumberFormatter.toEnglishDigits(phoneNumber),  androidId, deviceId, platform, sdkVersion, new ApiCallback<ApiResponse<ActivationResult>>() {
             @Override
-            public void onCompleted(Exception exception, ApiResponse<ActivationResult> result) {
+            public void onCompleted(Exception exception, ApiResponse<ActivationResult> response) {
                 progressBar.setVisibility(View.INVISIBLE);
                 btnSignup.setText("دریافت کد فعاسازی");
                 btnSignup.setEnabled(true);
                 // Once the user has left this screen, nothing more is shown.
                 if (!isAdded())
                     return;
-                // A null result is reported as a connection problem and a non-200 status as a
+                // A null response is reported as a connection problem and a non-200 status as a
                 // generic error. A 200 response with isSuccess false shows the server's message.
-                if (result != null) {
-                    if (result.getHeaders().code() == 200) {
-                        if (result.getResult().getStatus().getIsSuccess()) {
+                if (response != null) {
+                    if (response.getHeaders().code() == 200) {
+                        if (response.getResult().getStatus().getIsSuccess()) {
                             fragmentNavigator.replaceFragment(new LoginFragment(), true);
                             // Logs the number exactly as the user typed it, without digit
                             // conversion.
                             AnalyticsEvents.logForgotPassword(phoneNumber);
                         } else
-                            Toast.makeText(getContext(),result.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(),response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } else

@@ -170,7 +170,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, OrderDetailsActivity.class);
-                    // The value from e() is reduced by one, the same header offset that
+                    // The adapter position is reduced by one, the same header offset that
                     // onBindViewHolder applies.
                     Item_history item_history = items.get(getAdapterPosition() - 1);
                     // These extra keys must match the names OrderDetailsActivity reads, and "from"

@@ -130,10 +130,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if(!refreshing){
             progressBar.setVisibility(View.VISIBLE);
         }
-        serviceApi.getHomeServices(new ApiCallback() {
+        serviceApi.getHomeServices(new ApiCallback<ApiResponse<HomeServiceResult>>() {
             @Override
-            public void onCompleted(Exception e, Object o) {
-                handleHomeResponse(e, (ApiResponse<HomeServiceResult>) o);
+            public void onCompleted(Exception e, ApiResponse<HomeServiceResult> response) {
+                handleHomeResponse(e, response);
             }
 
             public void handleHomeResponse(Exception e, ApiResponse<HomeServiceResult> serviceResult){
@@ -194,10 +194,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String userObject = new AppPreferences().getUserObject(getContext());
         UserObject user = new Gson().fromJson(userObject, UserObject.class);
 
-        serviceApi.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+        serviceApi.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, Object result) {
-                handleLoginResponse(e, (ApiResponse<GetTokenResult>) result);
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
+                handleLoginResponse(e, result);
             }
 
             public void handleLoginResponse(Exception e, final ApiResponse<GetTokenResult> result){
@@ -254,10 +254,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public void loadMenuInfo(){
-        ApiClient.getInstance(getActivity()).getMenuInfo(new ApiCallback() {
+        ApiClient.getInstance(getActivity()).getMenuInfo(new ApiCallback<MenuInfoResult>() {
             @Override
-            public void onCompleted(Exception e, Object o) {
-                handleMenuInfo(e,(MenuInfoResult)o);
+            public void onCompleted(Exception e, MenuInfoResult menuInfo) {
+                handleMenuInfo(e,menuInfo);
             }
 
             public void handleMenuInfo(Exception e,MenuInfoResult result){

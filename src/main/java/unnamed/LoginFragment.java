@@ -155,7 +155,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             forgotPasswordText.setEnabled(false);
             registerText.setEnabled(false);
 
-            ApiClient.getInstance(getContext()).login(NumberFormatter.formatPhoneNumber(phoneNumber), activationCode, (e, apx) -> onLoginCompleted(e, apx));
+            ApiClient.getInstance(getContext()).login(NumberFormatter.formatPhoneNumber(phoneNumber), activationCode, (e, response) -> onLoginCompleted(e, response));
 
         }
 
@@ -164,10 +164,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Controls are restored first, whatever the outcome. Then, while the screen is still shown,
-     * apx decides the outcome: null gives the generic error, and a failed status shows the
+     * response decides the outcome: null gives the generic error, and a failed status shows the
      * server's message.
      */
-    private void onLoginCompleted(Exception e, ApiResponse apx) {
+    private void onLoginCompleted(Exception e, ApiResponse<GetTokenResult> response) {
 
         progressBar.setVisibility(View.INVISIBLE);
         loginButton.setText("ورود");
@@ -177,19 +177,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         if (!isAdded())
             return;
-        if (apx != null) {
-            if (((GetTokenResult) apx.getResult()).getStatus().getIsSuccess()) {
+        if (response != null) {
+            if (response.getResult().getStatus().getIsSuccess()) {
 
                 AppPreferences appPreferences = new AppPreferences();
                 // The token is saved before HomeActivity starts, so the new screen can read it.
-                appPreferences.setLoginToken(getContext(), ((GetTokenResult) apx.getResult()).getResult().getTokenId());
+                appPreferences.setLoginToken(getContext(), response.getResult().getResult().getTokenId());
                 startActivity(new Intent(getActivity(), HomeActivity.class));
                 UserObject userObject = new UserObject();
                 userObject.setActivationCode(activationCode);
                 // The stored number is the formatted one, the same value sent to login.
                 userObject.setCellNumber(NumberFormatter.formatPhoneNumber(phoneNumber));
-                Gson jsonParser = new Gson();
-                appPreferences.setUserObject(getContext(), jsonParser.toJson(userObject));
+                Gson gson = new Gson();
+                appPreferences.setUserObject(getContext(), gson.toJson(userObject));
                 // Finishing the host activity keeps the back button from returning to this screen
                 // after login.
                 getActivity().finish();
@@ -197,7 +197,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 AnalyticsEvents.logSignIn(phoneNumber);
 
             } else
-                Toast.makeText(getContext(), ((GetTokenResult) apx.getResult()).getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(getContext(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
 

@@ -16,12 +16,12 @@ public class NoInternetSnackbar {
 
     public static void showNoInternetSnackbar(View view) {
 
-        TSnackbar TSnackbar = com.androidadvance.topsnackbar.TSnackbar.make(view, "", 0);
-        TSnackbar.setDuration(-1);
-        TSnackbar.setIconLeft(R.drawable.icondelete, 48.0F);
-        View snackbarView = TSnackbar.getView();
-        int mainTextColor = Color.parseColor("#29bdbe");
-        snackbarView.setBackgroundColor(mainTextColor);
+        TSnackbar snackbar = TSnackbar.make(view, "", TSnackbar.LENGTH_LONG);
+        snackbar.setDuration(TSnackbar.LENGTH_SHORT);
+        snackbar.setIconLeft(R.drawable.icondelete, 48.0F);
+        View snackbarView = snackbar.getView();
+        int backgroundColor = Color.parseColor("#29bdbe");
+        snackbarView.setBackgroundColor(backgroundColor);
         TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         snackbarTextView.setTextColor(Color.WHITE);
         snackbarTextView.setText(" عدم دسترسی به اینترنت \nاتصال اینترنت خود را بررسی کنید");
@@ -42,7 +42,7 @@ public class NoInternetSnackbar {
             snackbarView.setLayoutParams(params);
         } catch (Exception e) {
         }
-        TSnackbar.show();
+        snackbar.show();
 
     }
 

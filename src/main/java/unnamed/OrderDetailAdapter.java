@@ -49,14 +49,14 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         OrderDetailHolder orderDetailHolder = (OrderDetailHolder) holder;
-        ServiceDetail carWash = details.get(position);
+        ServiceDetail detail = details.get(position);
 
         // Concatenating with "" passes a CharSequence whatever getQuantity() returns. A bare int
         // would select setText(int), which looks up a string resource id.
-        orderDetailHolder.quantityView.setText(""+carWash.getQuantity());
+        orderDetailHolder.quantityView.setText(""+detail.getQuantity());
 
         Picasso.with(activity)
-                .load(carWash.getIconUrl())
+                .load(detail.getIconUrl())
                 .into(orderDetailHolder.iconView);
 
     }

@@ -41,10 +41,10 @@ import com.norrivex.zavosh.sepita.view.activity.OrderDetailsActivity;
  */
 public class PaymentFragment extends Fragment implements View.OnClickListener {
     IranSansTextView priceText, discountText, finalPriceText, discountLabel, discountMessage, creditText, buttonText;
-    LinearLayout mainLayout, loginButton;
+    LinearLayout mainLayout, sendButton;
     Button submitButton;
     ApiClient apiClient;
-    PostOrderStorage orderBuilder;
+    PostOrderStorage orderStore;
     PostOrderObject orderObject;
     ProgressBar postProgress;
     RelativeLayout priceLayout, discountLayout;
@@ -67,8 +67,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         // layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         View view = inflater.inflate(R.layout.frg_payment, container, false);
-        orderBuilder = new PostOrderStorage(getContext());
-        orderObject = orderBuilder.load();
+        orderStore = new PostOrderStorage(getContext());
+        orderObject = orderStore.load();
         // Reset on every view creation, before bindViews reads the order.
         orderObject.setIsUseCredit("false");
         apiClient = ApiClient.getInstance(getContext(), new AppPreferences().getLoginToken(getActivity()));
@@ -109,9 +109,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 
         mainLayout.setOnClickListener(this);
         submitButton = (Button) view.findViewById(R.id.btn_submit);
-        loginButton = (LinearLayout) view.findViewById(R.id.btn_login);
+        sendButton = (LinearLayout) view.findViewById(R.id.btn_login);
         submitButton.setOnClickListener(this);
-        loginButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
         discountLabel.setOnClickListener(this);
         levelImage = (ImageView) view.findViewById(R.id.iv_level);
         // Only the presence of the "serviceCode" key matters; its value is never read.
@@ -143,7 +143,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                 // of the same order. The callback re-enables it on every outcome.
                 postProgress.setVisibility(View.VISIBLE);
                 orderObject.setDescription(descriptionInput.getMyText());
-                loginButton.setEnabled(false);
+                sendButton.setEnabled(false);
                 buttonText.setText(getString(R.string.plzWait));
                 // The request is built from a snapshot taken now. A retry after re-login resends
                 // this same object, not a fresh one.
@@ -155,16 +155,16 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 
     private void sendOrder(ApiClient apiClient, final PostOrderNew pon) {
         apiClient.postOrder(new Gson().toJson(pon),
-                new ApiCallback() {
-                    public void onCompleted(Exception e, Object object) {
-                        handleResult(e, (ApiResponse<PostOrderResultNew>) object);
+                new ApiCallback<ApiResponse<PostOrderResultNew>>() {
+                    public void onCompleted(Exception e, ApiResponse<PostOrderResultNew> response) {
+                        handleResult(e, response);
                     }
 
                     // The UI is restored first, so every branch below, including the re-login
                     // retry, leaves the button usable.
                     public void handleResult(Exception e, ApiResponse<PostOrderResultNew> res) {
                         postProgress.setVisibility(View.INVISIBLE);
-                        loginButton.setEnabled(true);
+                        sendButton.setEnabled(true);
                         buttonText.setText(getString(R.string.sendRequest));
                         if (res != null) {
                             // Two signals mean the session expired: a 401 header, or status code
@@ -259,9 +259,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
      */
     private void checkDiscount(ApiClient apiClient, final String discount) {
         apiClient.checkDiscountCode(discount,
-                new ApiCallback() {
-                    public void onCompleted(Exception e, Object object) {
-                        handleResult(e, (ApiResponse<DiscountResultWithStatus>) object);
+                new ApiCallback<ApiResponse<DiscountResultWithStatus>>() {
+                    public void onCompleted(Exception e, ApiResponse<DiscountResultWithStatus> response) {
+                        handleResult(e, response);
                     }
 
                     public void handleResult(Exception e, ApiResponse<DiscountResultWithStatus> res) {
@@ -350,10 +350,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     public void loginThenRetry(final int retryType, final PostOrderNew pon, final String discount) {
         // Credentials come from the user JSON saved in the preferences.
         UserObject user = new Gson().fromJson(new AppPreferences().getUserObject(getActivity()), UserObject.class);
-        apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+        apiClient.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
                     @Override
-                    public void onCompleted(Exception e, Object object) {
-                        handleResult(e, (ApiResponse<GetTokenResult>) object);
+                    public void onCompleted(Exception e, ApiResponse<GetTokenResult> response) {
+                        handleResult(e, response);
                     }
 
                     public void handleResult(Exception e, ApiResponse<GetTokenResult> res) {
@@ -365,11 +365,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                         // just shows a message, and the original request is not repeated.
                         if (res.getHeaders().code() == 200) {
                             if (res.getResult().getStatus().getIsSuccess()) {
-                                AppPreferences sessionPreferences = new AppPreferences();
-                                sessionPreferences.setLoginToken(getActivity(), res.getResult().getResult().getTokenId());
+                                AppPreferences appPreferences = new AppPreferences();
+                                appPreferences.setLoginToken(getActivity(), res.getResult().getResult().getTokenId());
                                 // The retried request uses a client built with the token just
                                 // saved.
-                                ApiClient apiclient = ApiClient.getInstance(getActivity(), sessionPreferences.getLoginToken(getActivity()));
+                                ApiClient apiclient = ApiClient.getInstance(getActivity(), appPreferences.getLoginToken(getActivity()));
                                 if (retryType == 1) {
                                     sendOrder(apiclient, pon);
                                 }

@@ -50,12 +50,12 @@ public class PostOrderStorage {
 
         Gson gson = new Gson();
 
-        String postOrderKey = gson.toJson(postOrderObject);
+        String postOrderJson = gson.toJson(postOrderObject);
         try {
             // FileOutputStream truncates the existing file. Write failures are only printed and
             // are not reported to the caller.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(getPostOrderFile(context)));
-            outputStreamWriter.write(postOrderKey);
+            outputStreamWriter.write(postOrderJson);
             outputStreamWriter.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -84,7 +84,7 @@ public class PostOrderStorage {
             JsonReader jsonReader = new JsonReader(new StringReader(stringBuilder.toString().trim()));
             jsonReader.setLenient(true);
             // return PostOrderObject from json string
-            return (PostOrderObject) gson.fromJson(jsonReader, PostOrderObject.class);
+            return gson.fromJson(jsonReader, PostOrderObject.class);
         } catch (EOFException e) {
             // just catch the EOFException and let it return null
             return null;

@@ -23,8 +23,8 @@ import com.norrivex.zavosh.sepita.utils.IransansButton;
 import com.norrivex.zavosh.sepita.utils.IransansEditText;
 
 /**
- * Sign-up screen. It sends the name, phone and optional referral code, stores the register token
- * and user data, and opens ActivationFragment with the returned user code.
+ * Sign-up screen. It sends the name, phone and optional referral code, stores the temporary login
+ * token and user data, and opens ActivationFragment with the returned user code.
  */
 public class RegisterFragment extends Fragment implements View.OnClickListener {
 
@@ -127,7 +127,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(getContext(), "لطفا شماره تلفن همراه خود را وارد کنید", Toast.LENGTH_SHORT).show();
         else if (!NumberFormatter.isValidPhoneNumber(phoneNumber))
             Toast.makeText(getContext(), "شماره وارد شده معتبر نمی باشد", Toast.LENGTH_SHORT).show();
-        else if (!(referralCode.length() > 0) || NumberFormatter.isValidReferralCode(referralCode)) {
+        else if (referralCode.length() == 0 || NumberFormatter.isValidReferralCode(referralCode)) {
             progressBar.setVisibility(View.VISIBLE);
             signupButton.setText("لطفا منتظر بمانید");
             // Sign-up and login stay disabled until the callback runs, so only one request is in
@@ -137,16 +137,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             // The phone number is sent as typed here, while the stored user object keeps the
             // formatted form.
-            ApiClient.getInstance(getContext()).register(fullName, phoneNumber, referralCode, new ApiCallback() {
+            ApiClient.getInstance(getContext()).register(fullName, phoneNumber, referralCode, new ApiCallback<ApiResponse<RegisterResult>>() {
 
                 @Override
-                public void onCompleted(Exception exception, Object result) {
+                public void onCompleted(Exception exception, ApiResponse<RegisterResult> result) {
 
-                    onRegisterCompleted(exception, (ApiResponse) result);
+                    onRegisterCompleted(exception, result);
 
                 }
 
-                public void onRegisterCompleted(Exception e, ApiResponse<RegisterResult> apx) {
+                public void onRegisterCompleted(Exception e, ApiResponse<RegisterResult> response) {
 
                     // The UI is restored before the result is examined, so every outcome
                     // re-enables the controls.
@@ -160,9 +160,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         return;
                     // A null response shows the connection message, a non-200 status the generic
                     // error, and a 200 with a failed status the server's message.
-                    if (apx != null) {
-                        if (apx.getHeaders().code() == 200) {
-                            if (apx.getResult().getStatus().getIsSuccess()) {
+                    if (response != null) {
+                        if (response.getHeaders().code() == 200) {
+                            if (response.getResult().getStatus().getIsSuccess()) {
 
                                 AppPreferences appPreferences = new AppPreferences();
 
@@ -170,23 +170,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                 userObject.setFullName(fullName);
                                 userObject.setCellNumber(NumberFormatter.formatPhoneNumber(phoneNumber));
 
-                                Gson jsonParser = new Gson();
-                                appPreferences.setUserObject(getContext(), jsonParser.toJson(userObject));
+                                Gson gson = new Gson();
+                                appPreferences.setUserObject(getContext(), gson.toJson(userObject));
                                 // This saves the temporary token that ActivationFragment verifies.
-                                appPreferences.setTempLoginToken(getContext(), apx.getResult().getResult().getTokenId());
+                                appPreferences.setTempLoginToken(getContext(), response.getResult().getResult().getTokenId());
 
                                 Bundle bundle = new Bundle();
-                                // The concatenation turns the user code into a string under the
-                                // key "activationCode" for ActivationFragment.
-                                bundle.putString("activationCode", apx.getResult().getResult().getUserCode() + "");
+                                // The concatenation only turns a null user code into "null"; it goes
+                                // under the key "activationCode" for ActivationFragment.
+                                bundle.putString("activationCode", response.getResult().getResult().getUserCode() + "");
 
-                                Toast.makeText(getContext(), apx.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
 
                                 fragmentNavigator.replaceFragmentWithArguments(new ActivationFragment(), true, bundle);
                                 AnalyticsEvents.logSignUp(phoneNumber);
 
                             } else
-                                Toast.makeText(getActivity(), apx.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), response.getResult().getStatus().getMessage(), Toast.LENGTH_SHORT).show();
                         } else
                             Toast.makeText(getContext(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
 

@@ -132,8 +132,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                             // position selects from both.
                             hours = response.getResult().getResult().getHoures();
                             dates = response.getResult().getResult().getDates();
-                            for (int dateIndex = 0; dateIndex < response.getResult().getResult().getDates().size(); dateIndex++) {
-                                showDates.add(response.getResult().getResult().getDates().get(dateIndex).getShowDate());
+                            for (int i = 0; i < response.getResult().getResult().getDates().size(); i++) {
+                                showDates.add(response.getResult().getResult().getDates().get(i).getShowDate());
                             }
                             maxHourPerWorker = response.getResult().getResult().getMaxHourAvailable();
                             // These server strings must be numeric, or parseInt and valueOf throw
@@ -185,7 +185,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         getPrice_Sender.setServiceDetails(postOrder.getServiceDetails());
 
         for (int i = 0; i < postOrder.getServiceDetails().size(); i++) {
-            ServiceDetails data = (ServiceDetails) postOrder.getServiceDetails().get(i);
+            ServiceDetails data = postOrder.getServiceDetails().get(i);
             Log.i("servisList", data.getServiceDetailId() + "         " + data.getQuantity() + "");
         }
 
@@ -293,8 +293,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         dateButton.setOnClickListener(this);
         checkPriceButton.setOnClickListener(this);
         // set title
-        IranSansTextView t = (IranSansTextView) v.findViewById(R.id.header_title);
-        t.setText("نظافت منزل");
+        IranSansTextView headerTitle = (IranSansTextView) v.findViewById(R.id.header_title);
+        headerTitle.setText("نظافت منزل");
 
         submitLayout = (LinearLayout) v.findViewById(R.id.btn_submit);
         timeText = (IranSansTextView) v.findViewById(R.id.time);
@@ -378,7 +378,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
 
     private void confirmDateTime(View view) {
         // These fields stay null until a wheel scrolls, so the default indexes fill them. The
-        // visit date and time are written again here even if onLoop already set them.
+        // visit date and time are written again here even if onItemSelect already set them.
         if (selectedDate == null) {
             selectedDate = dates.get(dateIndex).getShowDate();
         }
@@ -388,7 +388,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
         postOrder.setVisitDate(dates.get(dateIndex).getDate());
         postOrder.setVisitTime(NumberFormatter.toEnglishDigits(selectedTime));
         dateTimeText = selectedDate + " " + selectedTime;
-        dateButton.setText(NumberFormatter.toPersianDigits(dateTimeText.toString()));
+        dateButton.setText(NumberFormatter.toPersianDigits(dateTimeText));
         dialog.dismiss();
     }
 
@@ -413,7 +413,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 } else {
 
                     postOrder.setNetAmount(NumberFormatter.toEnglishDigits(String.valueOf(price)));
-                    postOrder.setDuration((Integer.valueOf(NumberFormatter.toEnglishDigits(String.valueOf(duration)))));
+                    postOrder.setDuration(Integer.parseInt(NumberFormatter.toEnglishDigits(String.valueOf(duration))));
                     // The saved worker count is read from the displayed text, which every count
                     // change keeps current.
                     postOrder.setNumber(Integer.parseInt(workerCountText.getText().toString()));
@@ -430,15 +430,15 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 duration += 1;
                 price += extraHourPrice;
                 timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(duration)));
-                int s = duration / maxHourPerWorker;
+                int newCount = duration / maxHourPerWorker;
                 if (duration % maxHourPerWorker > 0) {
-                    s++;
+                    newCount++;
                 }
                 // The shown text is the only record of the current count, so it must hold a plain
                 // integer for parseInt. The new count is compared against it before it is
                 // overwritten below.
                 int current = Integer.parseInt(workerCountText.getText().toString());
-                if (current < s) {
+                if (current < newCount) {
                     showHelpDialog(extraEmployeeMessage);
 
                     // Adding one hour raises the count by at most one step, so one female
@@ -449,7 +449,7 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                         price += femalePrice;
                     }
                 }
-                workerCountText.setText("" + s);
+                workerCountText.setText("" + newCount);
                 priceText.setText(UserPreferences.formatNumber("" + price));
                 break;
             case R.id.minus_one:
@@ -461,19 +461,19 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 duration -= 1;
                 timeText.setText(NumberFormatter.toPersianDigits(String.valueOf(duration)));
                 price -= extraHourPrice;
-                int s2 = duration / maxHourPerWorker;
+                int newCount2 = duration / maxHourPerWorker;
                 if (duration % maxHourPerWorker > 0) {
-                    s2++;
+                    newCount2++;
                 }
                 int current2 = Integer.parseInt(workerCountText.getText().toString());
                 // This mirrors plus_one: the surcharge comes off only when the count drops, so
                 // going from 11 back to 10 hours returns 150 to 100 under the same numbers.
-                if (current2 > s2) {
+                if (current2 > newCount2) {
                     if (employeeGender.equals("female")) {
                         price -= femalePrice;
                     }
                 }
-                workerCountText.setText("" + s2);
+                workerCountText.setText("" + newCount2);
                 priceText.setText(UserPreferences.formatNumber("" + price));
                 break;
             case R.id.layout_male:
@@ -488,8 +488,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                     // The surcharge is per worker, so leaving female with 3 workers and
                     // femalePrice 30 takes 90 off. It is applied only when the previous choice was
                     // female, so tapping the same option twice never subtracts twice.
-                    int p = Integer.parseInt(workerCountText.getText().toString());
-                    price -= p * femalePrice;
+                    int workers = Integer.parseInt(workerCountText.getText().toString());
+                    price -= workers * femalePrice;
                 }
                 employeeGender = "male";
                 postOrder.setEmployeeGender(employeeGender);
@@ -506,8 +506,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 // The guard keeps repeated taps on female from adding the per-worker surcharge
                 // again.
                 if (!employeeGender.equals("female")) {
-                    int p = Integer.parseInt(workerCountText.getText().toString());
-                    price += p * femalePrice;
+                    int workers = Integer.parseInt(workerCountText.getText().toString());
+                    price += workers * femalePrice;
                 }
                 employeeGender = "female";
                 postOrder.setEmployeeGender(employeeGender);
@@ -522,8 +522,8 @@ public class ServiceBookingFragment extends Fragment implements View.OnClickList
                 maleLabel.setTextColor(getResources().getColor(R.color.text_color));
                 isFemale = false;
                 if (employeeGender.equals("female")) {
-                    int p = Integer.parseInt(workerCountText.getText().toString());
-                    price -= p * femalePrice;
+                    int workers = Integer.parseInt(workerCountText.getText().toString());
+                    price -= workers * femalePrice;
                 }
                 employeeGender = "notimportant";
                 postOrder.setEmployeeGender(employeeGender);

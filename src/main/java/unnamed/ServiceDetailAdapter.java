@@ -17,7 +17,7 @@ import com.norrivex.zavosh.sepita.utils.IranSansTextView;
 import java.util.List;
 
 /**
- * Lists ServiceDetail rows from item_buying. A tap only passes e() to selectionListener; this
+ * Lists ServiceDetail rows from item_buying. A tap only passes its position to selectionListener; this
  * adapter never changes isSelected, so the listener's owner must update selection.
  */
 public class ServiceDetailAdapter extends RecyclerView.Adapter {
@@ -99,7 +99,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter {
             containerLayout = itemView.findViewById(R.id.linearBox);
 
 
-            // The handler is attached once per holder, not per bind, so it reads e() at click time
+            // The handler is attached once per holder, not per bind, so it reads the position at click time
             // instead of capturing one row's value.
             containerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

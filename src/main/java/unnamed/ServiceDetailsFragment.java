@@ -51,7 +51,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
     int initialValue = 0;
     int duration = 0;
     int amount = 0;
-    private String serviceId;
+    private String serviceJson;
 
     List<ServiceDetails> serviceDetails;
     Service service;
@@ -83,8 +83,8 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
 
         // The "service" argument is a JSON-serialized Service. The raw string is kept so it can be
         // forwarded as-is on submit.
-        serviceId = getArguments().getString("service");
-        service = new Gson().fromJson(serviceId, Service.class);
+        serviceJson = getArguments().getString("service");
+        service = new Gson().fromJson(serviceJson, Service.class);
 
         LinearLayout linearPrice = (LinearLayout) rootView.findViewById(R.id.linear_price);
 
@@ -152,10 +152,10 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
         if(!refreshing){
             progressBar.setVisibility(View.VISIBLE);
         }
-        serviceApi.getServiceDetails(service.getId(), new ApiCallback() {
+        serviceApi.getServiceDetails(service.getId(), new ApiCallback<ApiResponse<ServiceDetailResultWithStaus>>() {
             @Override
-            public void onCompleted(Exception e, Object data) {
-                handleDetailsResponse(e, (ApiResponse<ServiceDetailResultWithStaus>)data);
+            public void onCompleted(Exception e, ApiResponse<ServiceDetailResultWithStaus> data) {
+                handleDetailsResponse(e, data);
             }
 
             public void handleDetailsResponse(Exception e, ApiResponse<ServiceDetailResultWithStaus> serviceDetailsResult){
@@ -286,7 +286,7 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
                         bundle.putString("title", service.getTitle());
                         bundle.putInt("time", duration);
                         bundle.putInt("price", amount);
-                        bundle.putString("service", serviceId);
+                        bundle.putString("service", serviceJson);
                         bundle.putString("serviceTypeCode", service.getServiceTypeCode());
                         fragment.setArguments(bundle);
                         ft.replace(R.id.fragment_container, fragment, currentClassName);
@@ -395,10 +395,10 @@ public class ServiceDetailsFragment extends Fragment implements SwipeRefreshLayo
         String userObject = new AppPreferences().getUserObject(getActivity());
         UserObject user = new Gson().fromJson(userObject, UserObject.class);
 
-        serviceApi.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback() {
+        serviceApi.login(user.getCellNumber(), user.getActivationCode(), new ApiCallback<ApiResponse<GetTokenResult>>() {
             @Override
-            public void onCompleted(Exception e, Object result) {
-                handleLoginResponse(e, (ApiResponse<GetTokenResult>) result);
+            public void onCompleted(Exception e, ApiResponse<GetTokenResult> result) {
+                handleLoginResponse(e, result);
             }
 
             public void handleLoginResponse(Exception e, final ApiResponse<GetTokenResult> result){

@@ -88,7 +88,7 @@ public class TypeCarWashAdapter extends RecyclerView.Adapter {
             backgroundLayout = itemView.findViewById(R.id.linBg);
             titleView = itemView.findViewById(R.id.tv_title);
 
-            // The handler is attached once per holder, so it passes e() at click time rather than
+            // The handler is attached once per holder, so it passes the position at click time rather than
             // a value fixed at creation.
             backgroundLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

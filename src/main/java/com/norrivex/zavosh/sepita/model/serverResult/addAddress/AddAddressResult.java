@@ -3,7 +3,7 @@ package com.norrivex.zavosh.sepita.model.serverResult.addAddress;
 import com.norrivex.zavosh.sepita.model.Status;
 
 /**
- * Answer of adding an address, with the new address id.
+ * Answer of adding an address.
  */
 public class AddAddressResult {
 
